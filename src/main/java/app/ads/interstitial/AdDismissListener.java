@@ -1,0 +1,6 @@
+package app.ads.interstitial;
+
+public interface AdDismissListener {
+    void onDismissed();
+
+}

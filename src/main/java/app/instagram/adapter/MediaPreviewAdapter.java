@@ -1,0 +1,181 @@
+package app.instagram.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.VideoView;
+
+import b.i.a.t;
+
+import com.example.mbitwallpaper.MyApplication;
+import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
+
+import instagram.model.MediaItem;
+import util.MediaPathResolver;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Pager adapter: each page is built in h and removed in a; the page view itself is the key object,
+ * so i matches by identity.
+ */
+public class MediaPreviewAdapter extends a.b0.a.a_2 {
+    public LayoutInflater layoutInflater;
+    /**
+     * Static, so every h call overwrites these; listeners and delayed hides of earlier pages act
+     * on the most recently built page's icon and video, not their own.
+     */
+    public static ImageView playIcon;
+    public static VideoView videoView;
+    public ArrayList<MediaItem> mediaItems;
+    public ImageView thumbnailView;
+    public LinearLayout failedLayout;
+
+    public MediaPreviewAdapter(Context context, ArrayList<MediaItem> mediaItems) {
+
+        this.mediaItems = mediaItems;
+        this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public boolean i(View view, Object o) {
+        // True only when the key returned from h is this same view, since h returns the inflated
+        // view as its key.
+        return view == o;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int d() {
+        return mediaItems.size();
+    }
+
+    @Override
+    public Object h(ViewGroup container, final int position) {
+
+        View view = layoutInflater.inflate(R.layout.adapter_instagram, container, false);
+        thumbnailView = (ImageView) view.findViewById(R.id.ivPreviewMedia);
+        playIcon = (ImageView) view.findViewById(R.id.ivVideo);
+        failedLayout = (LinearLayout) view.findViewById(R.id.lltMediaFailed);
+        videoView = (VideoView) view.findViewById(R.id.vvPreviewMedia);
+        // Only one of the video view and the thumbnail is shown per page; the failed layout
+        // appears when the resolved local file does not exist.
+        if (mediaItems.get(position).isVideo()) {
+            mediaItems.get(position).getDownloadPath();
+            Log.e("Videourltrrrrr", ">>>" + mediaItems.get(position).isVideo());
+            videoView.setVisibility(View.VISIBLE);
+            thumbnailView.setVisibility(View.GONE);
+            // The existence check uses the resolved file path, but playback is given the original
+            // URI.
+            String mediaPath = MediaPathResolver.getVideoPath(MyApplication.getCurrentActivity(), Uri.parse(mediaItems.get(position).getBigUrl()));
+            if (new File(mediaPath).exists()) {
+                videoView.setVideoURI(Uri.parse(mediaItems.get(position).getBigUrl()));
+                videoView.setDrawingCacheEnabled(true);
+                playIcon.setVisibility(View.VISIBLE);
+                playIcon.setImageResource(R.drawable.vdo_pause);
+                // Playback starts as soon as the page is built, even for a page next to the
+                // visible one.
+                videoView.start();
+                failedLayout.setVisibility(View.GONE);
+            } else {
+                failedLayout.setVisibility(View.VISIBLE);
+            }
+        } else {
+            mediaItems.get(position).getBigUrl();
+            playIcon.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
+            thumbnailView.setVisibility(View.VISIBLE);
+
+            // Only the image branch catches exceptions from path resolution or loading; a failure
+            // shows the failed layout instead of crashing.
+            try {
+                String mediaPath = MediaPathResolver.getImagePath(MyApplication.getCurrentActivity(), Uri.parse(mediaItems.get(position).getBigUrl()));
+                if (new File(mediaPath).exists()) {
+                    t.g().i(Uri.parse(mediaItems.get(position).getBigUrl())).d(thumbnailView);
+                    failedLayout.setVisibility(View.GONE);
+                } else {
+                    failedLayout.setVisibility(View.VISIBLE);
+                }
+            } catch (Exception e) {
+                failedLayout.setVisibility(View.VISIBLE);
+                e.printStackTrace();
+            }
+        }
+        // Registered for image pages too; a video view with no content never completes, so it has
+        // no effect there.
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (playIcon != null) {
+                    playIcon.setVisibility(View.VISIBLE);
+                    playIcon.setImageResource(R.drawable.vdo_play);
+                }
+            }
+        });
+        videoView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            @SuppressLint("ClickableViewAccessibility")
+            public boolean onTouch(View v, MotionEvent event) {
+                // Toggles the icon on each touch; returning false leaves the event to the video
+                // view.
+                if (playIcon.getVisibility() == View.GONE) {
+                    playIcon.setVisibility(View.VISIBLE);
+                } else {
+                    playIcon.setVisibility(View.GONE);
+                }
+                // Hide the play/pause icon again after five seconds
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        playIcon.setVisibility(View.GONE);
+                    }
+                }, 5000);
+                return false;
+            }
+        });
+        playIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (videoView.isPlaying()) {
+                    Log.e("WhatIsIt", "Image");
+                    videoView.pause();
+                    playIcon.setImageResource(R.drawable.vdo_play);
+                } else {
+                    Log.e("WhatIsIt", "start");
+                    videoView.start();
+                    playIcon.setImageResource(R.drawable.vdo_pause);
+                }
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        playIcon.setVisibility(View.GONE);
+                    }
+                }, 5000);
+            }
+        });
+        // Hides the icon five seconds after the page is built, including the pause icon shown when
+        // playback starts.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                playIcon.setVisibility(View.GONE);
+            }
+        }, 5000);
+        container.addView(view);
+        return view;
+    }
+}

@@ -1,0 +1,184 @@
+package app.instagram.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import b.a.a.i;
+import b.a.a.n.n.j;
+
+import com.example.mbitwallpaper.MyApplication;
+import com.example.mbitwallpaper.insatgram.activity.InstagramPreviewActivity;
+import com.google.gson.Gson;
+import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
+
+import instagram.model.MediaGroup;
+import instagram.model.MediaItem;
+import util.MediaPathResolver;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * ViewPager adapter that builds one page per MediaItem and opens InstagramPreviewActivity when the
+ * page's image is tapped.
+ */
+public class PreviewPagerAdapter extends a.b0.a.a_2 {
+
+    public ArrayList<MediaItem> items;
+    public LayoutInflater inflater;
+    public ArrayList<MediaGroup> groups;
+    /**
+     * Overwritten on every page build, so it holds the URL of the most recently built page rather
+     * than any particular one.
+     */
+    public String currentPath;
+    /**
+     * These three view fields are likewise reassigned each time a page is built.
+     */
+    public ImageView previewImage;
+    public ImageView videoIcon;
+    public LinearLayout failedLayout;
+    public Boolean available;
+
+
+    /**
+     * The same lists are kept by reference, so changes made by the caller show up here.
+     */
+    public PreviewPagerAdapter(Context context, ArrayList<MediaItem> items, ArrayList<MediaGroup> groups) {
+        this.items = items;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.groups = groups;
+    }
+
+    @Override
+    public int d() {
+        return items.size();
+    }
+
+    @Override
+    public boolean i(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object h(ViewGroup container, int position) {
+        // attachToRoot is false because the page is added to the container explicitly before it is
+        // returned.
+        View itemView = inflater.inflate(R.layout.adapter_instagram_media, container, false);
+
+
+        previewImage = (ImageView) itemView.findViewById(R.id.ivPreviewMedia);
+        videoIcon = (ImageView) itemView.findViewById(R.id.ivVideo);
+        failedLayout = (LinearLayout) itemView.findViewById(R.id.lltMediaFailed);
+
+
+        try {
+            if (items.get(position).isVideo()) {
+                currentPath = items.get(position).getBigUrl();
+                videoIcon.setVisibility(View.VISIBLE);
+            } else {
+                currentPath = items.get(position).getBigUrl();
+                videoIcon.setVisibility(View.GONE);
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        try {
+
+
+
+            // On Q and above the URI is checked through a document wrapper; older versions resolve
+            // it to a file path and test that the file exists.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                a.l.a.a_2 documentFile = a.l.a.a_2.b(MyApplication.getCurrentActivity(), Uri.parse(currentPath));
+                available = documentFile.a();
+            } else {
+
+                if (items.get(position).isVideo()) {
+                    MediaPathResolver mediaPathResolver = null;
+                    String videoPath = mediaPathResolver.resolveVideoPath(MyApplication.getCurrentActivity(), Uri.parse(currentPath));
+                    File file = new File(videoPath);
+                    available = file.exists();
+
+                } else {
+                    MediaPathResolver mediaPathResolver = null;
+                    String videoPath = mediaPathResolver.resolveImagePath(MyApplication.getCurrentActivity(), Uri.parse(currentPath));
+                    File file = new File(videoPath);
+                    available = file.exists();
+                }
+
+            }
+
+            // The image is loaded only when the media is present; otherwise the failure layout is
+            // shown instead.
+            if (available) {
+                ((i) ((i) b.a.a.c_2.t(Objects.requireNonNull(MyApplication.getCurrentActivity()))
+                        .p(Uri.parse(currentPath))
+                        .g(j.a))
+                        .q0(true))
+                        .K0(previewImage);
+
+                failedLayout.setVisibility(View.GONE);
+            } else {
+                failedLayout.setVisibility(View.VISIBLE);
+            }
+
+        } catch (Exception e) {
+            failedLayout.setVisibility(View.VISIBLE);
+            e.printStackTrace();
+        }
+
+
+        previewImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SuppressLint("WrongConstant")
+            public void onClick(View v) {
+
+                // Every group whose folder id equals the item's cached path starts the activity,
+                // so duplicate ids launch it more than once.
+                for (int i = 0; i < groups.size(); i++) {
+
+                    if (groups.get(i).getFolderId().equals(items.get(position).getCachedPath())) {
+                        Intent intent = new Intent(MyApplication.getCurrentActivity(), InstagramPreviewActivity.class);
+                        // The whole group list goes to the activity as JSON, with the group index
+                        // in "pos" and the item index in "imgpos".
+                        String json = new Gson().toJson(groups);
+                        Log.e("Apos", ">>>" + i);
+                        intent.putExtra("s_path", currentPath);
+                        intent.putExtra("pos", i);
+                        intent.putExtra("imgpos", position);
+                        intent.putExtra("array", json);
+                        MyApplication.getCurrentActivity().startActivity(intent);
+                    }
+
+                }
+
+
+            }
+        });
+
+        container.addView(itemView);
+        return itemView;
+    }
+
+    /**
+     * The page object is the view itself, which is why i() compares them by identity.
+     */
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}

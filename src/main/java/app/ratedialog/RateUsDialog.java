@@ -1,0 +1,180 @@
+package app.ratedialog;
+
+import a.b.k.c_2;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.e.b.c.q.a_2;
+import b.e.b.c.q.b_2;
+
+import com.example.mbitwallpaper.activity.FeedbackDetailedActivity;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
+
+/**
+ * Bottom-sheet dialog asking for a star rating. A five-star rating opens the store listing, and
+ * ratings of 4 or less open FeedbackDialog.
+ */
+public class RateUsDialog extends b_2 implements View.OnClickListener {
+
+    public Context context;
+    public TextView rateButton;
+    public RatingBar ratingBar;
+    public TextView feedbackText;
+    public LinearLayout rootLayout;
+
+    public RateUsDialog() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Kept for the toasts, the store intent and the cast to c_2 in the rate button, which run
+        // after attach.
+        this.context = context;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        p(0, R.style.bottomDialog);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.rate_us_dialog, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ratingBar = (RatingBar) view.findViewById(R.id.rateBar);
+        feedbackText = (TextView) view.findViewById(R.id.tvFeedback);
+        rateButton = (TextView) view.findViewById(R.id.tvRateUs);
+        rootLayout = (LinearLayout) view.findViewById(R.id.root_layout);
+
+        // The sheet can only be sized once the dialog is showing, because rootLayout has no
+        // measured height before then.
+        h().setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                onSheetShown(RateUsDialog.this, (a_2) dialog);
+            }
+        });
+
+        view.findViewById(R.id.tvHeading).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                e();
+            }
+        });
+        addListener();
+    }
+
+    public static void onSheetShown(RateUsDialog rateUsDialog, a_2 dialog) {
+        rateUsDialog.expandSheet(dialog);
+    }
+
+    @SuppressLint("WrongConstant")
+    public static void openRatingOnStore(Context context) {
+        // The rate-done flag is written before the store launch is tried, so it stays set even
+        // when no store app handles the intent and only the toast is shown.
+        b.h.b_2.a(context).c("tag_is_rate_done", "1");
+        // The market scheme with this app's own package name targets its listing in whatever store
+        // app resolves the intent.
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName()));
+        // The flags are needed because the Context may not be an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, context.getString(R.string.google_play_msg), 0).show();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        v.getId();
+    }
+
+    /**
+     * Wires the rate button, the feedback link and an empty rating-change listener.
+     */
+    public final void addListener() {
+        rateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A rating of zero means no star was picked, so the dialog stays open and shows a
+                // hint.
+                if (ratingBar.getRating() <= 0) {
+                    Toast.makeText(context, getString(R.string.blanck_rate_msg), Toast.LENGTH_SHORT).show();
+                } else {
+                    // Runs before the branch, so every nonzero rating leaves this dialog,
+                    // including values above 4 and below 5, which do nothing else.
+                    e();
+                    FeedbackDialog dialog = null;
+                    if (ratingBar.getRating() <= 2) {
+                        dialog = new FeedbackDialog(context, 0);
+                    } else if (ratingBar.getRating() <= 4) {
+                        dialog = new FeedbackDialog(context, 0);
+                    } else {
+                        // Only a full five-star rating goes to the store
+                        if (ratingBar.getRating() == 5) {
+                            openRatingOnStore(context);
+                        }
+                        return;
+                    }
+                    // Requires the host context to be a c_2; any other type throws
+                    // ClassCastException here.
+                    dialog.r(((c_2) context).s(), "RateUsFeed");
+                }
+            }
+        });
+        feedbackText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                e();
+                // Launched from the fragment, so it needs the fragment to still be attached.
+                startActivity(new Intent(context, FeedbackDetailedActivity.class));
+            }
+        });
+        ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+
+            }
+        });
+    }
+
+    // Sizes the bottom sheet to the content and expands it
+    public final void expandSheet(a_2 dialog) {
+        // The sheet height is set to rootLayout's measured height. If the layout params are null,
+        // they are set back unchanged.
+        FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.S(bottomSheet);
+        ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
+        int windowHeight = rootLayout.getMeasuredHeight();
+        if (layoutParams != null) {
+            layoutParams.height = windowHeight;
+        }
+        bottomSheet.setLayoutParams(layoutParams);
+        bottomSheetBehavior.i0(BottomSheetBehavior.STATE_EXPANDED);
+    }
+
+}
