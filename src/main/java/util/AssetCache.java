@@ -30,7 +30,7 @@ public class AssetCache {
      * already existing.
      */
     public static String getThemeFolderPath() {
-        String path = "/data/data/" + MyApplication.getInstance().getPackageName() + "/" + themeFolder;
+        String path = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + themeFolder;
         File folder = new File(path);
         if (!folder.exists()) {
             folder.mkdir();
@@ -41,7 +41,7 @@ public class AssetCache {
     }
 
     public static String getWallpaperFolderPath(Context context) {
-        String path = "/data/data/" + context.getPackageName() + "/" + wallpaperFolder;
+        String path = context.getApplicationInfo().dataDir + "/" + wallpaperFolder;
         File folder = new File(path);
         if (!folder.exists()) {
             folder.mkdir();
@@ -139,7 +139,7 @@ public class AssetCache {
         FileInputStream fis = null;
         String jsonData = null;
         try {
-            String path = "/data/data/" + context.getPackageName() + "/" + wallpaperFolder;
+            String path = context.getApplicationInfo().dataDir + "/" + wallpaperFolder;
             File file = new File(path + "/" + name + ".json");
             fis = new FileInputStream(file);
             byte[] buffer = new byte[fis.available()];
@@ -157,7 +157,7 @@ public class AssetCache {
         FileInputStream fis = null;
         String jsonData = null;
         try {
-            String path = "/data/data/" + context.getPackageName() + "/" + wallpaperFolder;
+            String path = context.getApplicationInfo().dataDir + "/" + wallpaperFolder;
             File file = new File(path + "/" + offlineJsonFile);
             fis = new FileInputStream(file);
             byte[] buffer = new byte[fis.available()];

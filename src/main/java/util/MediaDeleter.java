@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+
 import java.util.ArrayList;
 
 /**
@@ -32,7 +35,7 @@ public class MediaDeleter {
      * If the delete throws a SecurityException, R and above build a delete request for the URI and
      * Q uses the recoverable action. Below Q nothing is launched and the error is swallowed.
      */
-    public void deleteMedia(a.a.e.c_2<a.a.e.e_2> launcher, Uri uri) {
+    public void deleteMedia(ActivityResultLauncher<IntentSenderRequest> launcher, Uri uri) {
         ContentResolver contentResolver = context.getContentResolver();
         try {
             contentResolver.delete(uri, null, null);
@@ -54,7 +57,7 @@ public class MediaDeleter {
                 IntentSender sender = pendingIntent.getIntentSender();
                 // The outcome of the user's choice reaches the launcher's callback, not this
                 // method.
-                launcher.a(new a.a.e.e_2.b_2(sender).a());
+                launcher.launch(new IntentSenderRequest.Builder(sender).build());
 
             }
         }
@@ -64,7 +67,7 @@ public class MediaDeleter {
      * Returns true only when the direct delete did not throw. A consent prompt returns false even
      * if the user later agrees.
      */
-    public boolean deleteMediaWithResult(a.a.e.c_2<a.a.e.e_2> launcher, Uri uri) {
+    public boolean deleteMediaWithResult(ActivityResultLauncher<IntentSenderRequest> launcher, Uri uri) {
         ContentResolver contentResolver = context.getContentResolver();
         try {
             contentResolver.delete(uri, null, null);
@@ -85,7 +88,7 @@ public class MediaDeleter {
 
             if (pendingIntent != null) {
                 IntentSender sender = pendingIntent.getIntentSender();
-                launcher.a(new a.a.e.e_2.b_2(sender).a());
+                launcher.launch(new IntentSenderRequest.Builder(sender).build());
 
             }
         }

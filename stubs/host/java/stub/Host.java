@@ -1,9 +1,13 @@
 package stub;
 
 import android.content.Context;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 
+import stub.media.MediaStoreProvider;
 import stub.server.ReplacementServer;
 import util.PrefsHelper;
 
@@ -26,6 +30,7 @@ public final class Host {
         prefs.saveString("wallpaper_id", "1");
         prefs.saveString("pref_fb_link_json", "[\"https://www.facebook.com/\",\"https://fb.watch/\","
                 + "\"https://l.facebook.com/\",\"" + server.url() + "\"]");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         return server;
     }
 }

@@ -14,10 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e.b.c.q.a_2;
-import b.e.b.c.q.b_2;
-
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
 import wallpaper.model.AdItem;
@@ -25,7 +24,7 @@ import wallpaper.model.AdItem;
 /**
  * Feedback sheet with four preset reasons and a free-text field, opened for low ratings.
  */
-public class FeedbackDialog extends b_2 implements View.OnClickListener {
+public class FeedbackDialog extends BottomSheetDialogFragment implements View.OnClickListener {
 
     public Context context;
     public TextView cancelButton, submitButton;
@@ -46,7 +45,7 @@ public class FeedbackDialog extends b_2 implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        p(0, R.style.bottomDialog);
+        setStyle(STYLE_NORMAL, R.style.bottomDialog);
     }
 
     @Override
@@ -67,22 +66,22 @@ public class FeedbackDialog extends b_2 implements View.OnClickListener {
         rootLayout = (LinearLayout) view.findViewById(R.id.root_layout);
 
         // The sheet is sized only once shown, when rootLayout has been measured.
-        h().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                onSheetShown(FeedbackDialog.this, (a_2) dialog);
+                onSheetShown(FeedbackDialog.this, (BottomSheetDialog) dialog);
             }
         });
         view.findViewById(R.id.tvHeading).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e();
+                dismiss();
             }
         });
         addListener();
     }
 
-    public static void onSheetShown(FeedbackDialog feedbackDialog, a_2 dialog) {
+    public static void onSheetShown(FeedbackDialog feedbackDialog, BottomSheetDialog dialog) {
         feedbackDialog.expandSheet(dialog);
     }
 
@@ -92,16 +91,16 @@ public class FeedbackDialog extends b_2 implements View.OnClickListener {
     }
 
     // Sizes the bottom sheet to the content and expands it
-    public final void expandSheet(a_2 dialog) {
+    public final void expandSheet(BottomSheetDialog dialog) {
         FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
-        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.S(bottomSheet);
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
         int windowHeight = rootLayout.getMeasuredHeight();
         if (layoutParams != null) {
             layoutParams.height = windowHeight;
         }
         bottomSheet.setLayoutParams(layoutParams);
-        bottomSheetBehavior.i0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public final void addListener() {
@@ -145,14 +144,14 @@ public class FeedbackDialog extends b_2 implements View.OnClickListener {
                     // The body is only logged here. The feedback object and pendingAction stay as
                     // fields on the dialog.
                     Log.e("RateBody", rateBody.toString());
-                    e();
+                    dismiss();
                     pendingAction = "Bad_Rate_Exp_Share";
                 }
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                e();
+                dismiss();
             }
         });
     }

@@ -1,7 +1,5 @@
 package app.ratedialog;
 
-import a.b.k.c_2;
-
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -18,18 +16,21 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e.b.c.q.a_2;
-import b.e.b.c.q.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.mbitwallpaper.activity.FeedbackDetailedActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
+
+import util.PrefsHelper;
 
 /**
  * Bottom-sheet dialog asking for a star rating. A five-star rating opens the store listing, and
  * ratings of 4 or less open FeedbackDialog.
  */
-public class RateUsDialog extends b_2 implements View.OnClickListener {
+public class RateUsDialog extends BottomSheetDialogFragment implements View.OnClickListener {
 
     public Context context;
     public TextView rateButton;
@@ -43,7 +44,7 @@ public class RateUsDialog extends b_2 implements View.OnClickListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Kept for the toasts, the store intent and the cast to c_2 in the rate button, which run
+        // Kept for the toasts, the store intent and the cast to AppCompatActivity in the rate button, which run
         // after attach.
         this.context = context;
     }
@@ -52,7 +53,7 @@ public class RateUsDialog extends b_2 implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        p(0, R.style.bottomDialog);
+        setStyle(STYLE_NORMAL, R.style.bottomDialog);
     }
 
     @Override
@@ -70,23 +71,23 @@ public class RateUsDialog extends b_2 implements View.OnClickListener {
 
         // The sheet can only be sized once the dialog is showing, because rootLayout has no
         // measured height before then.
-        h().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                onSheetShown(RateUsDialog.this, (a_2) dialog);
+                onSheetShown(RateUsDialog.this, (BottomSheetDialog) dialog);
             }
         });
 
         view.findViewById(R.id.tvHeading).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e();
+                dismiss();
             }
         });
         addListener();
     }
 
-    public static void onSheetShown(RateUsDialog rateUsDialog, a_2 dialog) {
+    public static void onSheetShown(RateUsDialog rateUsDialog, BottomSheetDialog dialog) {
         rateUsDialog.expandSheet(dialog);
     }
 
@@ -94,7 +95,7 @@ public class RateUsDialog extends b_2 implements View.OnClickListener {
     public static void openRatingOnStore(Context context) {
         // The rate-done flag is written before the store launch is tried, so it stays set even
         // when no store app handles the intent and only the toast is shown.
-        b.h.b_2.a(context).c("tag_is_rate_done", "1");
+        PrefsHelper.getInstance(context).saveString("tag_is_rate_done", "1");
         // The market scheme with this app's own package name targets its listing in whatever store
         // app resolves the intent.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName()));
@@ -127,7 +128,7 @@ public class RateUsDialog extends b_2 implements View.OnClickListener {
                 } else {
                     // Runs before the branch, so every nonzero rating leaves this dialog,
                     // including values above 4 and below 5, which do nothing else.
-                    e();
+                    dismiss();
                     FeedbackDialog dialog = null;
                     if (ratingBar.getRating() <= 2) {
                         dialog = new FeedbackDialog(context, 0);
@@ -140,16 +141,16 @@ public class RateUsDialog extends b_2 implements View.OnClickListener {
                         }
                         return;
                     }
-                    // Requires the host context to be a c_2; any other type throws
+                    // Requires the host context to be an AppCompatActivity; any other type throws
                     // ClassCastException here.
-                    dialog.r(((c_2) context).s(), "RateUsFeed");
+                    dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "RateUsFeed");
                 }
             }
         });
         feedbackText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                e();
+                dismiss();
                 // Launched from the fragment, so it needs the fragment to still be attached.
                 startActivity(new Intent(context, FeedbackDetailedActivity.class));
             }
@@ -163,18 +164,18 @@ public class RateUsDialog extends b_2 implements View.OnClickListener {
     }
 
     // Sizes the bottom sheet to the content and expands it
-    public final void expandSheet(a_2 dialog) {
+    public final void expandSheet(BottomSheetDialog dialog) {
         // The sheet height is set to rootLayout's measured height. If the layout params are null,
         // they are set back unchanged.
         FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
-        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.S(bottomSheet);
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
         int windowHeight = rootLayout.getMeasuredHeight();
         if (layoutParams != null) {
             layoutParams.height = windowHeight;
         }
         bottomSheet.setLayoutParams(layoutParams);
-        bottomSheetBehavior.i0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
 }

@@ -25,6 +25,7 @@ public class DownloadRequest {
     public Callback callback;
     public String folder;
     public long contentLength;
+    public volatile long downloadedBytes;
     public String cacheKey;
     public Priority priority;
     public FinishListener finishListener;
@@ -253,6 +254,10 @@ public class DownloadRequest {
 
     public long getContentLength() {
         return this.contentLength;
+    }
+
+    public long getDownloadedBytes() {
+        return this.downloadedBytes;
     }
 
     public String getUrl() {

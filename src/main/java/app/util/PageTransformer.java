@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
  * ViewPager transformer. Position is the page offset: 0 is centered, -1 is one page to the left
  * and 1 is one page to the right.
  */
-public class PageTransformer implements ViewPager.k {
+public class PageTransformer implements ViewPager.PageTransformer {
     public final TransformStyle style;
 
     public enum TransformStyle {
@@ -20,7 +20,7 @@ public class PageTransformer implements ViewPager.k {
     }
 
     @Override
-    public void a(View page, float position) {
+    public void transformPage(View page, float position) {
         float alpha;
         switch (this.style) {
             case FLOW:

@@ -25,6 +25,9 @@ public class ReplacementServer {
         this.root = root;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/files/", this::serveFile);
+        WallpaperApi.register(this);
+        VideoPages.register(this);
+        PostPages.register(this);
         server.start();
     }
 

@@ -3,7 +3,7 @@ package app.ads.interstitial;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.ads.AppLogger;
+import util.Logger;
 import com.example.mbitwallpaper.MyApplication;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
@@ -23,7 +23,7 @@ public class AdmobEventLogger {
      * before matching against the five placements.
      */
     public void logAdmobLoad(String unitId) {
-        AppLogger.log("FirebaseEvent", "ID : " + unitId);
+        Logger.debug("FirebaseEvent", "ID : " + unitId);
         if (unitId.equals(context.getString(R.string.admob_interstitial_fb_saver_id))) {
             Bundle params_message = new Bundle();
             MyApplication.getInstance().logFirebaseEvent("int_load_fb_saver", params_message);

@@ -20,13 +20,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.Glide;
-import b.a.a.RequestBuilder;
-import b.a.a.r.j.CustomTarget;
-import b.a.a.r.k.Transition;
-import b.h.AdItem;
-import b.h.AdRepository;
-import b.h.AppLogger;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.mbitadsdk.AdItem;
+import com.mbitadsdk.AdRepository;
+import util.Logger;
 
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
@@ -58,13 +58,13 @@ public class InterstitialAdDisplay {
             for (int i=0;i<adItems.size();i++)
             {
                 if(!adItems.get(i).getPackageName().equalsIgnoreCase("")){
-                    AppLogger.log("IntMediation","Check is Install App : "+adItems.get(i).getPackageName());
+                    Logger.debug("IntMediation","Check is Install App : "+adItems.get(i).getPackageName());
                     installed = isAppInstalled(adItems.get(i).getPackageName(),pm);
                 }else{
                     installed = false;
                 }
                 if(!installed){
-                    AppLogger.log("IntMediation","Not Istall App : "+adItems.get(i).getTitle());
+                    Logger.debug("IntMediation","Not Istall App : "+adItems.get(i).getTitle());
                     adItem=adItems.get(i);
                     break;
                 }
@@ -96,7 +96,7 @@ public class InterstitialAdDisplay {
 
                             bttInstall.setText(adItem.getButtonText());
                             bttInstall.setTag(adItem.getLink());
-                            AppLogger.log("IntMediation","Link : "+adItem.getLink());
+                            Logger.debug("IntMediation","Link : "+adItem.getLink());
 
                         }
 
@@ -104,23 +104,23 @@ public class InterstitialAdDisplay {
                             if (!adItem.getLogoUrl().equalsIgnoreCase("")) {
                                 final ImageView logo = adView.findViewById(R.id.logo);
                                 RequestBuilder<Bitmap> requestBuilder =
-                                        Glide.u(context).j();
-                                requestBuilder.Q0(adItem.getLogoUrl());
+                                        Glide.with(context).asBitmap();
+                                requestBuilder.load(adItem.getLogoUrl());
 
-                                requestBuilder.G0(new CustomTarget<Bitmap>() {
+                                requestBuilder.into(new CustomTarget<Bitmap>() {
                                     @Override
-                                    public void d(Drawable errorDrawable) {
-                                        super.d(errorDrawable);
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        super.onLoadFailed(errorDrawable);
                                     }
 
                                     @Override
-                                    public void g(Drawable placeholder) {
-                                        AppLogger.log("IntMediation","onLoadCleared");
+                                    public void onLoadCleared(Drawable placeholder) {
+                                        Logger.debug("IntMediation","onLoadCleared");
                                     }
 
                                     @Override
-                                    public void b(Bitmap resource, Transition<? super Bitmap> transition) {
-                                        AppLogger.log("IntMediation","Int First onResourceReady");
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                        Logger.debug("IntMediation","Int First onResourceReady");
                                         logo.setImageBitmap(resource);
 
                                     }
@@ -135,23 +135,23 @@ public class InterstitialAdDisplay {
                             if (!adItem.getImageUrl().equalsIgnoreCase("")) {
                                 final ImageView adImg = adView.findViewById(R.id.ivImg1);
                                 RequestBuilder<Bitmap> requestBuilder =
-                                        Glide.u(context).j();
-                                requestBuilder.Q0(adItem.getImageUrl());
+                                        Glide.with(context).asBitmap();
+                                requestBuilder.load(adItem.getImageUrl());
 
-                                requestBuilder.G0(new CustomTarget<Bitmap>() {
+                                requestBuilder.into(new CustomTarget<Bitmap>() {
                                     @Override
-                                    public void d(Drawable errorDrawable) {
-                                        super.d(errorDrawable);
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        super.onLoadFailed(errorDrawable);
                                     }
 
                                     @Override
-                                    public void g(Drawable placeholder) {
-                                        AppLogger.log("IntMediation","onLoadCleared");
+                                    public void onLoadCleared(Drawable placeholder) {
+                                        Logger.debug("IntMediation","onLoadCleared");
                                     }
 
                                     @Override
-                                    public void b(Bitmap resource, Transition<? super Bitmap> transition) {
-                                        AppLogger.log("IntMediation","Int Second onResourceReady");
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                        Logger.debug("IntMediation","Int Second onResourceReady");
                                         adImg.setImageBitmap(resource);
 
                                     }
@@ -179,7 +179,7 @@ public class InterstitialAdDisplay {
                         bttInstall.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                AppLogger.log("IntMediation","App Link : "+v.getTag().toString());
+                                Logger.debug("IntMediation","App Link : "+v.getTag().toString());
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(v.getTag().toString()));
                                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 try {
@@ -197,7 +197,7 @@ public class InterstitialAdDisplay {
                         adLoaded=true;
                         listener.onAdLoaded(InterstitialAdDisplay.this.adView);
                     }else{
-                        AppLogger.log("IntMediation","Image Int Ad Call");
+                        Logger.debug("IntMediation","Image Int Ad Call");
                         RelativeLayout rlOne=adView.findViewById(R.id.rlOne);
                         rlOne.setVisibility(View.GONE);
                         RelativeLayout rlImgIntContainer=adView.findViewById(R.id.rlImgIntContainer);
@@ -231,26 +231,26 @@ public class InterstitialAdDisplay {
 
                         //load image.........
                         RequestBuilder<Bitmap> requestBuilder =
-                                Glide.u(context).j();
-                        requestBuilder.Q0(adItem.getLogoUrl());
+                                Glide.with(context).asBitmap();
+                        requestBuilder.load(adItem.getLogoUrl());
 
-                        requestBuilder.G0(new CustomTarget<Bitmap>() {
+                        requestBuilder.into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void d(Drawable errorDrawable) {
-                                super.d(errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 adLoaded=false;
                                 listener.onAdFailed("Ad Image Not Loaded");
-                                AppLogger.log("IntMediation","Image Int Not Load");
+                                Logger.debug("IntMediation","Image Int Not Load");
                             }
 
                             @Override
-                            public void g(Drawable placeholder) {
-                                AppLogger.log("IntMediation","onLoadCleared");
+                            public void onLoadCleared(Drawable placeholder) {
+                                Logger.debug("IntMediation","onLoadCleared");
                             }
 
                             @Override
-                            public void b(Bitmap resource, Transition<? super Bitmap> transition) {
-                                AppLogger.log("IntMediation","Image Int onResourceReady");
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                Logger.debug("IntMediation","Image Int onResourceReady");
                                 try {
                                     adImg.setImageBitmap(resource);
                                     adLoaded=true;
@@ -266,7 +266,7 @@ public class InterstitialAdDisplay {
                         adImg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                AppLogger.log("IntMediation","App Link : "+v.getTag().toString());
+                                Logger.debug("IntMediation","App Link : "+v.getTag().toString());
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(v.getTag().toString()));
                                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 try {
@@ -294,7 +294,7 @@ public class InterstitialAdDisplay {
 
                 adLoaded=false;
                 listener.onAdFailed("No more app for Ads");
-                AppLogger.log("IntMediation","No more app for Ads");
+                Logger.debug("IntMediation","No more app for Ads");
             }
 
 

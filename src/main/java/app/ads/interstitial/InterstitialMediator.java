@@ -4,17 +4,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import b.e.b.b.a.c_2;
-import b.e.b.b.a.l;
-import b.e.b.b.a.m;
-
 import app.ads.AdRequestBuilder;
-import app.ads.AppLogger;
+import util.Logger;
 import com.example.mbitwallpaper.MyApplication;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Picks interstitial sources by mediationTag: 0 tries admobInterstitial then own, 1 Facebook then
@@ -28,7 +26,7 @@ public class InterstitialMediator {
     public String fbUnitId;
     public int mediationTag;
     public AdDismissListener callback;
-    public l admobInterstitial;
+    public com.google.android.gms.ads.InterstitialAd admobInterstitial;
     public InterstitialAd fbInterstitial;
 
     /**
@@ -49,12 +47,12 @@ public class InterstitialMediator {
     public AdEventListener adListener=new AdEventListener() {
         @Override
         public void onAdLoaded(View view) {
-            AppLogger.log("IntMediation", "Our Int OnAdLoaded");
+            Logger.debug("IntMediation", "Our Int OnAdLoaded");
         }
 
         @Override
         public void onAdFailed(String error) {
-            AppLogger.log("IntMediation", "ourIntAdFailedToLoad");
+            Logger.debug("IntMediation", "ourIntAdFailedToLoad");
             Bundle params_message = new Bundle();
             MyApplication.getInstance().logFirebaseEvent("our_int_ad_failed_to_load", params_message);
 
@@ -62,7 +60,7 @@ public class InterstitialMediator {
 
         @Override
         public void onAdClosed() {
-            AppLogger.log("IntMediation", "ourIntAdClose");
+            Logger.debug("IntMediation", "ourIntAdClose");
             Bundle params_message = new Bundle();
             MyApplication.getInstance().logFirebaseEvent("our_int_ad_close", params_message);
             getCallback().onDismissed();
@@ -75,7 +73,7 @@ public class InterstitialMediator {
         }
         @Override
         public void onShowFailed(String error){
-            AppLogger.log("IntMediation", "ourIntAdOpenError");
+            Logger.debug("IntMediation", "ourIntAdOpenError");
             Bundle params_message = new Bundle();
             params_message.putString("int_error", error);
             MyApplication.getInstance().logFirebaseEvent("our_int_ad_open_error", params_message);
@@ -106,7 +104,7 @@ public class InterstitialMediator {
         this.fbUnitId       = fbUnitId;
         this.mediationTag        = mediationTag;
         this.callback       = callback;
-        AppLogger.log("IntMediation","Mediation Flag : "+mediationTag);
+        Logger.debug("IntMediation","Mediation Flag : "+mediationTag);
         switch (mediationTag) {
             case 0:
             case 2:
@@ -125,37 +123,37 @@ public class InterstitialMediator {
     }
 
     /**
-     * Creates a fresh l, sets the unit id, attaches the listener, then requests. Any exception is
+     * Creates a fresh AdMob InterstitialAd, sets the unit id, attaches the listener, then requests. Any exception is
      * printed and swallowed, leaving admobInterstitial as far as setup got.
      */
     public void loadAdmob() {
         try {
-            admobInterstitial = new l(context);
-            admobInterstitial.f(admobUnitId);
-            // l() sets sessionState to "0" and f() sets it back to "1", the same pair the Facebook
+            admobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+            admobInterstitial.setAdUnitId(admobUnitId);
+            // onAdOpened() sets sessionState to "0" and onAdClosed() sets it back to "1", the same pair the Facebook
             // displayed and dismissed callbacks write.
-            admobInterstitial.d(new c_2() {
+            admobInterstitial.setAdListener(new AdListener() {
                 @Override
-                public void l() {
-                    super.l();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     MyApplication.sessionState = "0";
                 }
 
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     new AdmobEventLogger(getContext()).logAdmobLoad(getAdmobUnitId());
-                    AppLogger.log("IntMediation", "Admob OnAdLoaded");
+                    Logger.debug("IntMediation", "Admob OnAdLoaded");
                 }
 
-                // Unlike the other overrides here, f() does not call super. It logs the close,
+                // Unlike the other overrides here, onAdClosed() does not call super. It logs the close,
                 // restores sessionState and ends the show through onDismissed.
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     MyApplication.sessionState = "1";
                     new AdmobEventLogger(getContext()).logAdmobClose(getAdmobUnitId());
                     getCallback().onDismissed();
-                    AppLogger.log("IntMediation", "Admob onAdClosed");
+                    Logger.debug("IntMediation", "Admob onAdClosed");
                 }
 
                 // Fallback on load failure: tag 2 moves on to Facebook, while every other tag
@@ -163,9 +161,9 @@ public class InterstitialMediator {
                 // after Facebook already failed. So no chain loops back to a source it has already
                 // tried.
                 @Override
-                public void h(m loadError) {
-                    super.h(loadError);
-                    AppLogger.log("IntMediation", "Admob onAdFailedToLoad : "+getMediationTag());
+                public void onAdFailedToLoad(LoadAdError loadError) {
+                    super.onAdFailedToLoad(loadError);
+                    Logger.debug("IntMediation", "Admob onAdFailedToLoad : "+getMediationTag());
                     if (getMediationTag() == 2) {
                         loadFacebook();
                     } else {
@@ -190,12 +188,12 @@ public class InterstitialMediator {
         }
         fbInterstitial = new InterstitialAd(context, fbUnitId);
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
-            // Mirrors the h fallback: tag 3 moves on to loadAdmob and every other tag goes to the
+            // Mirrors the onAdFailedToLoad fallback: tag 3 moves on to loadAdmob and every other tag goes to the
             // own interstitial. Tag 2 reaches here only after admobInterstitial failed, so it
             // stops at own.
             @Override
             public void onError(Ad ad, AdError adError) {
-                AppLogger.log("IntMediation", "FB onError");
+                Logger.debug("IntMediation", "FB onError");
                 if (getMediationTag() == 3) {
                     loadAdmob();
                 } else {
@@ -206,7 +204,7 @@ public class InterstitialMediator {
             @Override
             public void onAdLoaded(Ad ad) {
                 new FacebookEventLogger(getContext()).logFacebookLoad(getFbUnitId());
-                AppLogger.log("IntMediation", "FB onAdLoaded");
+                Logger.debug("IntMediation", "FB onAdLoaded");
             }
 
             @Override
@@ -224,7 +222,7 @@ public class InterstitialMediator {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 MyApplication.sessionState = "1";
-                AppLogger.log("IntMediation", "FB onInterstitialDismissed");
+                Logger.debug("IntMediation", "FB onInterstitialDismissed");
                 new FacebookEventLogger(getContext()).logFacebookClose(getFbUnitId());
                 getFbInterstitial().destroy();
                 setFbInterstitial(null);
@@ -243,13 +241,13 @@ public class InterstitialMediator {
      * right away when none is ready.
      */
     public void showAd() {
-        AppLogger.log("IntMediation", "Mediation Tag in Show : " + mediationTag);
+        Logger.debug("IntMediation", "Mediation Tag in Show : " + mediationTag);
 
         switch (mediationTag) {
             case 0:
                 // admob
-                if (admobInterstitial != null && admobInterstitial.b()) {
-                    admobInterstitial.i();
+                if (admobInterstitial != null && admobInterstitial.isLoaded()) {
+                    admobInterstitial.show();
                 } else if(ownInterstitial != null && ownInterstitial.isAdLoaded()) {
                     ownInterstitial.showDialog();
                 } else {
@@ -305,8 +303,8 @@ public class InterstitialMediator {
             // here.
             case 2:
                 // admob -> facebook -> own
-                if (admobInterstitial != null && admobInterstitial.b()) {
-                    admobInterstitial.i();
+                if (admobInterstitial != null && admobInterstitial.isLoaded()) {
+                    admobInterstitial.show();
                 } else {
                     try {
                         boolean bool = false;
@@ -374,8 +372,8 @@ public class InterstitialMediator {
                         try {
                             // admobInterstitial is consulted only after the Facebook check fails,
                             // matching the load order where loadAdmob runs from onError.
-                            if (admobInterstitial != null && admobInterstitial.b()) {
-                                admobInterstitial.i();
+                            if (admobInterstitial != null && admobInterstitial.isLoaded()) {
+                                admobInterstitial.show();
                             } else if(ownInterstitial != null && ownInterstitial.isAdLoaded()) {
                                 ownInterstitial.showDialog();
                             } else {
@@ -409,7 +407,7 @@ public class InterstitialMediator {
     public void requestAd() {
         try {
             if (admobInterstitial != null) {
-                admobInterstitial.c(new AdRequestBuilder().build(getContext()));
+                admobInterstitial.loadAd(new AdRequestBuilder().build(getContext()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -421,15 +419,15 @@ public class InterstitialMediator {
      * means a network ad is ready. Tag 4 returns whatever the last call stored, false if none.
      */
     public boolean isAdsAvailable() {
-        AppLogger.log("IntMediation", "isAdsAvailable Mediation Tag : " + mediationTag);
+        Logger.debug("IntMediation", "isAdsAvailable Mediation Tag : " + mediationTag);
         switch (mediationTag) {
             case 0:
-                if (admobInterstitial != null && admobInterstitial.b()) {
+                if (admobInterstitial != null && admobInterstitial.isLoaded()) {
                     adsAvailable = true;
                 } else {
                     adsAvailable = false;
                 }
-                AppLogger.log("IntMediation", "isAdsAvailable : " + adsAvailable);
+                Logger.debug("IntMediation", "isAdsAvailable : " + adsAvailable);
                 break;
             case 1:
                 boolean bool = false;
@@ -460,10 +458,10 @@ public class InterstitialMediator {
                     adsAvailable = false;
                     e.printStackTrace();
                 }
-                AppLogger.log("IntMediation", "isAdsAvailable : " + adsAvailable);
+                Logger.debug("IntMediation", "isAdsAvailable : " + adsAvailable);
                 break;
             case 2:
-                if (admobInterstitial != null && admobInterstitial.b()) {
+                if (admobInterstitial != null && admobInterstitial.isLoaded()) {
                     adsAvailable = true;
                 } else {
                     boolean bool1 = false;
@@ -494,7 +492,7 @@ public class InterstitialMediator {
                         adsAvailable = false;
                     }
                 }
-                AppLogger.log("IntMediation", "isAdsAvailable : " + adsAvailable);
+                Logger.debug("IntMediation", "isAdsAvailable : " + adsAvailable);
                 // admob -> facebook
                 break;
             case 3:
@@ -521,7 +519,7 @@ public class InterstitialMediator {
                     if (bool2) {
                         adsAvailable = true;
                     } else {
-                        if (admobInterstitial != null && admobInterstitial.b()) {
+                        if (admobInterstitial != null && admobInterstitial.isLoaded()) {
                             adsAvailable = true;
                         } else {
                             adsAvailable = false;
@@ -530,7 +528,7 @@ public class InterstitialMediator {
                 } catch (Exception e) {
                     adsAvailable = false;
                 }
-                AppLogger.log("IntMediation", "isAdsAvailable : " + adsAvailable);
+                Logger.debug("IntMediation", "isAdsAvailable : " + adsAvailable);
                 break;
             case 4:
                 //own

@@ -39,8 +39,8 @@ import app.downloader.VideoDownloader;
 import app.model.VideoInfo;
 import app.core.main.facebook.adapter.VideoAdapter;
 import instagram.model.Album;
-import app.core.main.ui.adapter.HelpAdapter;
-import app.prefs.AppPreferences;
+import app.instagram.adapter.HelpAdapter;
+import util.PrefsHelper;
 
 import com.example.mbitwallpaper.MyApplication;
 import com.example.mbitwallpaper.facebook.activity.FacebookMainActivity;
@@ -249,18 +249,15 @@ public class FacebookLinkFragment extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(appContext);
         helpList.setLayoutManager(linearLayoutManager);
         Album helpOne = new Album();
-        helpOne.setDetails(getString(R.string.facebook_help_details1));
-        helpOne.setImage(R.drawable.facebbok_help_one);
+        helpOne.setCount(R.drawable.facebbok_help_one);
         helpOne.setTitle(getString(R.string.facebook_help1));
         helpItems.add(helpOne);
         Album helpTwo = new Album();
-        helpTwo.setDetails(getString(R.string.facebook_help_details2));
-        helpTwo.setImage(R.drawable.facebbook_help_two);
+        helpTwo.setCount(R.drawable.facebbook_help_two);
         helpTwo.setTitle(getString(R.string.facebook_help2));
         helpItems.add(helpTwo);
         Album helpThree = new Album();
-        helpThree.setDetails(getString(R.string.facebook_help_details3));
-        helpThree.setImage(R.drawable.facebook_help_three);
+        helpThree.setCount(R.drawable.facebook_help_three);
         helpThree.setTitle(getString(R.string.facebook_help3));
         helpItems.add(helpThree);
         helpAdapter = new HelpAdapter(helpItems);
@@ -340,7 +337,7 @@ public class FacebookLinkFragment extends Fragment {
                          Log.e("FBLINK", " > : "+searchBox.getText().toString());
                          // The accepted link prefixes come from a stored JSON array, with three
                          // Facebook prefixes as the default when none is saved.
-                         String ln = AppPreferences.getInstance(appContext).getString("pref_fb_link_json", "[\n" +
+                         String ln = PrefsHelper.getInstance(appContext).getString("pref_fb_link_json", "[\n" +
                                  "\"https://www.facebook.com/\",\n" +
                                  "\"https://fb.watch/\",\n" +
                                  "\"https://l.facebook.com/\"\n" +

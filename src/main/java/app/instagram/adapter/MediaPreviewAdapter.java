@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
 
-import b.i.a.t;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.bumptech.glide.Glide;
 
 import com.example.mbitwallpaper.MyApplication;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
@@ -26,13 +28,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Pager adapter: each page is built in h and removed in a; the page view itself is the key object,
- * so i matches by identity.
+ * Pager adapter: each page is built in instantiateItem and removed in destroyItem; the page view
+ * itself is the key object, so isViewFromObject matches by identity.
  */
-public class MediaPreviewAdapter extends a.b0.a.a_2 {
+public class MediaPreviewAdapter extends PagerAdapter {
     public LayoutInflater layoutInflater;
     /**
-     * Static, so every h call overwrites these; listeners and delayed hides of earlier pages act
+     * Static, so every instantiateItem call overwrites these; listeners and delayed hides of earlier pages act
      * on the most recently built page's icon and video, not their own.
      */
     public static ImageView playIcon;
@@ -48,24 +50,24 @@ public class MediaPreviewAdapter extends a.b0.a.a_2 {
     }
 
     @Override
-    public boolean i(View view, Object o) {
-        // True only when the key returned from h is this same view, since h returns the inflated
+    public boolean isViewFromObject(View view, Object o) {
+        // True only when the key returned from instantiateItem is this same view, since it returns the inflated
         // view as its key.
         return view == o;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return mediaItems.size();
     }
 
     @Override
-    public Object h(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
 
         View view = layoutInflater.inflate(R.layout.adapter_instagram, container, false);
         thumbnailView = (ImageView) view.findViewById(R.id.ivPreviewMedia);
@@ -105,7 +107,7 @@ public class MediaPreviewAdapter extends a.b0.a.a_2 {
             try {
                 String mediaPath = MediaPathResolver.getImagePath(MyApplication.getCurrentActivity(), Uri.parse(mediaItems.get(position).getBigUrl()));
                 if (new File(mediaPath).exists()) {
-                    t.g().i(Uri.parse(mediaItems.get(position).getBigUrl())).d(thumbnailView);
+                    Glide.with(thumbnailView).load(Uri.parse(mediaItems.get(position).getBigUrl())).into(thumbnailView);
                     failedLayout.setVisibility(View.GONE);
                 } else {
                     failedLayout.setVisibility(View.VISIBLE);

@@ -231,7 +231,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                     // refreshed because several positions may go at
                                                     // once.
                                                     mediaItems.remove(position - 1);
-                                                    mediaItems.removeAll(instaItems.get(index).getItems());
+                                                    mediaItems.removeIf(item -> instaItems.get(index).getFolderId().equals(item.getCachedPath()));
                                                     notifyDataSetChanged();
                                                 }
                                             });

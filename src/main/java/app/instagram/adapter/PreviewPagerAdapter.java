@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.a.a.i;
-import b.a.a.n.n.j;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.example.mbitwallpaper.MyApplication;
 import com.example.mbitwallpaper.insatgram.activity.InstagramPreviewActivity;
@@ -32,7 +35,7 @@ import java.util.Objects;
  * ViewPager adapter that builds one page per MediaItem and opens InstagramPreviewActivity when the
  * page's image is tapped.
  */
-public class PreviewPagerAdapter extends a.b0.a.a_2 {
+public class PreviewPagerAdapter extends PagerAdapter {
 
     public ArrayList<MediaItem> items;
     public LayoutInflater inflater;
@@ -61,17 +64,17 @@ public class PreviewPagerAdapter extends a.b0.a.a_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public boolean i(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // attachToRoot is false because the page is added to the container explicitly before it is
         // returned.
         View itemView = inflater.inflate(R.layout.adapter_instagram_media, container, false);
@@ -103,19 +106,19 @@ public class PreviewPagerAdapter extends a.b0.a.a_2 {
             // On Q and above the URI is checked through a document wrapper; older versions resolve
             // it to a file path and test that the file exists.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                a.l.a.a_2 documentFile = a.l.a.a_2.b(MyApplication.getCurrentActivity(), Uri.parse(currentPath));
-                available = documentFile.a();
+                DocumentFile documentFile = DocumentFile.fromSingleUri(MyApplication.getCurrentActivity(), Uri.parse(currentPath));
+                available = documentFile.exists();
             } else {
 
                 if (items.get(position).isVideo()) {
                     MediaPathResolver mediaPathResolver = null;
-                    String videoPath = mediaPathResolver.resolveVideoPath(MyApplication.getCurrentActivity(), Uri.parse(currentPath));
+                    String videoPath = mediaPathResolver.getVideoPath(MyApplication.getCurrentActivity(), Uri.parse(currentPath));
                     File file = new File(videoPath);
                     available = file.exists();
 
                 } else {
                     MediaPathResolver mediaPathResolver = null;
-                    String videoPath = mediaPathResolver.resolveImagePath(MyApplication.getCurrentActivity(), Uri.parse(currentPath));
+                    String videoPath = mediaPathResolver.getImagePath(MyApplication.getCurrentActivity(), Uri.parse(currentPath));
                     File file = new File(videoPath);
                     available = file.exists();
                 }
@@ -125,11 +128,11 @@ public class PreviewPagerAdapter extends a.b0.a.a_2 {
             // The image is loaded only when the media is present; otherwise the failure layout is
             // shown instead.
             if (available) {
-                ((i) ((i) b.a.a.c_2.t(Objects.requireNonNull(MyApplication.getCurrentActivity()))
-                        .p(Uri.parse(currentPath))
-                        .g(j.a))
-                        .q0(true))
-                        .K0(previewImage);
+                Glide.with(Objects.requireNonNull(MyApplication.getCurrentActivity()))
+                        .load(Uri.parse(currentPath))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true)
+                        .into(previewImage);
 
                 failedLayout.setVisibility(View.GONE);
             } else {
@@ -175,10 +178,10 @@ public class PreviewPagerAdapter extends a.b0.a.a_2 {
     }
 
     /**
-     * The page object is the view itself, which is why i() compares them by identity.
+     * The page object is the view itself, which is why isViewFromObject compares them by identity.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 }

@@ -22,7 +22,7 @@ import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodow
 import java.util.Random;
 
 /**
- * Thumbnail grid backed directly by the activity's wallpaperItems. Size and items are read on
+ * Thumbnail grid backed directly by the activity's wallpapers. Size and items are read on
  * every call, so changes to that list must be followed by a notify call.
  */
 public class HomeWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -34,7 +34,7 @@ public class HomeWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return activity.wallpaperItems.size();
+        return activity.wallpapers.size();
     }
 
     @Override
@@ -82,13 +82,13 @@ public class HomeWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void bindItem(int position, HomeViewHolder holder) {
         try {
-            final WallpaperItem item = activity.wallpaperItems.get(position);
+            final WallpaperItem item = activity.wallpapers.get(position);
             // The random drawable goes into the request options through e0 before the thumbnail is
             // loaded into the row.
             Glide.with(activity)
                     .load(item.getSmallThumb())
                     .apply(new RequestOptions()
-                            .e0(randomColor()))
+                            .placeholder(randomColor()))
                     .into(holder.thumbnail);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -100,7 +100,7 @@ public class HomeWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // The whole list goes under "arr" and the bind-time position under "pos". A
                     // list change without a rebind leaves that position stale.
-                    intent.putExtra("arr", activity.wallpaperItems);
+                    intent.putExtra("arr", activity.wallpapers);
                     intent.putExtra("pos", position);
                     activity.startActivity(intent);
                 }

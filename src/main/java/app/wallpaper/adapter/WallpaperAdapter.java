@@ -59,6 +59,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
     }
 
+    /**
+     * Rebinds the grid from the activity's current list and flags, e.g. after a page is appended
+     * or a page failed (the footer then shows Retry).
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     // One extra row for the loading footer until the current tab is fully loaded
     @Override
     public int getItemCount() {
@@ -82,7 +90,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            if (holder.l() == 4) {
+            if (holder.getItemViewType() == 4) {
                 bindLoading((LoadingViewHolder) holder);
             } else {
                 bindVideo(position, (VideoViewHolder) holder);
@@ -134,7 +142,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Glide.with(context)
                     .load(item.getSmallThumb())
                     .apply(new RequestOptions()
-                            .e0(randomColor()))
+                            .placeholder(randomColor()))
                     .into(holder.thumbnail);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

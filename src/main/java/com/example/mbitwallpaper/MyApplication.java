@@ -1,6 +1,7 @@
 package com.example.mbitwallpaper;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,11 +14,11 @@ import android.util.Base64;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
+import app.ads.interstitial.AdDismissListener;
+import app.ads.interstitial.InterstitialMediator;
+
 import com.ads.AdSessionManager;
-import com.ads.AppPreferences;
 import com.ads.banner.AdBannerLoader;
-import com.ads.interstitial.InterstitialAdLoader;
-import com.ads.interstitial.InterstitialListener;
 import com.ads.nativead.NativeAdListener;
 import com.ads.nativead.NativeAdLoader;
 import util.FontUtils;
@@ -81,13 +82,20 @@ public class MyApplication extends MultiDexApplication {
 
     public AdBannerLoader adViewBanner;
     public NativeAdLoader nativeAd;
-    public InterstitialAdLoader exitInterstitial;
-    public InterstitialAdLoader themeInterstitial;
-    public InterstitialListener homeClickListener;
+    public InterstitialMediator exitInterstitial;
+    public InterstitialMediator themeInterstitial;
+    public AdDismissListener homeClickListener;
     public boolean initialized = true;
     public FirebaseRemoteConfig remoteConfig;
 
     public static int counter = 0;
+    public static String currentScreen;
+    public Dialog exitAdDialog;
+    public int clickCount = 0;
+
+    public void increaseClickCount() {
+        clickCount++;
+    }
 
     /**
      * This throws a NullPointerException if it is called before onCreate has assigned instance.
@@ -158,17 +166,17 @@ public class MyApplication extends MultiDexApplication {
     public void showExitInterstitial() {
         if (intAdDisplay) {
 
-            if (AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_int_exit", "off").equalsIgnoreCase("off")) {
+            if (PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_int_exit", "off").equalsIgnoreCase("off")) {
                 return;
             }
             if (getInstance().exitInterstitial == null) {
                 // No Audience Network id is passed and the count is 0 here. When the ad closes,
                 // ExitDialog opens as a new task, because it starts from the application context.
-                exitInterstitial = new InterstitialAdLoader(this,
+                exitInterstitial = new InterstitialMediator(this,
                         getString(R.string.admob_interstitial_exit_id),
-                        "", 0, new InterstitialListener() {
+                        "", 0, new AdDismissListener() {
                     @Override
-                    public void onAdClosed() {
+                    public void onDismissed() {
                         MyApplication.getInstance().logFirebaseEvent("close_exit_int_ad", new Bundle());
                         Logger.debug("AdTest", "Exit adIntClose : ");
                         try {
@@ -192,7 +200,7 @@ public class MyApplication extends MultiDexApplication {
     public void showThemeInterstitial() {
         if (intAdDisplay) {
             if (themeInterstitial != null) {
-                if (themeInterstitial.isAdAvailable()) {
+                if (themeInterstitial.isAdsAvailable()) {
                     Logger.debug("IntMediation", "Ad Available For Theme Click");
                     return;
                 } else {
@@ -209,15 +217,15 @@ public class MyApplication extends MultiDexApplication {
                     // A value that is neither "off" nor numeric lands in the catch block, and
                     // themeInterstitial keeps its previous value.
                     int mShowClickHome = Integer.parseInt(mOnOffHomeClick);
-                    themeInterstitial = new InterstitialAdLoader(this,
+                    themeInterstitial = new InterstitialMediator(this,
                             getString(R.string.admob_interstitial_whatsapp_saver_id),
                             getString(R.string.fb_interstitial_whatsapp_saver_id),
-                            mShowClickHome, new InterstitialListener() {
+                            mShowClickHome, new AdDismissListener() {
                         @Override
-                        public void onAdClosed() {
+                        public void onDismissed() {
                             // homeClickListener must be set before an ad closes, otherwise this
                             // throws a NullPointerException.
-                            MyApplication.this.homeClickListener.onAdClosed();
+                            MyApplication.this.homeClickListener.onDismissed();
                         }
                     });
                 } catch (Exception ex) {
@@ -280,14 +288,14 @@ public class MyApplication extends MultiDexApplication {
 
             if (nativeAdDisplay) {
 
-                Logger.debug("RemoteConfige", "ExitNative : " + AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_native_exit", "2"));
+                Logger.debug("RemoteConfige", "ExitNative : " + PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_native_exit", "2"));
                 if (nativeAd == null) {
-                    if (AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_native_exit", "2")
+                    if (PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_native_exit", "2")
                             .equalsIgnoreCase("off")) {
                         return;
                     }
 
-                    int mShowNative = Integer.parseInt(AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_native_exit", "2"));
+                    int mShowNative = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_native_exit", "2"));
                     nativeAd = new NativeAdLoader(this, mShowNative,
                             getString(R.string.admob_native_ad_id_for_exit),
                             getString(R.string.fb_native_ad_id_for_exit), new NativeAdListener() {
@@ -342,7 +350,7 @@ public class MyApplication extends MultiDexApplication {
     }
 
     /**
-     * Every path ends with homeClickListener.onAdClosed(), either directly or after the ad closes.
+     * Every path ends with homeClickListener.onDismissed(), either directly or after the ad closes.
      * Callers put their continuation there, and the listener must not be null.
      */
     public void showInterstitialAd() {
@@ -350,10 +358,10 @@ public class MyApplication extends MultiDexApplication {
             if (themeInterstitial != null) {
                 themeInterstitial.showAd();
             } else {
-                homeClickListener.onAdClosed();
+                homeClickListener.onDismissed();
             }
         } else {
-            homeClickListener.onAdClosed();
+            homeClickListener.onDismissed();
         }
     }
 
@@ -377,22 +385,22 @@ public class MyApplication extends MultiDexApplication {
         sessionState = "0";
         // Stored ad settings are applied at startup only after applyRemoteConfig has marked a
         // first fetch with "1". Before that, the static ad flags keep their default of false.
-        if (AppPreferences.getInstance(this).getString("tag_is_first_time_social_downloader", "0").equalsIgnoreCase("1")) {
+        if (PrefsHelper.getInstance(this).getString("tag_is_first_time_social_downloader", "0").equalsIgnoreCase("1")) {
             try {
-                apiCallingTime = Integer.parseInt(AppPreferences.getInstance(this).getString("tag_mbit_hd_wallpaper_api_calling_time", "60"));
-                rateDialogShowCount = Integer.parseInt(AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_show_rate_dailog", "5"));
+                apiCallingTime = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_mbit_hd_wallpaper_api_calling_time", "60"));
+                rateDialogShowCount = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_show_rate_dailog", "5"));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            bannerType = AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_admob_banner_type", "0");
-            bannerAdId = AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_admob_banner_id", getString(R.string.admob_adptive_bnr_id_for_all));
-            bannerSingleOrScreenLoad = AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_admob_banner_single_or_screen_wise_load", "0");
-            singleBannerMediation = AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_single_banner_mediation", "2");
+            bannerType = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_admob_banner_type", "0");
+            bannerAdId = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_admob_banner_id", getString(R.string.admob_adptive_bnr_id_for_all));
+            bannerSingleOrScreenLoad = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_admob_banner_single_or_screen_wise_load", "0");
+            singleBannerMediation = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_single_banner_mediation", "2");
 
             // Each ad type is shown only once the stored session count reaches its configured ads-free session count
 
 //        ---------------------------- Banner --------------------------
-            bannerAdsFreeSession = AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_banner_ads_free_session", "0");
+            bannerAdsFreeSession = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_banner_ads_free_session", "0");
             Logger.debug("BannerAds", "Banner Session : " + bannerAdsFreeSession);
             if (bannerAdsFreeSession.equalsIgnoreCase("off")) {
                 bannerDisplay = false;
@@ -400,7 +408,7 @@ public class MyApplication extends MultiDexApplication {
 
                 // Integer.parseInt throws NumberFormatException on any stored value that is
                 // neither "off" nor a number. Nothing inside onCreate catches that here.
-                int mBannerSessionPref = Integer.parseInt(AppPreferences.getInstance(this).getString("tag_session_banner_ads", "0"));
+                int mBannerSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_banner_ads", "0"));
                 int mBannerSessionPref2 = Integer.parseInt(bannerAdsFreeSession);
 
                 // The stored count is compared with the configured ads-free session count. For
@@ -413,13 +421,13 @@ public class MyApplication extends MultiDexApplication {
                     // the stored count is written back to the new limit. It then stays pinned at
                     // the threshold instead of drifting upward.
                     if (mBannerSessionPref > mBannerSessionPref2) {
-                        AppPreferences.getInstance(this).saveStringCommit("tag_session_banner_ads", String.valueOf(mBannerSessionPref2));
+                        PrefsHelper.getInstance(this).saveStringCommit("tag_session_banner_ads", String.valueOf(mBannerSessionPref2));
                     }
                 } else {
                     bannerDisplay = false;
                     // The counter only advances while ads are still withheld, so it grows by one
                     // per launch until it reaches the threshold.
-                    AppPreferences.getInstance(this).saveStringCommit("tag_session_banner_ads", String.valueOf(mBannerSessionPref + 1));
+                    PrefsHelper.getInstance(this).saveStringCommit("tag_session_banner_ads", String.valueOf(mBannerSessionPref + 1));
                 }
 
             }
@@ -428,42 +436,42 @@ public class MyApplication extends MultiDexApplication {
 //            ---------------------------- End Banner --------------------------
 
 //            ---------------------------- Inter --------------------------
-            intAdsFreeSession = AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_int_ads_free_session", "0");
+            intAdsFreeSession = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_int_ads_free_session", "0");
             Logger.debug("BannerAds", "Int Session : " + intAdsFreeSession);
             if (intAdsFreeSession.equalsIgnoreCase("off")) {
                 intAdDisplay = false;
             } else {
-                int mIntSessionPref = Integer.parseInt(AppPreferences.getInstance(this).getString("tag_session_int_ads", "0"));
+                int mIntSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_int_ads", "0"));
                 int mIntSessionPref2 = Integer.parseInt(intAdsFreeSession);
                 if (mIntSessionPref >= mIntSessionPref2) {
                     intAdDisplay = true;
                     if (mIntSessionPref > mIntSessionPref2) {
-                        AppPreferences.getInstance(this).saveStringCommit("tag_session_int_ads", String.valueOf(mIntSessionPref2));
+                        PrefsHelper.getInstance(this).saveStringCommit("tag_session_int_ads", String.valueOf(mIntSessionPref2));
                     }
                 } else {
                     intAdDisplay = false;
-                    AppPreferences.getInstance(this).saveStringCommit("tag_session_int_ads", String.valueOf(mIntSessionPref + 1));
+                    PrefsHelper.getInstance(this).saveStringCommit("tag_session_int_ads", String.valueOf(mIntSessionPref + 1));
                 }
 
             }
 
 //            ---------------------------- End Interstitial --------------------------
 //            ---------------------------- Native Ad --------------------------
-            nativeAdsFreeSession = AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_native_ads_free_session", "0");
+            nativeAdsFreeSession = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_native_ads_free_session", "0");
             Logger.debug("BannerAds", "Native Video Session : " + nativeAdsFreeSession);
             if (nativeAdsFreeSession.equalsIgnoreCase("off")) {
                 nativeAdDisplay = false;
             } else {
-                int mNativeSessionPref = Integer.parseInt(AppPreferences.getInstance(this).getString("tag_session_native_ads", "0"));
+                int mNativeSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_native_ads", "0"));
                 int mNativeSessionPref2 = Integer.parseInt(nativeAdsFreeSession);
                 if (mNativeSessionPref >= mNativeSessionPref2) {
                     nativeAdDisplay = true;
                     if (mNativeSessionPref > mNativeSessionPref2) {
-                        AppPreferences.getInstance(this).saveStringCommit("tag_session_native_ads", String.valueOf(mNativeSessionPref2));
+                        PrefsHelper.getInstance(this).saveStringCommit("tag_session_native_ads", String.valueOf(mNativeSessionPref2));
                     }
                 } else {
                     nativeAdDisplay = false;
-                    AppPreferences.getInstance(this).saveStringCommit("tag_session_native_ads", String.valueOf(mNativeSessionPref + 1));
+                    PrefsHelper.getInstance(this).saveStringCommit("tag_session_native_ads", String.valueOf(mNativeSessionPref + 1));
                 }
 
             }
@@ -497,19 +505,19 @@ public class MyApplication extends MultiDexApplication {
 
                                 @Override
                                 public void onInitializationComplete(InitializationStatus status) {
-                                    Logger.debug("AdmobInitialise", "onInitializationComplete : " + MobileAds.a().toString());
+                                    Logger.debug("AdmobInitialise", "onInitializationComplete : " + MobileAds.getInitializationStatus().toString());
                                     MyApplication.this.setupAdmobTestDevices();
                                 }
                             });
 
                     // This is the same first-fetch gate as in onCreate. The app-open ad is set up
                     // only after a fetch has been stored once.
-                    if (AppPreferences.getInstance(MyApplication.this).getString("tag_is_first_time_social_downloader", "0").equalsIgnoreCase("1")) {
+                    if (PrefsHelper.getInstance(MyApplication.this).getString("tag_is_first_time_social_downloader", "0").equalsIgnoreCase("1")) {
                         try {
                             AppOpenManager.showCount = 0;
                             // appOpenDisplayCount falls back to 0 when the stored value is not a
                             // number.
-                            appOpenDisplayCount = Integer.parseInt(AppPreferences.getInstance(MyApplication.this).getString("pref_how_many_time_display_during_app_seesion", "1"));
+                            appOpenDisplayCount = Integer.parseInt(PrefsHelper.getInstance(MyApplication.this).getString("pref_how_many_time_display_during_app_seesion", "1"));
                         } catch (NumberFormatException nfe) {
                             appOpenDisplayCount = 0;
                             nfe.printStackTrace();
@@ -517,13 +525,13 @@ public class MyApplication extends MultiDexApplication {
 
                         Logger.debug("AppOpenManager", "mHowManyTimeAppOpenDisplayDuringSession : " + appOpenDisplayCount);
 
-                        appOpenAdOnOff = AppPreferences.getInstance(MyApplication.this).getString("pref_app_open_ad_on_off", "0");
+                        appOpenAdOnOff = PrefsHelper.getInstance(MyApplication.this).getString("pref_app_open_ad_on_off", "0");
                         Logger.debug("AppOpenManager", "isAppOpenAdOn : " + appOpenAdOnOff);
                         if (appOpenAdOnOff.equalsIgnoreCase("off")) {
                             Logger.debug("AppOpenManager", "AppOpenAd Off");
                         } else {
                             Logger.debug("AppOpenManager", "AppOpenAd on");
-                            int mAppOpenSessionPref = Integer.parseInt(AppPreferences.getInstance(MyApplication.this).getString("pref_app_open_ad_session", "0"));
+                            int mAppOpenSessionPref = Integer.parseInt(PrefsHelper.getInstance(MyApplication.this).getString("pref_app_open_ad_session", "0"));
                             // The on/off preference doubles as the session threshold. Any value
                             // other than "off" is parsed as the number of launches to skip before
                             // app-open ads start.
@@ -532,13 +540,13 @@ public class MyApplication extends MultiDexApplication {
                             if (mAppOpenSessionPref >= mAppOpenSessionPref2) {
                                 Logger.debug("AppOpenManager", "AppOpenAd Initilize");
                                 if (mAppOpenSessionPref > mAppOpenSessionPref2) {
-                                    AppPreferences.getInstance(MyApplication.this).saveStringCommit("pref_app_open_ad_session", String.valueOf(mAppOpenSessionPref2));
+                                    PrefsHelper.getInstance(MyApplication.this).saveStringCommit("pref_app_open_ad_session", String.valueOf(mAppOpenSessionPref2));
                                 }
                                 // setAppOpenManager only returns its argument. The manager object
                                 // is not kept in any field.
                                 setAppOpenManager(new AppOpenManager(MyApplication.this));
                             } else {
-                                AppPreferences.getInstance(MyApplication.this).saveStringCommit("pref_app_open_ad_session", String.valueOf(mAppOpenSessionPref + 1));
+                                PrefsHelper.getInstance(MyApplication.this).saveStringCommit("pref_app_open_ad_session", String.valueOf(mAppOpenSessionPref + 1));
                                 Logger.debug("AppOpenManager", "AppOpenAd Sesstion : " + mAppOpenSessionPref);
                             }
                         }
@@ -554,10 +562,10 @@ public class MyApplication extends MultiDexApplication {
 
                     // applyRemoteConfig runs only when the fetch reports that new values were
                     // activated. An unchanged config leaves the stored preferences as they are.
-                    getRemoteConfig(MyApplication.this).d().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                    getRemoteConfig(MyApplication.this).fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                         @Override
                         public void onComplete(Task<Boolean> task) {
-                            if (task.o()) {
+                            if (task.isSuccessful()) {
                                 boolean updated = task.getResult();
                                 Logger.debug("RemoteConfige",
                                         "Config params updated: " + updated);
@@ -641,12 +649,12 @@ public class MyApplication extends MultiDexApplication {
 
 
     /**
-     * This copies every remote-config value into AppPreferences with synchronous commits. On the
+     * This copies every remote-config value into PrefsHelper with synchronous commits. On the
      * very first copy it also recomputes the ad flags immediately, so the first session does not
      * have to wait for the next launch.
      */
     public void applyRemoteConfig() {
-        AppPreferences appPref = AppPreferences.getInstance(this);
+        PrefsHelper appPref = PrefsHelper.getInstance(this);
         appPref.saveStringCommit("pref_fb_link_json", remoteConfig.getString("tag_mbit_fb_downloader_url"));
         Logger.error("sdsadsadsad", " tt> :" + remoteConfig.getString("tag_mbit_fb_downloader_url").toString());
         appPref.saveStringCommit("tag_mbit_hd_wallpaper_api_calling_time", remoteConfig.getString("tag_mbit_social_downloader_api_calling_time"));
@@ -692,7 +700,7 @@ public class MyApplication extends MultiDexApplication {
             try {
                 AppOpenManager.showCount = 0;
                 // Here the fallback is "0", while onCreate falls back to "1" for the same key.
-                appOpenDisplayCount = Integer.parseInt(AppPreferences.getInstance(this).getString("pref_how_many_time_display_during_app_seesion", "0"));
+                appOpenDisplayCount = Integer.parseInt(PrefsHelper.getInstance(this).getString("pref_how_many_time_display_during_app_seesion", "0"));
             } catch (NumberFormatException nfe) {
                 appOpenDisplayCount = 0;
                 nfe.printStackTrace();
@@ -700,48 +708,48 @@ public class MyApplication extends MultiDexApplication {
 
             Logger.debug("AppOpenManager", "mHowManyTimeAppOpenDisplayDuringSession : " + appOpenDisplayCount);
 
-            appOpenAdOnOff = AppPreferences.getInstance(this).getString("pref_app_open_ad_on_off", "0");
+            appOpenAdOnOff = PrefsHelper.getInstance(this).getString("pref_app_open_ad_on_off", "0");
             Logger.debug("AppOpenManager", "isAppOpenAdOn : " + appOpenAdOnOff);
             if (appOpenAdOnOff.equalsIgnoreCase("off")) {
                 Logger.debug("AppOpenManager", "AppOpenAd Off");
             } else {
                 Logger.debug("AppOpenManager", "AppOpenAd on");
-                int mAppOpenSessionPref = Integer.parseInt(AppPreferences.getInstance(this).getString("pref_app_open_ad_session", "0"));
+                int mAppOpenSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("pref_app_open_ad_session", "0"));
                 int mAppOpenSessionPref2 = Integer.parseInt(appOpenAdOnOff);
 
                 if (mAppOpenSessionPref >= mAppOpenSessionPref2) {
                     Logger.debug("AppOpenManager", "AppOpenAd Initilize");
                     if (mAppOpenSessionPref > mAppOpenSessionPref2) {
-                        AppPreferences.getInstance(this).saveStringCommit("pref_app_open_ad_session", String.valueOf(mAppOpenSessionPref2));
+                        PrefsHelper.getInstance(this).saveStringCommit("pref_app_open_ad_session", String.valueOf(mAppOpenSessionPref2));
                     }
                     // This constructs the app-open manager without passing it to
                     // setAppOpenManager.
                     new AppOpenManager(this);
                 } else {
-                    AppPreferences.getInstance(this).saveStringCommit("pref_app_open_ad_session", String.valueOf(mAppOpenSessionPref + 1));
+                    PrefsHelper.getInstance(this).saveStringCommit("pref_app_open_ad_session", String.valueOf(mAppOpenSessionPref + 1));
                     Logger.debug("AppOpenManager", "AppOpenAd Sesstion : " + mAppOpenSessionPref);
                 }
 
             }
             try {
-                apiCallingTime = Integer.parseInt(AppPreferences.getInstance(this).getString("tag_mbit_hd_wallpaper_api_calling_time", "60"));
-                rateDialogShowCount = Integer.parseInt(AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_show_rate_dailog", "5"));
+                apiCallingTime = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_mbit_hd_wallpaper_api_calling_time", "60"));
+                rateDialogShowCount = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_show_rate_dailog", "5"));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            bannerType = AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_admob_banner_type", "0");
-            bannerAdId = AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_admob_banner_id", getString(R.string.admob_adptive_bnr_id_for_all));
-            bannerSingleOrScreenLoad = AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_admob_banner_single_or_screen_wise_load", "0");
-            singleBannerMediation = AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_single_banner_mediation", "2");
+            bannerType = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_admob_banner_type", "0");
+            bannerAdId = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_admob_banner_id", getString(R.string.admob_adptive_bnr_id_for_all));
+            bannerSingleOrScreenLoad = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_admob_banner_single_or_screen_wise_load", "0");
+            singleBannerMediation = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_single_banner_mediation", "2");
 
 //        ---------------------------- Banner --------------------------
-            bannerAdsFreeSession = AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_banner_ads_free_session", "0");
+            bannerAdsFreeSession = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_banner_ads_free_session", "0");
             Logger.debug("BannerAds", "Banner Session : " + bannerAdsFreeSession);
             if (bannerAdsFreeSession.equalsIgnoreCase("off")) {
                 bannerDisplay = false;
             } else {
 
-                int mBannerSessionPref = Integer.parseInt(AppPreferences.getInstance(this).getString("tag_session_banner_ads", "0"));
+                int mBannerSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_banner_ads", "0"));
                 int mBannerSessionPref2 = Integer.parseInt(bannerAdsFreeSession);
 
                 // Unlike the interstitial and native blocks below, this banner branch does not
@@ -750,49 +758,49 @@ public class MyApplication extends MultiDexApplication {
                     bannerDisplay = true;
                 } else {
                     bannerDisplay = false;
-                    AppPreferences.getInstance(this).saveStringCommit("tag_session_banner_ads", String.valueOf(mBannerSessionPref + 1));
+                    PrefsHelper.getInstance(this).saveStringCommit("tag_session_banner_ads", String.valueOf(mBannerSessionPref + 1));
                 }
 
             }
 //            ---------------------------- End Banner --------------------------
 
 //            ---------------------------- Inter --------------------------
-            intAdsFreeSession = AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_int_ads_free_session", "0");
+            intAdsFreeSession = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_int_ads_free_session", "0");
             Logger.debug("BannerAds", "Int Session : " + intAdsFreeSession);
             if (intAdsFreeSession.equalsIgnoreCase("off")) {
                 intAdDisplay = false;
             } else {
-                int mIntSessionPref = Integer.parseInt(AppPreferences.getInstance(this).getString("tag_session_int_ads", "0"));
+                int mIntSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_int_ads", "0"));
                 int mIntSessionPref2 = Integer.parseInt(intAdsFreeSession);
                 if (mIntSessionPref >= mIntSessionPref2) {
                     intAdDisplay = true;
                     if (mIntSessionPref > mIntSessionPref2) {
-                        AppPreferences.getInstance(this).saveStringCommit("tag_session_int_ads", String.valueOf(mIntSessionPref2));
+                        PrefsHelper.getInstance(this).saveStringCommit("tag_session_int_ads", String.valueOf(mIntSessionPref2));
                     }
                 } else {
                     intAdDisplay = false;
-                    AppPreferences.getInstance(this).saveStringCommit("tag_session_int_ads", String.valueOf(mIntSessionPref + 1));
+                    PrefsHelper.getInstance(this).saveStringCommit("tag_session_int_ads", String.valueOf(mIntSessionPref + 1));
                 }
 
             }
 
 //            ---------------------------- End Interstitial --------------------------
 //            ---------------------------- Native Ad --------------------------
-            nativeAdsFreeSession = AppPreferences.getInstance(this).getString("tag_mbit_social_downloader_native_ads_free_session", "0");
+            nativeAdsFreeSession = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_native_ads_free_session", "0");
             Logger.debug("BannerAds", "Native Video Session : " + nativeAdsFreeSession);
             if (nativeAdsFreeSession.equalsIgnoreCase("off")) {
                 nativeAdDisplay = false;
             } else {
-                int mNativeSessionPref = Integer.parseInt(AppPreferences.getInstance(this).getString("tag_session_native_ads", "0"));
+                int mNativeSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_native_ads", "0"));
                 int mNativeSessionPref2 = Integer.parseInt(nativeAdsFreeSession);
                 if (mNativeSessionPref >= mNativeSessionPref2) {
                     nativeAdDisplay = true;
                     if (mNativeSessionPref > mNativeSessionPref2) {
-                        AppPreferences.getInstance(this).saveStringCommit("tag_session_native_ads", String.valueOf(mNativeSessionPref2));
+                        PrefsHelper.getInstance(this).saveStringCommit("tag_session_native_ads", String.valueOf(mNativeSessionPref2));
                     }
                 } else {
                     nativeAdDisplay = false;
-                    AppPreferences.getInstance(this).saveStringCommit("tag_session_native_ads", String.valueOf(mNativeSessionPref + 1));
+                    PrefsHelper.getInstance(this).saveStringCommit("tag_session_native_ads", String.valueOf(mNativeSessionPref + 1));
 
                 }
 

@@ -1,7 +1,8 @@
 package com.example.mbitwallpaper.activity;
 
-import a.b.k.b_2;
-import a.i.f.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -26,7 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ads.banner.AdBannerLoader;
+import com.ads.banner.AdBannerLoader;
 import app.ads.interstitial.AdDismissListener;
 import app.wallpaper.adapter.HomeWallpaperAdapter;
 import wallpaper.model.WallpaperCategory;
@@ -114,7 +115,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 
     public final void loadData(boolean needToUpdate) {
-        String offlineCat = AssetCache.getOfflineCategories(this);
+        String offlineCat = AssetCache.readOfflineJson(this);
         Logger.error("offlineCat", "offlineCat : " + offlineCat);
 
         if (offlineCat != null) {
@@ -133,10 +134,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diff);
             Logger.error("curTimeStamp", "Difference=>" + diffMinutes);
 
-            // Cached data younger than refreshIntervalMinutes is used as is. For example, with an
+            // Cached data younger than apiCallingTime is used as is. For example, with an
             // interval of 60 and a last load 1,800,000 ms ago, diffMinutes is 30 and no request is
             // made.
-            if (diffMinutes < MyApplication.refreshIntervalMinutes) {
+            if (diffMinutes < MyApplication.apiCallingTime) {
                 loadOfflineData();
             } else {
                 llProgressbar.setVisibility(View.VISIBLE);
@@ -150,7 +151,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
 
         } else {
-            if (NetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkUtils.isNetworkConnected(this)) {
                 if (needToUpdate) {
                     fetchWallpapers();
                 } else {
@@ -171,31 +172,31 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void checkStoragePermission(final boolean boll) {
         String[] PERMISSIONS_WRITE_EXTERNAL_STORAGE = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (a_2.a(HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // true shows the non-cancelable settings dialog used after a permanent denial, while
             // false asks the system. Nothing happens when the permission is already granted.
             if (boll) {
 
-                b_2.a_2 builder = new b_2.a_2(this, R.style.AppAlertDialog);
-                builder.o("Necessary permission");
-                builder.d(false);
-                builder.g("Allow Required Permission");
-                builder.l("settings", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppAlertDialog);
+                builder.setTitle("Necessary permission");
+                builder.setCancelable(false);
+                builder.setMessage("Allow Required Permission");
+                builder.setPositiveButton("settings", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         openAppSettings();
                     }
                 });
-                builder.i("Exit", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        a.i.e.a_2.l(HomeActivity.this);
+                        ActivityCompat.finishAffinity(HomeActivity.this);
                     }
                 });
-                builder.q();
+                builder.show();
 
             } else {
-                a.i.e.a_2.n(HomeActivity.this, PERMISSIONS_WRITE_EXTERNAL_STORAGE, 123);
+                ActivityCompat.requestPermissions(HomeActivity.this, PERMISSIONS_WRITE_EXTERNAL_STORAGE, 123);
             }
 
 
@@ -213,12 +214,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void loadBannerAd() {
         try {
             adContainer = findViewById(R.id.ad_view_container);
-            if (MyApplication.isAdsEnabled) {
+            if (MyApplication.bannerDisplay) {
 
                 String bannerBanner = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_banner_home_screen", "0");
                 // "off" hides the banner; any other value is passed on to AdBannerLoader.
                 if (!bannerBanner.equalsIgnoreCase("off")) {
-                    if (MyApplication.adNetworkType.equalsIgnoreCase("0")) {
+                    if (MyApplication.bannerSingleOrScreenLoad.equalsIgnoreCase("0")) {
                         AdBannerLoader adBannerLoader = new AdBannerLoader(HomeActivity.this,
                                 getString(R.string.admob_adptive_bnr_id_for_all),
                                 getString(R.string.fb_banner_ad_id), bannerBanner);
@@ -228,7 +229,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             adContainer.removeAllViews();
                             adContainer.addView(bannerAdView);
                         }
-                    } else if (!MyApplication.adNetworkType.equalsIgnoreCase("0")) {
+                    } else if (!MyApplication.bannerSingleOrScreenLoad.equalsIgnoreCase("0")) {
                         useAppBanner = true;
                     }
 
@@ -247,7 +248,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void loadOfflineData() {
-        String offlineCat = AssetCache.getOfflineCategories(this);
+        String offlineCat = AssetCache.readOfflineJson(this);
         Logger.error("offlineCat", "offlineCat : " + offlineCat);
 
         if (offlineCat != null) {
@@ -269,7 +270,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void fetchWallpapers() {
-        APIClient.getClient(this).create(APIClient.ApiInterface.class).getWallPaper(
+        APIClient.buildRetrofitV4(this).create(APIClient.ApiInterface.class).getWallPaper(
                 "5", "0").enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -285,7 +286,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // The timestamp is stored before the cache is rewritten. The
                         // loadData(false) below then sees a fresh load and reads the new cache
                         // instead of fetching again.
-                        PrefsHelper.getInstance(HomeActivity.this).putString("pref_last_load_wallpaper", tts);
+                        PrefsHelper.getInstance(HomeActivity.this).saveString("pref_last_load_wallpaper", tts);
 
                         setNewJsonData(json);
                         loadData(false);
@@ -347,15 +348,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     w.put("small_thumb", smallImagePath + smallThumb);
 
                 }
-                // Each category's wallpapers are cached under its name, and getWallpapers looks
+                // Each category's wallpapers are cached under its name, and readWallpaperJson looks
                 // them up by that same name.
-                AssetCache.saveWallpapers(this, wallpaperJsonArray.toString(), name);
+                AssetCache.saveWallpaperJson(this, wallpaperJsonArray.toString(), name);
             }
 
             // This is written after the loop, so a JSONException partway through leaves the old
             // category list in place. Wallpapers of the categories parsed before the failure have
             // already been rewritten.
-            AssetCache.saveCategories(this, tjs.toString());
+            AssetCache.saveOfflineJson(this, tjs.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -367,11 +368,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // wallpapers must be non-null here. Each item's flag mirrors whether its file exists at
         // call time.
         for (int i = 0; i < wallpapers.size(); i++) {
-            File outputFile = new File(wallpapers.get(i).getFilePath());
+            File outputFile = new File(wallpapers.get(i).getBigThumb());
             if (outputFile.exists()) {
-                wallpapers.get(i).setDownloaded(true);
+                wallpapers.get(i).setSelected(true);
             } else {
-                wallpapers.get(i).setDownloaded(false);
+                wallpapers.get(i).setSelected(false);
             }
         }
 
@@ -381,9 +382,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public final void showWallpapers() {
         // nextInt throws IllegalArgumentException when categories is empty, so at least one
         // category must have been added first. The chosen index is also kept in
-        // MyApplication.randomCategoryIndex.
-        int rand = MyApplication.randomCategoryIndex = new Random().nextInt(categories.size());
-        String wallpaperJson = AssetCache.getWallpapers(this, categories.get(rand).getName());
+        // MyApplication.counter.
+        int rand = MyApplication.counter = new Random().nextInt(categories.size());
+        String wallpaperJson = AssetCache.readWallpaperJson(this, categories.get(rand).getName());
         if (wallpaperJson != null) {
             if (wallpapers == null) {
                 wallpapers = new ArrayList<>();
@@ -418,15 +419,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 version.append("- ").append(splitString[i]).append("\n");
             }
 
-            final b_2.a_2 alertBuilder = new b_2.a_2(HomeActivity.this, R.style.AppAlertDialogExit);
+            final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(HomeActivity.this, R.style.AppAlertDialogExit);
             View view = getLayoutInflater().inflate(R.layout.update_dialog, null);
-            alertBuilder.p(view);
-            final b_2 dialog = alertBuilder.a();
+            alertBuilder.setView(view);
+            final AlertDialog dialog = alertBuilder.create();
             Button updateBtn = view.findViewById(R.id.btnUpdate);
             Button cancelBtn = view.findViewById(R.id.btnExit);
             TextView tvNew = view.findViewById(R.id.tvNew);
             tvNew.setText(version);
-            alertBuilder.d(false);
+            alertBuilder.setCancelable(false);
 
             // "0" makes the update optional. Any other flag turns cancel into Exit, which finishes
             // this activity.
@@ -493,7 +494,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onDismissed() {
             // A new interstitial is requested on every dismissal so the next click has one ready.
-            MyApplication.getInstance().requestNewInterstitial();
+            MyApplication.getInstance().showThemeInterstitial();
             // selectedOption must be set before showInterstitialAd, because it is read here once
             // the ad closes. Values other than 0 to 3 open nothing.
             if (selectedOption == 0) {
@@ -515,7 +516,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
 
             case R.id.btnRetry:
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (NetworkUtils.isNetworkConnected(this)) {
                     llProgressbar.setVisibility(View.VISIBLE);
                     llRetry.setVisibility(View.GONE);
                     loadData(true);
@@ -539,13 +540,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.llInsta:
                 MyApplication.getInstance().increaseClickCount();
-                MyApplication.getInstance().checkInterstitialLoaded();
+                MyApplication.getInstance().showThemeInterstitial();
                 selectedOption = 0;
                 MyApplication.getInstance().showInterstitialAd();
                 break;
             case R.id.llWhatsapp:
                 MyApplication.getInstance().increaseClickCount();
-                MyApplication.getInstance().checkInterstitialLoaded();
+                MyApplication.getInstance().showThemeInterstitial();
 
                 // Without the stored WhatsApp storage permission value, the status screen opens
                 // straight away with no interstitial.
@@ -561,7 +562,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.llFacebook:
                 MyApplication.getInstance().increaseClickCount();
-                MyApplication.getInstance().checkInterstitialLoaded();
+                MyApplication.getInstance().showThemeInterstitial();
                 selectedOption = 2;
                 MyApplication.getInstance().showInterstitialAd();
                 break;
@@ -579,10 +580,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         MyApplication.currentScreen = "1";
-        // isFirstLaunch is cleared in onResume, so home ads load and the update check runs only
+        // initialized is cleared in onResume, so home ads load and the update check runs only
         // while it is still true.
-        if (MyApplication.getInstance().isFirstLaunch) {
-            MyApplication.getInstance().loadHomeAds(this);
+        if (MyApplication.getInstance().initialized) {
+            MyApplication.getInstance().loadBannerAd(this);
             checkForUpdate();
         }
         // This is reset before loadBannerAd, which sets it when the ad network is not "0".
@@ -598,7 +599,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             startActivity(intent);
         }
 
-        MyApplication.getInstance().requestNewInterstitial();
+        MyApplication.getInstance().showThemeInterstitial();
         // Views must be bound before loadWallpapers, which toggles the progress and retry layouts,
         // and before setClickListeners uses btnRetry.
         initViews();
@@ -613,11 +614,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // 123 is the request code passed in checkStoragePermission.
         if (requestCode == 123) {
             boolean showRationaleForWrite = false;
-            if (a_2.a(HomeActivity.this,
+            if (ContextCompat.checkSelfPermission(HomeActivity.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // -1 is PackageManager.PERMISSION_DENIED.
-                if (a_2.a(HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
-                    showRationaleForWrite = a.i.e.a_2.o(HomeActivity.this,
+                if (ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                    showRationaleForWrite = ActivityCompat.shouldShowRequestPermissionRationale(HomeActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     // permissionDenied stops onResume from requesting again, and the settings
@@ -637,13 +638,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         // The listener lives on the application, so it is re-registered here to route dismissals
         // to this screen while it is in front.
-        MyApplication.getInstance().adDismissListener = adDismissListener;
-        if (MyApplication.getInstance().isFirstLaunch) {
-            MyApplication.getInstance().isFirstLaunch = false;
+        MyApplication.getInstance().homeClickListener = adDismissListener;
+        if (MyApplication.getInstance().initialized) {
+            MyApplication.getInstance().initialized = false;
         }
         try {
             if (useAppBanner) {
-                View bannerAdView = MyApplication.getInstance().bannerAdLoader.getAdView();
+                View bannerAdView = MyApplication.getInstance().adViewBanner.getAdView();
                 if (bannerAdView != null) {
                     // Clearing first keeps repeated resumes from stacking banner views.
                     adContainer.removeAllViews();

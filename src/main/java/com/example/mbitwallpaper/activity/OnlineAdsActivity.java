@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import util.NetworkUtils;
 import util.PrefsHelper;
 
 import com.example.mbitwallpaper.MyApplication;
+import com.bumptech.glide.Glide;
 import com.example.mbitwallpaper.support.APIClient;
 import com.google.gson.Gson;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
@@ -43,7 +45,7 @@ import retrofit2.Retrofit;
  * interval in minutes has passed. When nothing is cached and there is no network, it shows the
  * retry panel instead.
  */
-public class OnlineAdsActivity extends a.b.k.c_2 {
+public class OnlineAdsActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public RecyclerView adsRecyclerView;
@@ -66,8 +68,8 @@ public class OnlineAdsActivity extends a.b.k.c_2 {
      * Initialize toolbar and preference helper
      */
     private void initToolbarAndPrefs() {
-        K(toolbar);
-        C().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         prefs = PrefsHelper.getInstance(this);
 
@@ -228,7 +230,7 @@ public class OnlineAdsActivity extends a.b.k.c_2 {
      * Rows come from the outer ads list. Each image URL is the shared path prefix joined to the
      * item's own image URL.
      */
-    public class AdsAdapter extends RecyclerView.g_2<AdsAdapter.AdsViewHolder> {
+    public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.AdsViewHolder> {
 
         public String path;
 
@@ -237,7 +239,7 @@ public class OnlineAdsActivity extends a.b.k.c_2 {
         }
 
         @Override
-        public AdsViewHolder o(ViewGroup parent, int viewType) {
+        public AdsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_ads_items, parent, false);
 
@@ -245,18 +247,18 @@ public class OnlineAdsActivity extends a.b.k.c_2 {
         }
 
         @Override
-        public void m(AdsViewHolder holder, int position) {
+        public void onBindViewHolder(AdsViewHolder holder, int position) {
 
             // Position indexes the outer ads field, so reassigning ads changes what existing rows
             // show.
             final WallpaperResponse.ImageLink imageLink = ads.get(position);
 
-            b.a.a.c_2.v(OnlineAdsActivity.this)
-                    .r(path + imageLink.getImageUrl())
-                    .m()
-                    .K0(holder.adImageView);
+            Glide.with(OnlineAdsActivity.this)
+                    .load(path + imageLink.getImageUrl())
+                    .centerCrop()
+                    .into(holder.adImageView);
 
-            holder.a_5.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Uri uri = Uri.parse(imageLink.getLink());
@@ -277,12 +279,12 @@ public class OnlineAdsActivity extends a.b.k.c_2 {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             // The count stays zero until ads has been assigned.
             return ads != null ? ads.size() : 0;
         }
 
-        public class AdsViewHolder extends RecyclerView.d0 {
+        public class AdsViewHolder extends RecyclerView.ViewHolder {
 
             public ImageView adImageView;
 

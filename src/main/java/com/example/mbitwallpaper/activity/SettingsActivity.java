@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
@@ -19,7 +20,7 @@ import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodow
 /**
  * Settings screen; every row click is routed through onClick by view id.
  */
-public class SettingsActivity extends a.b.k.c_2 implements View.OnClickListener {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
     public Toolbar toolbar;
     public SwitchCompat notificationSwitch;
     public RateUsDialog rateUsDialog;
@@ -131,7 +132,7 @@ public class SettingsActivity extends a.b.k.c_2 implements View.OnClickListener 
 
             case R.id.llRateUs:
                 rateUsDialog = new RateUsDialog();
-                rateUsDialog.r(s(), "RateUs");
+                rateUsDialog.show(getSupportFragmentManager(), "RateUs");
                 break;
 
             case R.id.llShareApp:

@@ -1,7 +1,5 @@
 package com.example.mbitwallpaper.activity;
 
-import a.s.a.a_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,15 +7,18 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.ads.AdRequestBuilder;
-import app.ads.AppPreferences;
 import app.notification.NotificationHelper;
 import util.Logger;
-
-import b.e.b.b.a.l;
-import b.e.b.b.a.m;
+import util.PrefsHelper;
 
 import com.example.mbitwallpaper.MyApplication;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
@@ -25,7 +26,7 @@ import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodow
  * Routes to HomeActivity exactly once. The route is either direct, from an interstitial callback,
  * or from a timeout, and the static redirected flag decides which one wins.
  */
-public class SplashActivity extends a.b.k.c_2 {
+public class SplashActivity extends AppCompatActivity {
 
     public BroadcastReceiver fcmReceiver;
     /**
@@ -34,7 +35,7 @@ public class SplashActivity extends a.b.k.c_2 {
      */
     public static boolean interstitialShown;
     public static boolean redirected;
-    public l interstitialAd;
+    public InterstitialAd interstitialAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class SplashActivity extends a.b.k.c_2 {
                     // exception is caught below.
                     if (intent.getAction().equals("registrationComplete")) {
                         Logger.debug("FCM", "Subscribe Call");
-                        FirebaseMessaging.a().f("global");
+                        FirebaseMessaging.getInstance().subscribeToTopic("global");
                     } else if (intent.getAction().equals("pushNotification")) {
                         Logger.debug("FCM", " " + intent.getStringExtra("message"));
                     }
@@ -74,9 +75,9 @@ public class SplashActivity extends a.b.k.c_2 {
         MyApplication.getInstance().showThemeInterstitial();
 
         try {
-            a_2.b(this)
-                    .c(fcmReceiver, new IntentFilter("registrationComplete"));
-            a_2.b(this).c(fcmReceiver, new IntentFilter("pushNotification"));
+            LocalBroadcastManager.getInstance(this)
+                    .registerReceiver(fcmReceiver, new IntentFilter("registrationComplete"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(fcmReceiver, new IntentFilter("pushNotification"));
             NotificationHelper.cancelNotifications(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,7 +94,7 @@ public class SplashActivity extends a.b.k.c_2 {
                     String notification_data=getIntent().getStringExtra("details");
                     // For launches from a notification, "off" skips the ad and forwards the
                     // details extra directly.
-                    String Value=AppPreferences.getInstance(SplashActivity.this).getString("tag_mbit_social_downloader_int_notification","off");
+                    String Value=PrefsHelper.getInstance(SplashActivity.this).getString("tag_mbit_social_downloader_int_notification","off");
                     if (Value.equalsIgnoreCase("off")){
                         setRedirected(true);
                         setInterstitialShown(true);
@@ -103,7 +104,7 @@ public class SplashActivity extends a.b.k.c_2 {
                     }
 
                 }else{
-                    String IntValue=AppPreferences.getInstance(SplashActivity.this).getString("tag_mbit_social_downloader_int_splash","0");
+                    String IntValue=PrefsHelper.getInstance(SplashActivity.this).getString("tag_mbit_social_downloader_int_splash","0");
                     if (IntValue.equalsIgnoreCase("off")){
                         setRedirected(true);
                         setInterstitialShown(true);
@@ -111,7 +112,7 @@ public class SplashActivity extends a.b.k.c_2 {
 
                     }else {
                         // The splash interstitial is only shown once every configured number of sessions
-                        int repeatCounter=Integer.parseInt(AppPreferences.getInstance(SplashActivity.this).getString("tag_session_splash_int_ads","0"));
+                        int repeatCounter=Integer.parseInt(PrefsHelper.getInstance(SplashActivity.this).getString("tag_session_splash_int_ads","0"));
                         // With a stored value of 3, the first three launches raise the counter
                         // 0→1→2→3 and skip the ad. The fourth finds it equal, resets it to 0 and
                         // loads the ad. A non-numeric value other than "off" throws, so only the
@@ -119,13 +120,13 @@ public class SplashActivity extends a.b.k.c_2 {
                         int total_count=Integer.parseInt(IntValue);
                         if (repeatCounter!=total_count){
                             repeatCounter+=1;
-                            AppPreferences.getInstance(SplashActivity.this).saveString("tag_session_splash_int_ads",String.valueOf(repeatCounter));
+                            PrefsHelper.getInstance(SplashActivity.this).saveString("tag_session_splash_int_ads",String.valueOf(repeatCounter));
 
                             setRedirected(true);
                             setInterstitialShown(true);
                             startActivity(new Intent(SplashActivity.this,HomeActivity.class));
                         }else {
-                            AppPreferences.getInstance(SplashActivity.this).saveString("tag_session_splash_int_ads","0");
+                            PrefsHelper.getInstance(SplashActivity.this).saveString("tag_session_splash_int_ads","0");
                             loadInterstitial(getString(R.string.admob_interstitial_splash_id));
                         }
 
@@ -141,7 +142,7 @@ public class SplashActivity extends a.b.k.c_2 {
         // The wait is in milliseconds. 10000 is kept when the stored value is not numeric.
         int waitingTime = 10000;
         try{
-            waitingTime = Integer.parseInt(AppPreferences.getInstance(SplashActivity.this).getString("tag_mbit_social_downloader_splash_waiting_time","10000"));
+            waitingTime = Integer.parseInt(PrefsHelper.getInstance(SplashActivity.this).getString("tag_mbit_social_downloader_splash_waiting_time","10000"));
         }catch(NumberFormatException e){
             e.printStackTrace();
         }
@@ -169,12 +170,12 @@ public class SplashActivity extends a.b.k.c_2 {
 
     public void loadInterstitial(String id){
         try{
-            interstitialAd = new l(this);
-            interstitialAd.f(id);
-            interstitialAd.d(new b.e.b.b.a.c_2() {
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(id);
+            interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     if (!isRedirected()){
                         setRedirected(true);
                         Intent intent = new Intent(SplashActivity.this,HomeActivity.class);
@@ -191,8 +192,8 @@ public class SplashActivity extends a.b.k.c_2 {
                 }
 
                 @Override
-                public void h(m i) {
-                    super.h(i);
+                public void onAdFailedToLoad(LoadAdError i) {
+                    super.onAdFailedToLoad(i);
                     if (!isRedirected()){
                         setRedirected(true);
                         Intent intent = new Intent(SplashActivity.this,HomeActivity.class);
@@ -209,8 +210,8 @@ public class SplashActivity extends a.b.k.c_2 {
                 }
 
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (!isRedirected()) {
                         // Set before showing so the pending timeout does not redirect while the ad
                         // is up.
@@ -222,12 +223,12 @@ public class SplashActivity extends a.b.k.c_2 {
                             MyApplication.getInstance().logFirebaseEvent("int_splash_load", new Bundle());
                             Logger.debug("AdsSplash", "OnAdLoaded Splash");
                         }
-                        interstitialAd.i();
+                        interstitialAd.show();
                     }
                 }
             });
             try{
-                interstitialAd.c(new AdRequestBuilder().build(this));
+                interstitialAd.loadAd(new AdRequestBuilder().build(this));
             }catch(Exception e){
                 e.printStackTrace();
             }

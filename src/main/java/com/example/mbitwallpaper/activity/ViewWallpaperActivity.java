@@ -28,18 +28,17 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import a.b.k.AppCompatActivity;
-import a.b0.a.PagerAdapter;
-import ads.AppPreferences;
-import ads.banner.AdBannerLoader;
-import ads.interstitial.InterstitialAdHelper;
-import ads.interstitial.InterstitialListener;
-import b.a.a.Glide;
-import b.a.a.RequestBuilder;
-import b.a.a.n.DataSource;
-import b.a.a.n.n.GlideException;
-import b.a.a.r.RequestListener;
-import b.a.a.r.j.Target;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import com.ads.banner.AdBannerLoader;
+import app.ads.interstitial.InterstitialMediator;
+import app.ads.interstitial.AdDismissListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import app.ratedialog.RateUsDialog;
 import wallpaper.model.WallpaperItem;
 import util.Logger;
@@ -72,7 +71,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
 
     public ViewPager viewPager;
     public ImageView backButton, downloadButton, setAsWallpaperButton, shareButton;
-    public InterstitialAdHelper interstitialAd;
+    public InterstitialMediator interstitialAd;
     public ArrayList<WallpaperItem> wallpapers = new ArrayList<>();
     public int position = 0;
     public FrameLayout adContainer;
@@ -99,15 +98,15 @@ public class ViewWallpaperActivity extends AppCompatActivity {
             return;
         }
         try {
-            interstitialAd = new InterstitialAdHelper(this,
+            interstitialAd = new InterstitialMediator(this,
                     getString(R.string.admob_interstitial_set_wallpaper_id),
                     getString(R.string.fb_interstitial_set_wallpaper_id),
                     Integer.parseInt(status),
-                    new InterstitialListener() {
+                    new AdDismissListener() {
                         // Closing the ad ends the activity, because the ad is only shown on the
                         // way out from onBackPressed.
                         @Override
-                        public void onAdClosed() {
+                        public void onDismissed() {
                             finish();
                         }
                     });
@@ -194,21 +193,21 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                 downloadButton.setImageResource(R.drawable.ic_download);
             }
 
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 // Page-selected callback. The new position replaces the initial one, and the icon
                 // is re-checked the same way as in onCreate.
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     File f = new File(getDcimPath(MyApplication.getFileName(wallpapers.get(position).getPath())));
                     if (f.exists()) {
                         downloadButton.setImageResource(R.drawable.ic_done);
@@ -608,12 +607,12 @@ public class ViewWallpaperActivity extends AppCompatActivity {
         // Every activity result counts until the user has rated. For example, with
         // rateDialogShowCount 3, the dialog shows on the 3rd, 6th and later results, and the
         // counter resets to 0 each time.
-        if (AppPreferences.getInstance(this).getString("tag_is_rate_done", "0").equalsIgnoreCase("0")) {
+        if (PrefsHelper.getInstance(this).getString("tag_is_rate_done", "0").equalsIgnoreCase("0")) {
             resultCount++;
             if (resultCount == MyApplication.rateDialogShowCount) {
                 resultCount = 0;
                 RateUsDialog rateUsDialog = new RateUsDialog();
-                rateUsDialog.r(s(), "RateUs");
+                rateUsDialog.show(getSupportFragmentManager(), "RateUs");
             }
         }
         interstitialShown = true;
@@ -656,7 +655,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((RelativeLayout) object);
         }
 
@@ -670,7 +669,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
             Logger.error("instantiateItem", items.get(position).getPath());
             final ProgressBar progress = imageLayout.findViewById(R.id.progress);
             RequestBuilder<Drawable> requestBuilder = Glide.with(ViewWallpaperActivity.this).load(items.get(position).getPath());
-            requestBuilder.M0(new RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     if (!NetworkUtils.isNetworkConnected(ViewWallpaperActivity.this)) {

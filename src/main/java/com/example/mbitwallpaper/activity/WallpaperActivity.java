@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ads.banner.AdBannerLoader;
+import com.ads.banner.AdBannerLoader;
 
 import app.wallpaper.adapter.CategoryAdapter;
 import app.wallpaper.adapter.WallpaperAdapter;
@@ -157,7 +157,7 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
 
     private void setupViews() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The span count of 3 must match the first-row check in TopSpacingDecoration.
         gridLayoutManager = new GridLayoutManager(this, 3);
@@ -276,23 +276,23 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
                 // user denied flagging NEVER ASK AGAIN:
                 // explain the permission again and direct to the app settings
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppAlertDialog);
-                builder.o("Necessary permission");
-                builder.d(false);
-                builder.g("Allow Required Permission");
-                builder.l("settings", new DialogInterface.OnClickListener() {
+                builder.setTitle("Necessary permission");
+                builder.setCancelable(false);
+                builder.setMessage("Allow Required Permission");
+                builder.setPositiveButton("settings", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openAppSettings();
 
                     }
                 });
-                builder.i("Exit", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.l(WallpaperActivity.this);
+                        ActivityCompat.finishAffinity(WallpaperActivity.this);
                     }
                 });
-                builder.q();
+                builder.show();
             } else {
                 // first time asking the permission
                 // or phone doesn't provide the checkbox
@@ -383,7 +383,7 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
                 fullyLoaded.put(tabs.get(position).getName(), false);
                 errorFlags.put(tabs.get(position).getName(), true);
                 if (position == selectedTab)
-                    wallpaperAdapter.setItemCount(wallpapers.size());
+                    wallpaperAdapter.refresh();
 
             }
         });
@@ -608,7 +608,7 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
                     // gridLayoutManager holds.
                     if (!loadingFlags.get(tabs.get(selectedTab).getName()) && !fullyLoaded.get(tabs.get(selectedTab).getName())
                             && tabs.get(selectedTab).getWallpaperCount() != wallpapers.size()
-                            && gridLayoutManager != null && gridLayoutManager.b2() >= wallpapers.size() - 1) {
+                            && gridLayoutManager != null && gridLayoutManager.findLastVisibleItemPosition() >= wallpapers.size() - 1) {
                         loadMoreWallpapers();
                     }
                 }

@@ -24,9 +24,9 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import app.ads.banner.AdBannerLoader;
-import app.ads.interstitial.InterstitialAdListener;
-import app.ads.interstitial.InterstitialAdLoader;
+import com.ads.banner.AdBannerLoader;
+import app.ads.interstitial.AdDismissListener;
+import app.ads.interstitial.InterstitialMediator;
 import app.core.base.ui.download.FacebookFragment;
 import app.facebook.download.FacebookLinkFragment;
 import app.core.base.ui.pager.MainPagerAdapter;
@@ -69,7 +69,7 @@ public class FacebookMainActivity extends AppCompatActivity {
     public MainPagerAdapter pagerAdapter;
 
 
-    public InterstitialAdLoader interstitialAd;
+    public InterstitialMediator interstitialAd;
 
     // banner ad
     public FrameLayout adContainer;
@@ -118,12 +118,12 @@ public class FacebookMainActivity extends AppCompatActivity {
                 // A value that is neither "off" nor an integer throws here, leaving interstitialAd
                 // null so the screen closes without an ad.
                 int delay = Integer.parseInt(intBackPref);
-                interstitialAd = new InterstitialAdLoader(this,
+                interstitialAd = new InterstitialMediator(this,
                         getString(R.string.admob_interstitial_fb_saver_id),
                         getString(R.string.fb_interstitial_fb_saver_id),
-                        delay, new InterstitialAdListener() {
+                        delay, new AdDismissListener() {
                     @Override
-                    public void onAdClosed() {
+                    public void onDismissed() {
                         // Closing the ad is what finishes the activity, so a shown ad must be
                         // dismissed before the screen goes away.
                         finish();
@@ -139,7 +139,7 @@ public class FacebookMainActivity extends AppCompatActivity {
         // If loading was skipped or failed, interstitialAd stays null and the activity closes at
         // once.
         if (MyApplication.intAdDisplay && interstitialAd != null) {
-            interstitialAd.show();
+            interstitialAd.showAd();
         } else {
             finish();
         }
@@ -326,7 +326,7 @@ public class FacebookMainActivity extends AppCompatActivity {
                     if (MyApplication.bannerSingleOrScreenLoad.equalsIgnoreCase("0")) {
                         //show final screen banner ads
                         AdBannerLoader adBanner = new AdBannerLoader(this, this.getString(R.string.admob_adptive_bnr_id_for_all), this.getString(R.string.fb_banner_ad_id), bannerPref);
-                        View bannerView = adBanner.load();
+                        View bannerView = adBanner.getAdView();
 
                         if (bannerView != null) {
                             adContainer.removeAllViews();
@@ -357,7 +357,7 @@ public class FacebookMainActivity extends AppCompatActivity {
                 // The shared banner is loaded into each screen that asks for it; removeAllViews
                 // clears what was in the container before.
                 AdBannerLoader adBanner = MyApplication.getInstance().adViewBanner;
-                View bannerView = adBanner.load();
+                View bannerView = adBanner.getAdView();
                 if (bannerView != null) {
                     adContainer.removeAllViews();
                     adContainer.addView(bannerView);

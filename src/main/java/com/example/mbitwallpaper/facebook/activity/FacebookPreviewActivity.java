@@ -24,7 +24,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ads.banner.AdBannerLoader;
+import com.ads.banner.AdBannerLoader;
 import app.facebook.download.FacebookLinkFragment;
 import util.MediaDeleter;
 import util.PrefsHelper;
@@ -260,7 +260,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                     if (MyApplication.bannerSingleOrScreenLoad.equalsIgnoreCase("0")) {
                         //show final screen banner ads
                         AdBannerLoader adBanner = new AdBannerLoader(this, this.getString(R.string.admob_adptive_bnr_id_for_all), this.getString(R.string.fb_banner_ad_id), bannerPref);
-                        View bannerView = adBanner.load();
+                        View bannerView = adBanner.getAdView();
 
                         if (bannerView != null) {
                             adContainer.removeAllViews();
@@ -272,7 +272,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                     } else {
                         //show ad from all screen pool
                         AdBannerLoader adBanner = MyApplication.getInstance().adViewBanner;
-                        View bannerView = adBanner.load();
+                        View bannerView = adBanner.getAdView();
                         if (bannerView != null) {
                             adContainer.removeAllViews();
                             adContainer.addView(bannerView);

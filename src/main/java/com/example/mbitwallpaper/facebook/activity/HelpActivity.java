@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.base.ui.PageTransformerTabLayout;
+import app.util.PageTransformer;
 import app.core.base.ui.pager.HelpPagerAdapter;
 
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
@@ -75,7 +75,7 @@ public class HelpActivity extends AppCompatActivity {
 
         indicator.setViewPager(viewPager);
 
-        viewPager.setPageTransformer(true, new PageTransformerTabLayout(PageTransformerTabLayout.TransformStyle.FLOW));
+        viewPager.setPageTransformer(true, new PageTransformer(PageTransformer.TransformStyle.FLOW));
 
         setupPageChangeListener();
     }

@@ -1,11 +1,11 @@
 package com.example.mbitwallpaper.insatgram.activity;
 
-import a.b.k.AlertDialog;
-import a.b.k.AppCompatActivity;
-import a.i.e.o;
-import b.a.a.Glide;
-import b.a.a.n.p.c.RoundedCorners;
-import b.a.a.r.RequestOptions;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ShareCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -33,7 +33,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import ads.banner.AdBannerLoader;
+import com.ads.banner.AdBannerLoader;
 import app.instagram.adapter.MediaPreviewAdapter;
 import app.instagram.database.DatabaseHelper;
 import instagram.model.MediaGroup;
@@ -100,12 +100,12 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                 return;
             }
             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyApplication.getCurrentActivity(), R.style.AppAlertDialog);
-            alertDialogBuilder.n(R.string.set_wallpaper_title);
-            alertDialogBuilder.g(MyApplication.getCurrentActivity().getResources().getString(R.string.set_wallpaper));
-            alertDialogBuilder.l(MyApplication.getCurrentActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setTitle(R.string.set_wallpaper_title);
+            alertDialogBuilder.setMessage(MyApplication.getCurrentActivity().getResources().getString(R.string.set_wallpaper));
+            alertDialogBuilder.setPositiveButton(MyApplication.getCurrentActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    File file = new File(mediaGroup.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getBigUrl());
+                    File file = new File(MediaPathResolver.getImagePath(MyApplication.getAppContext(), Uri.parse(mediaGroup.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getBigUrl())));
                     // decodeFile returns null when the file is missing or unreadable; the exists()
                     // check below decides what the user is told.
                     Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -125,8 +125,8 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                     }
                 }
             });
-            alertDialogBuilder.i(MyApplication.getCurrentActivity().getString(R.string.no), null);
-            alertDialogBuilder.q();
+            alertDialogBuilder.setNegativeButton(MyApplication.getCurrentActivity().getString(R.string.no), null);
+            alertDialogBuilder.show();
         }
     }
 
@@ -164,17 +164,17 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                 stringBuilder.append(MyApplication.getAppContext().getPackageName());
                 stringBuilder.append(".provider");
                 uri = Uri.parse(mediaGroup.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getBigUrl());
-                o shareBuilder = o.c(InstagramPreviewActivity.this);
-                shareBuilder.e(uri);
+                ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(InstagramPreviewActivity.this);
+                shareBuilder.setStream(uri);
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read a
                 // content URI; getType returns null for a plain file path, leaving the type unset.
-                InstagramPreviewActivity.this.startActivity(shareBuilder.d().setAction("android.intent.action.SEND").setDataAndType(uri, InstagramPreviewActivity.this.getContentResolver().getType(uri)).addFlags(1));
+                InstagramPreviewActivity.this.startActivity(shareBuilder.getIntent().setAction("android.intent.action.SEND").setDataAndType(uri, InstagramPreviewActivity.this.getContentResolver().getType(uri)).addFlags(1));
                 return;
             }
             uri = Uri.parse(mediaGroup.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getBigUrl());
-            o shareBuilder = o.c(InstagramPreviewActivity.this);
-            shareBuilder.e(uri);
-            InstagramPreviewActivity.this.startActivity(shareBuilder.d().setAction("android.intent.action.SEND").setDataAndType(uri, InstagramPreviewActivity.this.getContentResolver().getType(uri)).addFlags(1));
+            ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(InstagramPreviewActivity.this);
+            shareBuilder.setStream(uri);
+            InstagramPreviewActivity.this.startActivity(shareBuilder.getIntent().setAction("android.intent.action.SEND").setDataAndType(uri, InstagramPreviewActivity.this.getContentResolver().getType(uri)).addFlags(1));
             // This toast runs after every non-video share, even when the share sheet opened
             // without trouble.
             Toast.makeText(MyApplication.getAppContext(), MyApplication.getAppContext().getString(R.string.file_not_exist), Toast.LENGTH_SHORT).show();
@@ -289,15 +289,15 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // and the error is not reported.
         instagramCaptionVideo.database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{String.valueOf(InstagramPreviewActivity.mediaGroup.getFolderId())});
         for (int i2 = 0; i2 < InstagramPreviewActivity.mediaGroup.getItems().size(); i2++) {
-            // Null or empty paths are skipped, since new File("") would not name a real file.
+            // Null or empty URIs are skipped, since they name no media store entry.
             if (!(InstagramPreviewActivity.mediaGroup.getItems().get(i2).getBigUrl() == null || InstagramPreviewActivity.mediaGroup.getItems().get(i2).getBigUrl().equals(""))) {
-                new File(InstagramPreviewActivity.mediaGroup.getItems().get(i2).getBigUrl()).delete();
+                getContentResolver().delete(Uri.parse(InstagramPreviewActivity.mediaGroup.getItems().get(i2).getBigUrl()), null, null);
                 // The scanner is handed the path after deletion so the media store can drop its
                 // entry for the removed file.
                 new MediaFileScanner(MyApplication.getCurrentActivity(), new File(InstagramPreviewActivity.mediaGroup.getItems().get(i2).getBigUrl()));
             }
             if (!(InstagramPreviewActivity.mediaGroup.getItems().get(i2).getDownloadPath() == null || InstagramPreviewActivity.mediaGroup.getItems().get(i2).getDownloadPath().equals(""))) {
-                new File(InstagramPreviewActivity.mediaGroup.getItems().get(i2).getDownloadPath()).delete();
+                getContentResolver().delete(Uri.parse(InstagramPreviewActivity.mediaGroup.getItems().get(i2).getDownloadPath()), null, null);
                 new MediaFileScanner(MyApplication.getCurrentActivity(), new File(InstagramPreviewActivity.mediaGroup.getItems().get(i2).getDownloadPath()));
             }
         }
@@ -316,11 +316,11 @@ class DeleteClickListener implements View.OnClickListener {
         // appContext is the activity set in onCreate; a dialog needs an activity context, and the
         // application context would not work.
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(InstagramPreviewActivity.appContext);
-        alertDialogBuilder.n(R.string.delete_post_title);
-        alertDialogBuilder.g(MyApplication.getCurrentActivity().getResources().getString(R.string.delete_post));
-        alertDialogBuilder.l(MyApplication.getCurrentActivity().getString(R.string.yes), new DeleteConfirmListener());
-        alertDialogBuilder.i(MyApplication.getCurrentActivity().getString(R.string.no), null);
-        alertDialogBuilder.q();
+        alertDialogBuilder.setTitle(R.string.delete_post_title);
+        alertDialogBuilder.setMessage(MyApplication.getCurrentActivity().getResources().getString(R.string.delete_post));
+        alertDialogBuilder.setPositiveButton(MyApplication.getCurrentActivity().getString(R.string.yes), new DeleteConfirmListener());
+        alertDialogBuilder.setNegativeButton(MyApplication.getCurrentActivity().getString(R.string.no), null);
+        alertDialogBuilder.show();
     }
 }
 
@@ -436,7 +436,7 @@ public void loadAdBanner() {
         Objects.requireNonNull(activity);
         // A corner radius of 1000 px is larger than any avatar view, so the thumbnail shows as a
         // circle.
-        Glide.t(activity).r(mediaGroup.getThumbnail()).b(RequestOptions.x0(new RoundedCorners(1000))).K0(this.profileImage);
+        Glide.with(activity).load(mediaGroup.getThumbnail()).apply(RequestOptions.bitmapTransform(new RoundedCorners(1000))).into(this.profileImage);
         this.userNameView.setText(mediaGroup.getPath());
         this.captionView.setText(mediaGroup.getTitle());
         this.captionView.setOnClickListener(new CaptionClickListener());

@@ -45,13 +45,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ads.banner.AdBannerLoader;
-import app.ads.interstitial.InterstitialAdListener;
-import app.ads.interstitial.InterstitialAdLoader;
+import com.ads.banner.AdBannerLoader;
+import app.ads.interstitial.AdDismissListener;
+import app.ads.interstitial.InterstitialMediator;
 import app.instagram.adapter.HelpAdapter;
 import app.instagram.adapter.PostGridAdapter;
 import app.saver.core.instagram.adapter.PostListAdapter;
-import app.saver.core.instagram.database.PostDatabaseHelper;
+import app.instagram.database.DatabaseHelper;
 import instagram.dialog.BaseDialog;
 import instagram.dialog.DownloadProgressDialog;
 import instagram.dialog.LoadingDialog;
@@ -61,13 +61,16 @@ import instagram.model.MediaItem;
 import app.util.MediaFileScanner;
 import util.MediaPathResolver;
 import util.PrefsHelper;
-import b.b.b_2;
-import b.b.d_2;
-import b.b.e_2;
-import b.b.f_2;
-import b.b.g_2;
-import b.b.i;
-import b.f.a.a.n;
+import app.request.DownloadRequest;
+import app.request.RequestBuilder;
+import com.download.Callback;
+import com.download.FinishListener;
+import com.download.RequestError;
+import com.download.ResponseHandler;
+import com.download.core.DownloadConfig;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import com.example.mbitwallpaper.MyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -110,12 +113,12 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
     public View downloadTabIndicator, settingsTabIndicator, helpTabIndicator;
     public ImageView downloadIcon;
     public ArrayList<MediaItem> availableMedia = new ArrayList<>();
-    public InterstitialAdLoader interstitialAd;
+    public InterstitialMediator interstitialAd;
     public FrameLayout adContainer;
     public boolean showAdOnResume;
     public String lastLink = "last item downloaded";
     public ArrayList<Album> helpItems = new ArrayList<>();
-    public b.f.a.a.a_2 httpClient = new b.f.a.a.a_2();
+    public AsyncHttpClient httpClient = new AsyncHttpClient();
     public MediaGroup currentPost = new MediaGroup();
     public ArrayList<MediaGroup> savedPosts = new ArrayList<>();
     public ArrayList<MediaGroup> groupedPosts = new ArrayList<>();
@@ -151,24 +154,24 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
         helpRecycler.setLayoutManager(new LinearLayoutManager(this));
         helpItems.clear();
         Album firstHelp = new Album();
-        firstHelp.setImageResource(R.drawable.img_info_one);
-        firstHelp.setDescription(getString(R.string.help1));
+        firstHelp.setCount(R.drawable.img_info_one);
+        firstHelp.setTitle(getString(R.string.help1));
         helpItems.add(firstHelp);
         Album secondHelp = new Album();
-        secondHelp.setImageResource(R.drawable.img_info_two);
-        secondHelp.setDescription(getString(R.string.help2));
+        secondHelp.setCount(R.drawable.img_info_two);
+        secondHelp.setTitle(getString(R.string.help2));
         helpItems.add(secondHelp);
         helpAdapter = new HelpAdapter(helpItems);
         helpRecycler.setAdapter(helpAdapter);
         setupPostList(1);
         resetTabColors();
         downloadTabIndicator.setBackgroundColor(getResources().getColor(R.color.tab_txt_enable));
-        homeTab.setTextColor(ContextCompat.d(getApplicationContext(), R.color.tab_txt_enable));
+        homeTab.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.tab_txt_enable));
 
         downloadTabButton.setOnClickListener(view -> {
             resetTabColors();
             downloadTabIndicator.setBackgroundColor(getResources().getColor(R.color.tab_txt_enable));
-            homeTab.setTextColor(ContextCompat.d(getApplicationContext(), R.color.tab_txt_enable));
+            homeTab.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.tab_txt_enable));
             MainActivitySaverInstagram.this.setupPostList(MainActivitySaverInstagram.this.viewMode);
         });
         instagramIcon.setOnClickListener(view -> {
@@ -182,16 +185,16 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
         helpButton.setOnClickListener(view -> {
             resetTabColors();
             helpTabIndicator.setBackgroundColor(getResources().getColor(R.color.tab_txt_enable));
-            helpTab.setTextColor(ContextCompat.d(getApplicationContext(), R.color.tab_txt_enable));
+            helpTab.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.tab_txt_enable));
             postsRecycler.setLayoutManager(new LinearLayoutManager(MainActivitySaverInstagram.this));
             helpItems.clear();
             Album firstItem = new Album();
-            firstItem.setImageResource(R.drawable.img_info_one);
-            firstItem.setDescription(getString(R.string.help1));
+            firstItem.setCount(R.drawable.img_info_one);
+            firstItem.setTitle(getString(R.string.help1));
             helpItems.add(firstItem);
             Album secondItem = new Album();
-            secondItem.setImageResource(R.drawable.img_info_two);
-            secondItem.setDescription(getString(R.string.help2));
+            secondItem.setCount(R.drawable.img_info_two);
+            secondItem.setTitle(getString(R.string.help2));
             helpItems.add(secondItem);
             postsRecycler.setAdapter(helpAdapter);
         });
@@ -237,9 +240,9 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
             if (!tag_num.equalsIgnoreCase("off")) {
                 try {
                     int tag_num_int = Integer.parseInt(tag_num);
-                    interstitialAd = new InterstitialAdLoader(this, getString(R.string.admob_interstitial_insta_saver_id), getString(R.string.fb_interstitial_insta_saver_id), tag_num_int, new InterstitialAdListener() {
+                    interstitialAd = new InterstitialMediator(this, getString(R.string.admob_interstitial_insta_saver_id), getString(R.string.fb_interstitial_insta_saver_id), tag_num_int, new AdDismissListener() {
                         @Override
-                        public void onAdClosed() {
+                        public void onDismissed() {
                             finish();
                         }
                     });
@@ -315,9 +318,9 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
         downloadTabIndicator.setBackgroundColor(getResources().getColor(R.color.tab_txt_disable));
         settingsTabIndicator.setBackgroundColor(getResources().getColor(R.color.Home_color_Unselected));
         helpTabIndicator.setBackgroundColor(getResources().getColor(R.color.tab_txt_disable));
-        homeTab.setTextColor(ContextCompat.d(getApplicationContext(), R.color.home_color));
-        settingsTab.setTextColor(ContextCompat.d(getApplicationContext(), R.color.home_color));
-        helpTab.setTextColor(ContextCompat.d(getApplicationContext(), R.color.home_color));
+        homeTab.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.home_color));
+        settingsTab.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.home_color));
+        helpTab.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.home_color));
     }
 
     public void dismissDownloadDialog() {
@@ -344,14 +347,14 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
         // Once position runs past the last item, every file has been handled and the post is
         // written to the database. An empty media list reaches this branch straight away, so the
         // post row is saved with no files.
-        if (position > post.getMediaList().size() - 1) {
+        if (position > post.getItems().size() - 1) {
             savePost(post);
             return;
         }
         // Videos count twice: the preview image and the video itself
         int totalItems = 0;
-        for (int i = 0; i < post.getMediaList().size(); i++) {
-            if (post.getMediaList().get(i).isVideo()) {
+        for (int i = 0; i < post.getItems().size(); i++) {
+            if (post.getItems().get(i).isVideo()) {
                 totalItems += 2;
             } else {
                 totalItems++;
@@ -367,43 +370,43 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
         // Images use the last (largest) display resource and are saved as "<id>.jpg". Videos are
         // fetched twice, first as "<id>.mp4" and then, with downloadPreview set, as
         // "<id>-preview.jpg".
-        if (!post.getMediaList().get(position).isVideo()) {
-            itemUrl = post.getMediaList().get(position).getImageUrl();
-            fileName = post.getMediaList().get(position).getId() + ".jpg";
+        if (!post.getItems().get(position).isVideo()) {
+            itemUrl = post.getItems().get(position).getOriginalUrl();
+            fileName = post.getItems().get(position).getFileName() + ".jpg";
         } else if (downloadPreview) {
-            itemUrl = post.getMediaList().get(position).getThumbnailUrl();
+            itemUrl = post.getItems().get(position).getThumbUrl();
             StringBuilder sb = new StringBuilder();
-            sb.append(post.getMediaList().get(position).getId());
+            sb.append(post.getItems().get(position).getFileName());
             sb.append("-preview.jpg");
             fileName = sb.toString();
         } else {
-            itemUrl = post.getMediaList().get(position).getVideoUrl();
+            itemUrl = post.getItems().get(position).getMediaUrl();
             StringBuilder sb2 = new StringBuilder();
-            sb2.append(post.getMediaList().get(position).getId());
+            sb2.append(post.getItems().get(position).getFileName());
             sb2.append(".mp4");
             fileName = sb2.toString();
         }
         final String targetFileName = fileName;
-        b.b.q.a_2 downloadTask = f_2.b(itemUrl, getDownloadFolder(), targetFileName).a();
-        downloadTask.D(new e_2() {
+        DownloadRequest downloadTask = new RequestBuilder(itemUrl, getDownloadFolder(), targetFileName).build();
+        downloadTask.setCallback(new Callback() {
             @Override
-            public void a() {
+            public void onStart() {
             }
         });
-        downloadTask.C(new d_2() {
+        downloadTask.setFinishListener(new FinishListener() {
             @Override
-            public void a(i progress) {
+            public void onProgress() {
                 // Progress arrives as a byte count and a total, and the percent is computed in
                 // long to avoid int overflow. For example, 512 of 2048 bytes gives 25.
-                downloadProgressDialog.setProgress((int) ((progress.b * 100L) / progress.c));
+                downloadProgressDialog.setProgress((int) ((downloadTask.getDownloadedBytes() * 100L) / downloadTask.getContentLength()));
             }
         });
-        downloadTask.I(new b_2() {
+        downloadTask.enqueue(new ResponseHandler() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 MediaItem mediapos;
                 if (downloadPreview) {
-                    mediapos = post.getMediaList().get(position);
+                    mediapos = post.getItems().get(position);
                     StringBuilder sb = new StringBuilder();
                     sb.append(getDownloadFolder());
                     sb.append("/");
@@ -425,7 +428,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                         }
                     }
                 } else {
-                    mediapos = post.getMediaList().get(position);
+                    mediapos = post.getItems().get(position);
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(getDownloadFolder());
                     sb2.append("/");
@@ -455,7 +458,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                 }
                 // The order is video file first, then its preview on the same position, then the
                 // next position. Swapping these branches would skip previews or loop on one item.
-                if (post.getMediaList().get(position).isVideo() && !downloadPreview) {
+                if (post.getItems().get(position).isVideo() && !downloadPreview) {
                     MainActivitySaverInstagram.this.downloadMedia(post, position, true, progress + 1);
                 } else {
                     MainActivitySaverInstagram.this.downloadMedia(post, position + 1, false, progress + 1);
@@ -463,7 +466,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
             }
 
             @Override
-            public void b(b.b.a_2 error) {
+            public void onError(RequestError error) {
                 Toast.makeText(MainActivitySaverInstagram.this, getString(R.string.download_files_failed), Toast.LENGTH_SHORT).show();
                 MainActivitySaverInstagram.this.dismissDownloadDialog();
             }
@@ -478,14 +481,14 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
     public final void savePost(MediaGroup post) {
         // This runs after downloadMedia has written the saved and preview URIs onto the items, so
         // those URIs go into the stored JSON.
-        JsonElement mediaArray = new GsonBuilder().create().toJsonTree(post.getMediaList()).getAsJsonArray();
-        byte[] data = post.getCaption().getBytes(StandardCharsets.UTF_8);
+        JsonElement mediaArray = new GsonBuilder().create().toJsonTree(post.getItems()).getAsJsonArray();
+        byte[] data = post.getTitle().getBytes(StandardCharsets.UTF_8);
         // Flag 0 is Base64.DEFAULT, which adds line breaks. loadPostsFromDatabase decodes with the
         // same flag.
         String base64 = Base64.encodeToString(data, 0);
-        database = new PostDatabaseHelper(this).getWritableDatabase();
+        database = new DatabaseHelper(this).getWritableDatabase();
         database.execSQL("INSERT or replace INTO posts (id, profile_pic_url, username, caption, media, time) VALUES(?,?,?,?,?,?)",
-                new Object[]{String.valueOf(post.getId()), String.valueOf(post.getProfilePicUrl()), String.valueOf(post.getUsername()), base64, mediaArray.toString(), String.valueOf(System.currentTimeMillis())});
+                new Object[]{String.valueOf(post.getFolderId()), String.valueOf(post.getThumbnail()), String.valueOf(post.getPath()), base64, mediaArray.toString(), String.valueOf(System.currentTimeMillis())});
         dismissDownloadDialog();
         loadPostsFromDatabase();
         postsRecycler.smoothScrollToPosition(0);
@@ -526,21 +529,21 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
             allMedia.clear();
             validMedia.clear();
             groupedPosts.clear();
-            database = new PostDatabaseHelper(this).getWritableDatabase();
+            database = new DatabaseHelper(this).getWritableDatabase();
             cursor = database.rawQuery("SELECT * FROM posts ORDER BY time DESC", null);
             while (cursor.moveToNext()) {
                 MediaGroup mediaGroup = new MediaGroup();
-                mediaGroup.setId(cursor.getString(cursor.getColumnIndex("id")));
-                mediaGroup.setProfilePicUrl(cursor.getString(cursor.getColumnIndex("profile_pic_url")));
-                mediaGroup.setUsername(cursor.getString(cursor.getColumnIndex("username")));
+                mediaGroup.setFolderId(cursor.getString(cursor.getColumnIndex("id")));
+                mediaGroup.setThumbnail(cursor.getString(cursor.getColumnIndex("profile_pic_url")));
+                mediaGroup.setPath(cursor.getString(cursor.getColumnIndex("username")));
                 // The caption column holds Base64 text written by savePost with the same flag, and
                 // it is decoded back to UTF-8 here.
                 byte[] data = Base64.decode(cursor.getString(cursor.getColumnIndex("caption")), 0);
-                mediaGroup.setCaption(new String(data, StandardCharsets.UTF_8));
-                mediaGroup.setMediaList(new GsonBuilder().create().fromJson(cursor.getString(cursor.getColumnIndex("media")), new TypeToken<ArrayList<MediaItem>>() {
+                mediaGroup.setTitle(new String(data, StandardCharsets.UTF_8));
+                mediaGroup.setItems(new GsonBuilder().create().fromJson(cursor.getString(cursor.getColumnIndex("media")), new TypeToken<ArrayList<MediaItem>>() {
                 }.getType()));
                 savedPosts.add(mediaGroup);
-                allMedia.addAll(mediaGroup.getMediaList());
+                allMedia.addAll(mediaGroup.getItems());
 
             }
             cursor.close();
@@ -558,7 +561,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                 // MediaGroup below. Reusing one list would make every group share the same items.
                 validMedia = new ArrayList<>();
                 validMedia.clear();
-                for (int k = 0; k < savedPosts.get(i).getMediaList().size(); k++) {
+                for (int k = 0; k < savedPosts.get(i).getItems().size(); k++) {
                     boolean exists2 = false;
                     try {
                         // On Android Q and later, existence is checked by asking the media store
@@ -567,7 +570,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             ContentResolver contentResolver = getContentResolver();
                             String[] proj2 = {MediaStore.Images.Media.DATA};
-                            Cursor cursor4 = contentResolver.query(Uri.parse(savedPosts.get(i).getMediaList().get(k).getSavedUri()), proj2, null, null, null);
+                            Cursor cursor4 = contentResolver.query(Uri.parse(savedPosts.get(i).getItems().get(k).getBigUrl()), proj2, null, null, null);
                             if (cursor4 != null) {
                                 File file3 = null;
                                 if (cursor4.moveToFirst()) {
@@ -581,11 +584,11 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                             }
                         } else {
                             File file;
-                            if (savedPosts.get(i).getMediaList().get(k).isVideo()) {
-                                String downloadedFile = MediaPathResolver.getVideoPath(this, Uri.parse(savedPosts.get(i).getMediaList().get(k).getSavedUri()));
+                            if (savedPosts.get(i).getItems().get(k).isVideo()) {
+                                String downloadedFile = MediaPathResolver.getVideoPath(this, Uri.parse(savedPosts.get(i).getItems().get(k).getBigUrl()));
                                 file = new File(downloadedFile);
                             } else {
-                                String downloadedFile = MediaPathResolver.getImagePath(this, Uri.parse(savedPosts.get(i).getMediaList().get(k).getSavedUri()));
+                                String downloadedFile = MediaPathResolver.getImagePath(this, Uri.parse(savedPosts.get(i).getItems().get(k).getBigUrl()));
                                 file = new File(downloadedFile);
                             }
                             exists2 = file.exists();
@@ -595,18 +598,18 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                         // validMedia.
                         if (exists2) {
                             MediaItem mediaItem2 = new MediaItem();
-                            mediaItem2.setProfilePicUrl(savedPosts.get(i).getMediaList().get(k).getProfilePicUrl());
-                            mediaItem2.setUsername(savedPosts.get(i).getMediaList().get(k).getUsername());
-                            mediaItem2.setThumbnailUrl(savedPosts.get(i).getMediaList().get(k).getThumbnailUrl());
-                            mediaItem2.setSavedUri(savedPosts.get(i).getMediaList().get(k).getSavedUri());
-                            mediaItem2.setId(savedPosts.get(i).getMediaList().get(k).getId());
-                            mediaItem2.setVideo(savedPosts.get(i).getMediaList().get(k).isVideo());
-                            mediaItem2.setImageUrl(savedPosts.get(i).getMediaList().get(k).getImageUrl());
-                            mediaItem2.setPostId(savedPosts.get(i).getMediaList().get(k).getPostId());
-                            mediaItem2.setPreviewUri(savedPosts.get(i).getMediaList().get(k).getPreviewUri());
-                            mediaItem2.setSelected(savedPosts.get(i).getMediaList().get(k).isSelected());
-                            mediaItem2.setVideoUrl(savedPosts.get(i).getMediaList().get(k).getVideoUrl());
-                            mediaItem2.setTag(savedPosts.get(i).getMediaList().get(k).getTag());
+                            mediaItem2.setExtra(savedPosts.get(i).getItems().get(k).getExtra());
+                            mediaItem2.setMediaName(savedPosts.get(i).getItems().get(k).getMediaName());
+                            mediaItem2.setThumbUrl(savedPosts.get(i).getItems().get(k).getThumbUrl());
+                            mediaItem2.setBigUrl(savedPosts.get(i).getItems().get(k).getBigUrl());
+                            mediaItem2.setFileName(savedPosts.get(i).getItems().get(k).getFileName());
+                            mediaItem2.setVideo(savedPosts.get(i).getItems().get(k).isVideo());
+                            mediaItem2.setOriginalUrl(savedPosts.get(i).getItems().get(k).getOriginalUrl());
+                            mediaItem2.setCachedPath(savedPosts.get(i).getItems().get(k).getCachedPath());
+                            mediaItem2.setDownloadPath(savedPosts.get(i).getItems().get(k).getDownloadPath());
+                            mediaItem2.setDownloaded(savedPosts.get(i).getItems().get(k).isDownloaded());
+                            mediaItem2.setMediaUrl(savedPosts.get(i).getItems().get(k).getMediaUrl());
+                            mediaItem2.setLocalPath(savedPosts.get(i).getItems().get(k).getLocalPath());
                             validMedia.add(mediaItem2);
                         }
                     } catch (Exception em) {
@@ -621,11 +624,11 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                 // database.
                 if (validMedia.size() != 0) {
                     MediaGroup mediaGroup2 = new MediaGroup();
-                    mediaGroup2.setId(savedPosts.get(i).getId());
-                    mediaGroup2.setProfilePicUrl(savedPosts.get(i).getProfilePicUrl());
-                    mediaGroup2.setUsername(savedPosts.get(i).getUsername());
-                    mediaGroup2.setCaption(savedPosts.get(i).getCaption());
-                    mediaGroup2.setMediaList(validMedia);
+                    mediaGroup2.setFolderId(savedPosts.get(i).getFolderId());
+                    mediaGroup2.setThumbnail(savedPosts.get(i).getThumbnail());
+                    mediaGroup2.setPath(savedPosts.get(i).getPath());
+                    mediaGroup2.setTitle(savedPosts.get(i).getTitle());
+                    mediaGroup2.setItems(validMedia);
                     groupedPosts.add(mediaGroup2);
                 } else {
                     Log.e("newmodelPostsArrayList", "ss> " + String.valueOf(validMedia.size()));
@@ -643,7 +646,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContentResolver contentResolver = getContentResolver();
                     String[] proj = {MediaStore.Images.Media.DATA};
-                    Cursor cursor2 = contentResolver.query(Uri.parse(allMedia.get(j).getSavedUri()), proj, null, null, null);
+                    Cursor cursor2 = contentResolver.query(Uri.parse(allMedia.get(j).getBigUrl()), proj, null, null, null);
                     if (cursor2 != null) {
                         File file2 = null;
                         if (cursor2.moveToFirst()) {
@@ -658,28 +661,28 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                 } else {
                     File file;
                     if (allMedia.get(j).isVideo()) {
-                        String downloadedFile = MediaPathResolver.getVideoPath(this, Uri.parse(allMedia.get(j).getSavedUri()));
+                        String downloadedFile = MediaPathResolver.getVideoPath(this, Uri.parse(allMedia.get(j).getBigUrl()));
                         file = new File(downloadedFile);
                     } else {
-                        String downloadedFile = MediaPathResolver.getImagePath(this, Uri.parse(allMedia.get(j).getSavedUri()));
+                        String downloadedFile = MediaPathResolver.getImagePath(this, Uri.parse(allMedia.get(j).getBigUrl()));
                         file = new File(downloadedFile);
                     }
                     exists = file.exists();
                 }
                 if (exists) {
                     MediaItem mediaItem = new MediaItem();
-                    mediaItem.setProfilePicUrl(allMedia.get(j).getProfilePicUrl());
-                    mediaItem.setUsername(allMedia.get(j).getUsername());
-                    mediaItem.setThumbnailUrl(allMedia.get(j).getThumbnailUrl());
-                    mediaItem.setSavedUri(allMedia.get(j).getSavedUri());
-                    mediaItem.setId(allMedia.get(j).getId());
+                    mediaItem.setExtra(allMedia.get(j).getExtra());
+                    mediaItem.setMediaName(allMedia.get(j).getMediaName());
+                    mediaItem.setThumbUrl(allMedia.get(j).getThumbUrl());
+                    mediaItem.setBigUrl(allMedia.get(j).getBigUrl());
+                    mediaItem.setFileName(allMedia.get(j).getFileName());
                     mediaItem.setVideo(allMedia.get(j).isVideo());
-                    mediaItem.setImageUrl(allMedia.get(j).getImageUrl());
-                    mediaItem.setPostId(allMedia.get(j).getPostId());
-                    mediaItem.setPreviewUri(allMedia.get(j).getPreviewUri());
-                    mediaItem.setSelected(allMedia.get(j).isSelected());
-                    mediaItem.setVideoUrl(allMedia.get(j).getVideoUrl());
-                    mediaItem.setTag(allMedia.get(j).getTag());
+                    mediaItem.setOriginalUrl(allMedia.get(j).getOriginalUrl());
+                    mediaItem.setCachedPath(allMedia.get(j).getCachedPath());
+                    mediaItem.setDownloadPath(allMedia.get(j).getDownloadPath());
+                    mediaItem.setDownloaded(allMedia.get(j).isDownloaded());
+                    mediaItem.setMediaUrl(allMedia.get(j).getMediaUrl());
+                    mediaItem.setLocalPath(allMedia.get(j).getLocalPath());
                     availableMedia.add(mediaItem);
                 }
             } catch (Exception e) {
@@ -692,11 +695,11 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
 
             if (viewMode == 0) {
                 RecyclerView.Adapter adapter = postsAdapter;
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 return;
             }
             RecyclerView.Adapter adapter2 = gridAdapter;
-            adapter2.j();
+            adapter2.notifyDataSetChanged();
         }
     }
 
@@ -750,9 +753,9 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
             loadingDialog.show();
         }
 
-        httpClient.e(s_ur, new n() {
+        httpClient.get(s_ur, new TextHttpResponseHandler() {
             @Override
-            public void G(int statusCode, c.a.a.a.e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissLoadingDialog();
                 // The private-page toast is shown only when the failure body contains the
                 // page-not-found text. Any other failure, or a null body, counts as an invalid
@@ -765,7 +768,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
             }
 
             @Override
-            public void H(int statusCode, c.a.a.a.e_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 JSONObject response;
                 JSONArray edges;
                 JSONObject media;
@@ -797,17 +800,17 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                         e3.printStackTrace();
                     }
                     try {
-                        currentPost.setId(media.getString("id"));
+                        currentPost.setFolderId(media.getString("id"));
                     } catch (JSONException e4) {
                         e4.printStackTrace();
                     }
                     try {
-                        currentPost.setProfilePicUrl(owner.getString("profile_pic_url"));
+                        currentPost.setThumbnail(owner.getString("profile_pic_url"));
                     } catch (JSONException e5) {
                         e5.printStackTrace();
                     }
                     try {
-                        currentPost.setUsername(owner.getString("username"));
+                        currentPost.setPath(owner.getString("username"));
                     } catch (JSONException e6) {
                         e6.printStackTrace();
                     }
@@ -820,12 +823,12 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                     if (captionEdges.length() > 0) {
                         try {
                             captionEdges.getJSONObject(0).getJSONObject("node").getString("text");
-                            currentPost.setCaption(captionEdges.getJSONObject(0).getJSONObject("node").getString("text"));
+                            currentPost.setTitle(captionEdges.getJSONObject(0).getJSONObject("node").getString("text"));
                         } catch (JSONException e8) {
                             e8.printStackTrace();
                         }
                     } else {
-                        currentPost.setCaption("");
+                        currentPost.setTitle("");
                     }
                     ArrayList arrayList = new ArrayList();
                     // A carousel post lists its items under edge_sidecar_to_children. A single
@@ -852,22 +855,22 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                             }
                             MediaItem mediaItem = new MediaItem();
                             try {
-                                mediaItem.setId(childNode.getString("id"));
+                                mediaItem.setFileName(childNode.getString("id"));
                             } catch (JSONException e12) {
                                 e12.printStackTrace();
                             }
                             try {
-                                mediaItem.setUsername(owner.getString("username"));
+                                mediaItem.setMediaName(owner.getString("username"));
                             } catch (JSONException e13) {
                                 e13.printStackTrace();
                             }
                             try {
-                                mediaItem.setProfilePicUrl(owner.getString("profile_pic_url"));
+                                mediaItem.setExtra(owner.getString("profile_pic_url"));
                             } catch (JSONException e14) {
                                 e14.printStackTrace();
                             }
                             try {
-                                mediaItem.setPostId(media.getString("id"));
+                                mediaItem.setCachedPath(media.getString("id"));
                             } catch (JSONException e15) {
                                 e15.printStackTrace();
                             }
@@ -880,24 +883,24 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                                 // display_resources is taken as ordered smallest to largest. The
                                 // first entry becomes the thumbnail and the last becomes the full
                                 // image.
-                                mediaItem.setThumbnailUrl(childResources.getJSONObject(0).getString("src"));
+                                mediaItem.setThumbUrl(childResources.getJSONObject(0).getString("src"));
                             } catch (JSONException e17) {
                                 e17.printStackTrace();
                             }
                             if (mediaItem.isVideo()) {
                                 try {
-                                    mediaItem.setVideoUrl(childNode.getString("video_url"));
+                                    mediaItem.setMediaUrl(childNode.getString("video_url"));
                                 } catch (JSONException e18) {
                                     e18.printStackTrace();
                                 }
                             } else {
                                 try {
-                                    mediaItem.setImageUrl(childResources.getJSONObject(childResources.length() - 1).getString("src"));
+                                    mediaItem.setOriginalUrl(childResources.getJSONObject(childResources.length() - 1).getString("src"));
                                 } catch (JSONException e19) {
                                     e19.printStackTrace();
                                 }
                             }
-                            mediaItem.setSelected(false);
+                            mediaItem.setDownloaded(false);
                             arrayList.add(mediaItem);
                             Log.e("SSS", ">>>>>" + new Gson().toJson(arrayList));
                         }
@@ -910,12 +913,12 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                         }
                         MediaItem mediaItem2 = new MediaItem();
                         try {
-                            mediaItem2.setId(media.getString("id"));
+                            mediaItem2.setFileName(media.getString("id"));
                         } catch (JSONException e21) {
                             e21.printStackTrace();
                         }
                         try {
-                            mediaItem2.setPostId(media.getString("id"));
+                            mediaItem2.setCachedPath(media.getString("id"));
                         } catch (JSONException e22) {
                             e22.printStackTrace();
                         }
@@ -925,27 +928,27 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                             e23.printStackTrace();
                         }
                         try {
-                            mediaItem2.setThumbnailUrl(edges.getJSONObject(0).getString("src"));
+                            mediaItem2.setThumbUrl(edges.getJSONObject(0).getString("src"));
                         } catch (JSONException e24) {
                             e24.printStackTrace();
                         }
                         if (mediaItem2.isVideo()) {
                             try {
-                                mediaItem2.setVideoUrl(media.getString("video_url"));
+                                mediaItem2.setMediaUrl(media.getString("video_url"));
                             } catch (JSONException e25) {
                                 e25.printStackTrace();
                             }
                         } else {
                             try {
-                                mediaItem2.setImageUrl(edges.getJSONObject(edges.length() - 1).getString("src"));
+                                mediaItem2.setOriginalUrl(edges.getJSONObject(edges.length() - 1).getString("src"));
                             } catch (JSONException e26) {
                                 e26.printStackTrace();
                             }
                         }
-                        mediaItem2.setSelected(false);
+                        mediaItem2.setDownloaded(false);
                         arrayList.add(mediaItem2);
                     }
-                    currentPost.setMediaList(arrayList);
+                    currentPost.setItems(arrayList);
                     // The input and clipboard are cleared before the download starts, so the
                     // resume paste does not pick the same link up again.
                     linkInput.getText().clear();
@@ -1055,10 +1058,10 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                     // The URI is recorded even if the copy above threw. The item can then point at
                     // an empty gallery entry.
                     if (isPreview) {
-                        mediaItem.setPreviewUri(uri.toString());
+                        mediaItem.setDownloadPath(uri.toString());
 
                     } else {
-                        mediaItem.setSavedUri(uri.toString());
+                        mediaItem.setBigUrl(uri.toString());
                     }
                     values.clear();
                     // IS_PENDING is reset to 0 so the entry is visible to other apps.
@@ -1110,9 +1113,9 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                 return;
             }
             if (isPreview) {
-                mediaItem.setPreviewUri(uri.toString());
+                mediaItem.setDownloadPath(uri.toString());
             } else {
-                mediaItem.setSavedUri(uri.toString());
+                mediaItem.setBigUrl(uri.toString());
             }
             try {
                 try {
@@ -1175,10 +1178,10 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
 
                     if (isPreview) {
 
-                        mediaItem.setPreviewUri(uri.toString());
+                        mediaItem.setDownloadPath(uri.toString());
 
                     } else {
-                        mediaItem.setSavedUri(uri.toString());
+                        mediaItem.setBigUrl(uri.toString());
 
                     }
                     values.clear();
@@ -1225,9 +1228,9 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
             }
 
             if (isPreview) {
-                mediaItem.setPreviewUri(uri.toString());
+                mediaItem.setDownloadPath(uri.toString());
             } else {
-                mediaItem.setSavedUri(uri.toString());
+                mediaItem.setBigUrl(uri.toString());
             }
             try {
                 try {
@@ -1303,11 +1306,11 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
         findViews();
         setupListeners();
         Context applicationContext = this.getApplicationContext();
-        g_2.b_2 downloadSetupBuilder = g_2.f();
-        downloadSetupBuilder.b(true);
+        DownloadConfig.Builder downloadSetupBuilder = DownloadConfig.newBuilder();
+        downloadSetupBuilder.setResumeEnabled(true);
         // The download library is set up here before any fetch can start its first download,
         // including the fetch from the service extra below.
-        f_2.c(applicationContext, downloadSetupBuilder.a());
+        DownloadConfig.init(applicationContext, downloadSetupBuilder.build());
         Bundle bundle = getIntent().getExtras();
         // When launched with "from_service", the clipboard link is fetched at once. Only "/p/"
         // links are accepted here, not reels or tv links.

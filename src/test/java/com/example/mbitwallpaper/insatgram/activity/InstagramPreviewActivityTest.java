@@ -1,0 +1,119 @@
+package com.example.mbitwallpaper.insatgram.activity;
+
+import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.CAPTION;
+import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.fetchDemoPost;
+import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.layout;
+import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.postRows;
+import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.row;
+import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.savedFiles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bumptech.glide.Glide;
+import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import app.instagram.adapter.MediaPreviewAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstagramPreviewActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        MainActivitySaverInstagramTest.open();
+    }
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
+
+    /** Saves the demo post and taps its image in the grid. */
+    static InstagramPreviewActivity openPreview() throws Exception {
+        MainActivitySaverInstagram main = fetchDemoPost();
+        row(1).itemView.findViewById(R.id.ivPreviewMedia).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(InstagramPreviewActivity.class, intent).setup().get();
+    }
+
+    static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pagesThroughThePostAndActsOnIt() throws Exception {
+        InstagramPreviewActivity preview = openPreview();
+        assertEquals(2, preview.viewPager.getAdapter().getCount());
+        assertEquals("demo.account", preview.userNameView.getText().toString());
+
+        preview.captionView.performClick();
+        assertEquals(Integer.MAX_VALUE, preview.captionView.getMaxLines());
+        preview.captionView.performClick();
+        assertEquals(3, preview.captionView.getMaxLines());
+
+        preview.copyButton.performClick();
+        ClipboardManager clipboard = (ClipboardManager) preview.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(CAPTION, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        preview.setWallpaperButton.performClick();
+        yes();
+        assertEquals("Wallpaper changed", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(WallpaperManager.getInstance(preview)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+
+        preview.viewPager.setCurrentItem(1);
+        layout(preview.getWindow().getDecorView());
+        Uri video = Uri.parse(InstagramPreviewActivity.mediaGroup.getItems().get(1).getBigUrl());
+        ShadowVideoView player = shadowOf(MediaPreviewAdapter.videoView);
+        assertEquals(video.toString(), player.getVideoURIString());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        preview.setWallpaperButton.performClick();
+        assertEquals("A video can not be set as wallpaper", ShadowToast.getTextOfLatestToast());
+
+        preview.shareButton.performClick();
+        Intent share = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(video, share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        preview.repostButton.performClick();
+        Intent repost = shadowOf(preview).getNextStartedActivity();
+        assertEquals("com.instagram.android", repost.getPackage());
+        assertEquals(video, repost.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("com.instagram.share.ADD_TO_STORY", shadowOf(preview).getNextStartedActivity().getAction());
+
+        preview.profileImage.performClick();
+        assertEquals("http://instagram.com/_u/demo.account", shadowOf(preview).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void deleteRemovesThePostRowAndItsFiles() throws Exception {
+        InstagramPreviewActivity preview = openPreview();
+        preview.deleteButton.performClick();
+        yes();
+        assertEquals("Files deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, postRows());
+        assertEquals(java.util.List.of(), savedFiles());
+        assertTrue(preview.isFinishing());
+    }
+}
