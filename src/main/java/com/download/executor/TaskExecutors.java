@@ -32,7 +32,11 @@ public final class TaskExecutors {
 
     public static final class Pool {
         private static final int WORKERS = 3;
-        private final ThreadPoolExecutor downloads = new ThreadPoolExecutor(WORKERS, WORKERS, 60, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>());
+        private final ThreadPoolExecutor downloads = new ThreadPoolExecutor(WORKERS, WORKERS, 60, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>(), runnable -> {
+            Thread thread = new Thread(runnable, "download");
+            thread.setDaemon(true);
+            return thread;
+        });
         private final Executor mainThread = command -> new Handler(Looper.getMainLooper()).post(command);
 
         /** Runs on the main thread. */

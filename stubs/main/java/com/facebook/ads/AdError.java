@@ -14,9 +14,4 @@ public class AdError {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
-
-    @Override
-    public String toString() {
-        return "AdError " + errorCode + ": " + errorMessage;
-    }
 }

@@ -122,7 +122,8 @@ public class WallpaperActivityTest {
         assertTrue(screen.fullyLoaded.get("Nature"));
         assertEquals(8, screen.wallpaperAdapter.getItemCount());
 
-        screen.onItemClick(null, 0);
+        await(() -> screen.categoryRecycler.findViewHolderForAdapterPosition(0) != null);
+        screen.categoryRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(9, screen.wallpaperAdapter.getItemCount());
     }
 

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.ClipboardManager;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -36,7 +41,23 @@ import org.robolectric.shadows.ShadowVideoView;
 import app.instagram.adapter.MediaPreviewAdapter;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = InstagramPreviewActivityTest.WallpaperService.class)
 public class InstagramPreviewActivityTest {
+
+    /**
+     * Stands in for the device's wallpaper service (host side): Robolectric 4.18.1's own
+     * WallpaperManager shadow names a class of API 36 that sdk 35 lacks, so it does not load here.
+     */
+    @Implements(WallpaperManager.class)
+    public static class WallpaperService {
+        static Bitmap wallpaper;
+
+        @Implementation
+        protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which) {
+            wallpaper = fullImage;
+            return 1;
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +101,7 @@ public class InstagramPreviewActivityTest {
         preview.setWallpaperButton.performClick();
         yes();
         assertEquals("Wallpaper changed", ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(WallpaperManager.getInstance(preview)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        assertTrue(WallpaperService.wallpaper != null);
 
         preview.viewPager.setCurrentItem(1);
         layout(preview.getWindow().getDecorView());
@@ -97,10 +118,10 @@ public class InstagramPreviewActivityTest {
         assertEquals(video, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         preview.repostButton.performClick();
+        assertEquals("com.instagram.share.ADD_TO_STORY", shadowOf(preview).getNextStartedActivity().getAction());
         Intent repost = shadowOf(preview).getNextStartedActivity();
         assertEquals("com.instagram.android", repost.getPackage());
         assertEquals(video, repost.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals("com.instagram.share.ADD_TO_STORY", shadowOf(preview).getNextStartedActivity().getAction());
 
         preview.profileImage.performClick();
         assertEquals("http://instagram.com/_u/demo.account", shadowOf(preview).getNextStartedActivity().getDataString());
