@@ -3,9 +3,13 @@ package stub;
 import android.content.Context;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import stub.media.MediaStoreProvider;
 import stub.server.ReplacementServer;
@@ -31,6 +35,15 @@ public final class Host {
         prefs.saveString("pref_fb_link_json", "[\"https://www.facebook.com/\",\"https://fb.watch/\","
                 + "\"https://l.facebook.com/\",\"" + server.url() + "\"]");
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // FileProvider keeps its roots for the life of the process, while each test here is a new
+        // device with its own external storage folder: forget the roots of the previous one.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 }

@@ -427,7 +427,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             Button cancelBtn = view.findViewById(R.id.btnExit);
             TextView tvNew = view.findViewById(R.id.tvNew);
             tvNew.setText(version);
-            alertBuilder.setCancelable(false);
+            dialog.setCancelable(false);
 
             // "0" makes the update optional. Any other flag turns cancel into Exit, which finishes
             // this activity.

@@ -76,6 +76,7 @@ public class HomeActivityUpdateDialogTest {
         Dialog dialog = updateDialog();
         Button cancel = dialog.findViewById(R.id.btnExit);
         assertEquals("Exit", cancel.getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
         cancel.performClick();
         assertFalse(dialog.isShowing());
         assertTrue(home.isFinishing());

@@ -10,10 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.WallpaperManager;
 import android.content.ClipboardManager;
-import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,33 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import app.instagram.adapter.MediaPreviewAdapter;
+import stub.media.WallpaperManagerShadow;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InstagramPreviewActivityTest.WallpaperService.class)
 public class InstagramPreviewActivityTest {
-
-    /**
-     * Stands in for the device's wallpaper service (host side): Robolectric 4.18.1's own
-     * WallpaperManager shadow names a class of API 36 that sdk 35 lacks, so it does not load here.
-     */
-    @Implements(WallpaperManager.class)
-    public static class WallpaperService {
-        static Bitmap wallpaper;
-
-        @Implementation
-        protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which) {
-            wallpaper = fullImage;
-            return 1;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -101,7 +80,7 @@ public class InstagramPreviewActivityTest {
         preview.setWallpaperButton.performClick();
         yes();
         assertEquals("Wallpaper changed", ShadowToast.getTextOfLatestToast());
-        assertTrue(WallpaperService.wallpaper != null);
+        assertTrue(WallpaperManagerShadow.wallpaper != null);
 
         preview.viewPager.setCurrentItem(1);
         layout(preview.getWindow().getDecorView());
