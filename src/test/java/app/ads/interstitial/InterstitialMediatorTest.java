@@ -12,12 +12,9 @@ import android.app.Activity;
 
 
 import com.example.mbitwallpaper.MyApplication;
-import com.example.mbitwallpaper.activity.HomeActivity;
-import com.example.mbitwallpaper.activity.WallpaperActivity;
 import com.example.mbitwallpaper.facebook.activity.FacebookMainActivity;
 import com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagram;
 import com.example.mbitwallpaper.whtsapp.activity.WhtsappStatusMainActivity;
-import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 import stub.Host;
-import util.PrefsHelper;
 
 /** No ad network fills here: every interstitial flow must still end in onDismissed. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,33 +38,13 @@ public class InterstitialMediatorTest {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         Host.setUp(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // A user whose ad settings are stored and whose ads-free sessions are over, on a new launch.
-        PrefsHelper prefs = PrefsHelper.getInstance(app);
-        prefs.saveString("tag_is_first_time_social_downloader", "1");
-        prefs.saveString("tag_mbit_social_downloader_int_ads_free_session", "0");
-        app.onCreate();
+        // The remote config of a fresh install has no ads-free sessions.
         assertTrue(MyApplication.intAdDisplay);
     }
 
     @After
     public void tearDown() {
         MyApplication.intAdDisplay = false;
-    }
-
-    @Test
-    public void homeTilesOpenTheirScreensThroughTheMediator() {
-        PrefsHelper.getInstance(app).saveString("pref_key_whatsapp_storage_permission", "granted");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        int[] tiles = {R.id.llInsta, R.id.llWhatsapp, R.id.llFacebook, R.id.tvWallpaperAll};
-        Class<?>[] screens = {MainActivitySaverInstagram.class, WhtsappStatusMainActivity.class,
-                FacebookMainActivity.class, WallpaperActivity.class};
-        for (int i = 0; i < tiles.length; i++) {
-            InterstitialMediator mediator = app.themeInterstitial;
-            assertNotNull(mediator);
-            home.findViewById(tiles[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-            assertNull(shadowOf(home).getNextStartedActivity());
-        }
     }
 
     @Test

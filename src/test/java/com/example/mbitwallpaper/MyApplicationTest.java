@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.view.View;
 
 
@@ -35,12 +34,13 @@ public class MyApplicationTest {
     public void setUp() {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         prefs = PrefsHelper.getInstance(app);
+        // As in a new process, whatever an earlier test left.
+        MyApplication.bannerDisplay = MyApplication.intAdDisplay = MyApplication.nativeAdDisplay = false;
     }
 
     @After
     public void tearDown() {
-        MyApplication.bannerDisplay = MyApplication.intAdDisplay = MyApplication.nativeAdDisplay = false;
-        MyApplication.bannerSingleOrScreenLoad = null;
+        Host.awaitStartUp();
     }
 
     void adsFreeSessions(String banner, String interstitial, String nativeAd) {
@@ -86,37 +86,31 @@ public class MyApplicationTest {
         assertEquals("422", sessions());
     }
 
-    /** Waits for onCreate's background start-up to reach the remote config, then runs what it posted. */
-    void awaitRemoteConfig() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (app.remoteConfig == null) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void startUpSetsTheLatoFontsAndRemoteConfigReportsNothingNewSoTheStoredSettingsStay() throws Exception {
-        awaitRemoteConfig();
+    public void aFreshStartAppliesTheRemoteConfigAndTheNextStartCountsASessionKeepingTheStoredSettings() throws Exception {
+        Host.setUp(app);
+        assertEquals("1", prefs.getString("tag_is_first_time_social_downloader", null));
+        assertEquals("2000", prefs.getString("tag_mbit_social_downloader_splash_waiting_time", null));
+        assertTrue(prefs.getString("pref_fb_link_json", "").contains(Host.server.url()));
+        assertEquals("truetruetrue", flags());
+        assertEquals("1", prefs.getString("pref_app_open_ad_session", null));
+
         prefs.saveString("pref_fb_link_json", "[\"https://fb.watch/\"]");
-        app.remoteConfig = null;
         Typeface serif = Typeface.SERIF;
         app.onCreate();
+        Host.awaitStartUp();
         assertNotSame(serif, Typeface.SERIF);
-        awaitRemoteConfig();
+        assertEquals("2", prefs.getString("pref_app_open_ad_session", null));
         assertEquals("[\"https://fb.watch/\"]", prefs.getString("pref_fb_link_json", null));
-        assertEquals("0", prefs.getString("tag_is_first_time_social_downloader", "0"));
     }
 
     @Test
     public void sharedBannerOfModeOneIsBuiltAndAnEmptyBannerKeepsHomesContainerOrOffHidesIt() throws Exception {
         Host.setUp(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MyApplication.bannerDisplay = true;
-        MyApplication.bannerSingleOrScreenLoad = "1";
-        MyApplication.singleBannerMediation = "2";
+        prefs.saveString("tag_mbit_social_downloader_admob_banner_single_or_screen_wise_load", "1");
+        app.onCreate();
+        Host.awaitStartUp();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertNotNull(app.adViewBanner);
         assertEquals("2", app.adViewBanner.mediation);

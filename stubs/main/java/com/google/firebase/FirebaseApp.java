@@ -3,7 +3,8 @@ package com.google.firebase;
 import android.content.Context;
 
 /**
- * Stand-in for Firebase's FirebaseApp: the one default app, made once from the app context.
+ * Stand-in for Firebase's FirebaseApp: the default app of the running application, made once from
+ * its context.
  */
 public class FirebaseApp {
     public static FirebaseApp defaultApp;
@@ -14,7 +15,7 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (defaultApp == null) {
+        if (defaultApp == null || defaultApp.context != context.getApplicationContext()) {
             defaultApp = new FirebaseApp(context.getApplicationContext());
         }
         return defaultApp;

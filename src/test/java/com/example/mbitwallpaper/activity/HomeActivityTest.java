@@ -2,6 +2,7 @@ package com.example.mbitwallpaper.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,8 @@ public class HomeActivityTest {
     @Test
     public void tilesOpenTheirScreensAfterTheAdFlowAndIconsOpenSettingsAndMoreApps() throws Exception {
         HomeActivity home = startLoaded();
+        // The remote config switched interstitials on: each tile goes through the mediation.
+        assertNotNull(((MyApplication) app).themeInterstitial);
         int[] tiles = {R.id.llInsta, R.id.llWhatsapp, R.id.llFacebook, R.id.ivDrawer, R.id.ivMoreApps};
         Class<?>[] screens = {MainActivitySaverInstagram.class, WhtsappStatusMainActivity.class,
                 FacebookMainActivity.class, SettingsActivity.class, OnlineAdsActivity.class};

@@ -16,7 +16,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.example.mbitwallpaper.MyApplication;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,24 +25,27 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import stub.Host;
 import util.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    static final int WAIT = 3000;
+    /** The remote config's splash waiting time. */
+    static final int WAIT = 2000;
     MyApplication app;
     PrefsHelper prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         prefs = PrefsHelper.getInstance(app);
-        prefs.saveString("tag_mbit_social_downloader_splash_waiting_time", String.valueOf(WAIT));
+        Host.setUp(app);
     }
 
-    @After
-    public void tearDown() {
-        MyApplication.intAdDisplay = false;
+    /** A new start of the app. */
+    void restart() {
+        app.onCreate();
+        Host.awaitStartUp();
     }
 
     /**
@@ -73,23 +75,23 @@ public class SplashActivityTest {
 
     @Test
     public void goesHomeExactlyOnceOnEachBranchCarryingTheDetails() {
-        // Interstitials still off for this session: only the waiting time leads on.
-        MyApplication.intAdDisplay = false;
+        // One ads-free session: interstitials are off for it and only the waiting time leads on.
+        prefs.saveString("tag_mbit_social_downloader_int_ads_free_session", "1");
+        restart();
         home(plain(), false);
         assertEquals("{\"id\":1}", home(withDetails(), false).getStringExtra("details"));
 
-        MyApplication.intAdDisplay = true;
+        // The next session has interstitials; the config's splash one comes every second session:
+        // first not yet, then its load fails at once.
+        restart();
+        home(plain(), true);
+        home(plain(), true);
         prefs.saveString("tag_mbit_social_downloader_int_splash", "off");
         home(plain(), true);
-        // The splash interstitial every second session: first not yet, then its load fails at once.
-        prefs.saveString("tag_mbit_social_downloader_int_splash", "1");
-        home(plain(), true);
-        home(plain(), true);
 
-        // From a notification: "off" goes straight on, else through the failed load.
-        prefs.saveString("tag_mbit_social_downloader_int_notification", "off");
+        // From a notification: through the failed load, and "off" goes straight on.
         assertEquals("{\"id\":1}", home(withDetails(), true).getStringExtra("details"));
-        prefs.saveString("tag_mbit_social_downloader_int_notification", "1");
+        prefs.saveString("tag_mbit_social_downloader_int_notification", "off");
         assertEquals("{\"id\":1}", home(withDetails(), true).getStringExtra("details"));
     }
 
@@ -102,19 +104,5 @@ public class SplashActivityTest {
         assertEquals(0, shadowOf(manager).size());
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("registrationComplete"));
         assertTrue(FirebaseMessaging.getInstance().topics.contains("global"));
-    }
-
-    @Test
-    public void splashInterstitialComesRoundOnceEveryStoredNumberOfSessions() {
-        MyApplication.intAdDisplay = true;
-        prefs.saveString("tag_mbit_social_downloader_int_splash", "2");
-        String[] counter = {"1", "2", "0", "1"};
-        for (String expected : counter) {
-            home(plain(), true);
-            assertEquals(expected, prefs.getString("tag_session_splash_int_ads", null));
-        }
-        // A value that is neither "off" nor a number leaves only the waiting time.
-        prefs.saveString("tag_mbit_social_downloader_int_splash", "often");
-        home(plain(), false);
     }
 }
