@@ -27,7 +27,8 @@ import java.util.List;
  * in "_data". Serves insert, openFile, update, query, delete and getType on the collections
  * content://media/&lt;volume&gt;/{images,video,audio}/media[/id] and .../file[/id], and the "scan_file"
  * call of the device's scanner (see MediaScannerShadow). As the device's scanner does, a scan fills
- * in the size, and for a video the width, height and duration read from its MP4 header.
+ * in the size, and for a video the width, height and duration read from its MP4 header. Queries of
+ * .../images/thumbnails read a table of their own, which nothing fills (no thumbnails are made).
  */
 public class MediaStoreProvider extends ContentProvider {
     public static final String SCAN_FILE_CALL = "scan_file";
@@ -45,7 +46,8 @@ public class MediaStoreProvider extends ContentProvider {
                         + " relative_path TEXT, bucket_id INTEGER, bucket_display_name TEXT, _size INTEGER,"
                         + " date_added INTEGER, date_modified INTEGER, datetaken INTEGER,"
                         + " is_pending INTEGER DEFAULT 0, width INTEGER, height INTEGER, duration INTEGER,"
-                        + " resolution TEXT, artist TEXT)");
+                        + " resolution TEXT, artist TEXT, document_id TEXT)");
+                db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER, kind INTEGER, width INTEGER, height INTEGER)");
             }
 
             @Override
@@ -120,6 +122,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) {
+            return helper.getReadableDatabase().query("thumbnails", projection, selection, selectionArgs, null, null, sortOrder);
+        }
         List<String> args = new ArrayList<>();
         String w = where(uri, selection, selectionArgs, args);
         return helper.getReadableDatabase().query(TABLE, projection, w, args.toArray(new String[0]), null, null, sortOrder);

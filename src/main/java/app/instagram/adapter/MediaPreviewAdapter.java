@@ -34,8 +34,8 @@ import java.util.ArrayList;
 public class MediaPreviewAdapter extends PagerAdapter {
     public LayoutInflater layoutInflater;
     /**
-     * Static, so every instantiateItem call overwrites these; listeners and delayed hides of earlier pages act
-     * on the most recently built page's icon and video, not their own.
+     * Static, so every instantiateItem call overwrites these: they hold the most recently built page's icon and
+     * video, while each page's listeners and delayed hides use that page's own.
      */
     public static ImageView playIcon;
     public static VideoView videoView;
@@ -71,9 +71,9 @@ public class MediaPreviewAdapter extends PagerAdapter {
 
         View view = layoutInflater.inflate(R.layout.adapter_instagram, container, false);
         thumbnailView = (ImageView) view.findViewById(R.id.ivPreviewMedia);
-        playIcon = (ImageView) view.findViewById(R.id.ivVideo);
+        final ImageView playIcon = MediaPreviewAdapter.playIcon = (ImageView) view.findViewById(R.id.ivVideo);
         failedLayout = (LinearLayout) view.findViewById(R.id.lltMediaFailed);
-        videoView = (VideoView) view.findViewById(R.id.vvPreviewMedia);
+        final VideoView videoView = MediaPreviewAdapter.videoView = (VideoView) view.findViewById(R.id.vvPreviewMedia);
         // Only one of the video view and the thumbnail is shown per page; the failed layout
         // appears when the resolved local file does not exist.
         if (mediaItems.get(position).isVideo()) {

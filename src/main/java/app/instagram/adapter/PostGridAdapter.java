@@ -43,6 +43,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 import app.instagram.database.DatabaseHelper;
 import instagram.model.MediaGroup;
@@ -154,7 +155,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     Log.e("Apos", ">>>" + (i));
                                     intent.putExtra("s_path", currentPath);
                                     intent.putExtra("pos", i);
-                                    intent.putExtra("imgpos", imgpos);
+                                    intent.putExtra("imgpos", instaItems.get(i).getItems().stream().map(MediaItem::getBigUrl).collect(Collectors.toList()).indexOf(mediaItems.get(position - 1).getBigUrl()));
                                     intent.putExtra("array", apos);
                                     MyApplication.getCurrentActivity().startActivity(intent);
                                 }
@@ -220,10 +221,11 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                         if (instaItems.get(index).getItems().get(i2).getBigUrl() != null) {
                                                             String str = "";
                                                             if (!instaItems.get(index).getItems().get(i2).getBigUrl().equals(str)) {
+                                                                MyApplication.getAppContext().getContentResolver().delete(Uri.parse(instaItems.get(index).getItems().get(i2).getBigUrl()), null, null);
                                                             }
                                                         }
                                                         if (instaItems.get(index).getItems().get(i2).getDownloadPath() != null && !instaItems.get(index).getItems().get(i2).getDownloadPath().equals("")) {
-
+                                                            MyApplication.getAppContext().getContentResolver().delete(Uri.parse(instaItems.get(index).getItems().get(i2).getDownloadPath()), null, null);
                                                         }
                                                     }
                                                     // Removes the tapped item and then every item of the

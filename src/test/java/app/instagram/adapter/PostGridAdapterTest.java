@@ -75,5 +75,6 @@ public class PostGridAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, postRows());
         assertEquals(1, MainActivitySaverInstagram.gridAdapter.getItemCount());
+        assertEquals(0, MainActivitySaverInstagramTest.savedFiles().size());
     }
 }

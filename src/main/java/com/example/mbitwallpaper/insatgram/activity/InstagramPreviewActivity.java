@@ -175,9 +175,6 @@ public class InstagramPreviewActivity extends AppCompatActivity {
             ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(InstagramPreviewActivity.this);
             shareBuilder.setStream(uri);
             InstagramPreviewActivity.this.startActivity(shareBuilder.getIntent().setAction("android.intent.action.SEND").setDataAndType(uri, InstagramPreviewActivity.this.getContentResolver().getType(uri)).addFlags(1));
-            // This toast runs after every non-video share, even when the share sheet opened
-            // without trouble.
-            Toast.makeText(MyApplication.getAppContext(), MyApplication.getAppContext().getString(R.string.file_not_exist), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -482,6 +479,7 @@ public void loadAdBanner() {
     @Override
     public void onResume() {
         super.onResume();
+        MyApplication.setCurrentActivity(this);
         // This restarts playback on every resume, including a video the user had paused before
         // leaving.
         if (MediaPreviewAdapter.videoView != null) {

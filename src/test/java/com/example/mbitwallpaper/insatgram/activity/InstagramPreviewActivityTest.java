@@ -1,11 +1,13 @@
 package com.example.mbitwallpaper.insatgram.activity;
 
 import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.CAPTION;
+import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.fetch;
 import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.fetchDemoPost;
 import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.layout;
 import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.postRows;
 import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.row;
 import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.savedFiles;
+import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +18,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
+import com.example.mbitwallpaper.MyApplication;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
 import org.junit.After;
@@ -32,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import app.instagram.adapter.MediaPreviewAdapter;
 import stub.media.WallpaperManagerShadow;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +53,10 @@ public class InstagramPreviewActivityTest {
     }
 
 
-    /** Saves the demo post and taps its image in the grid. */
-    static InstagramPreviewActivity openPreview() throws Exception {
+    /** Saves the demo post and taps the tile at the given grid position. */
+    static InstagramPreviewActivity openPreview(int tile) throws Exception {
         MainActivitySaverInstagram main = fetchDemoPost();
-        row(1).itemView.findViewById(R.id.ivPreviewMedia).performClick();
+        row(tile).itemView.findViewById(R.id.ivPreviewMedia).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(InstagramPreviewActivity.class, intent).setup().get();
     }
@@ -64,8 +68,10 @@ public class InstagramPreviewActivityTest {
 
     @Test
     public void pagesThroughThePostAndActsOnIt() throws Exception {
-        InstagramPreviewActivity preview = openPreview();
-        assertEquals(2, preview.viewPager.getAdapter().getCount());
+        fetch(server.url() + "p/DemoPost2/");
+        InstagramPreviewActivity preview = openPreview(3);
+        assertEquals(3, preview.viewPager.getAdapter().getCount());
+        assertEquals(0, preview.viewPager.getCurrentItem());
         assertEquals("demo.account", preview.userNameView.getText().toString());
 
         preview.captionView.performClick();
@@ -78,6 +84,7 @@ public class InstagramPreviewActivityTest {
         assertEquals(CAPTION, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         preview.setWallpaperButton.performClick();
+        assertEquals(preview, MyApplication.getCurrentActivity());
         yes();
         assertEquals("Wallpaper changed", ShadowToast.getTextOfLatestToast());
         assertTrue(WallpaperManagerShadow.wallpaper != null);
@@ -85,9 +92,12 @@ public class InstagramPreviewActivityTest {
         preview.viewPager.setCurrentItem(1);
         layout(preview.getWindow().getDecorView());
         Uri video = Uri.parse(InstagramPreviewActivity.mediaGroup.getItems().get(1).getBigUrl());
-        ShadowVideoView player = shadowOf(MediaPreviewAdapter.videoView);
+        View page = preview.viewPager.getChildAt(1);
+        ShadowVideoView player = shadowOf((VideoView) page.findViewById(R.id.vvPreviewMedia));
         assertEquals(video.toString(), player.getVideoURIString());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        page.findViewById(R.id.ivVideo).performClick();
+        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
         preview.setWallpaperButton.performClick();
         assertEquals("A video can not be set as wallpaper", ShadowToast.getTextOfLatestToast());
 
@@ -104,11 +114,14 @@ public class InstagramPreviewActivityTest {
 
         preview.profileImage.performClick();
         assertEquals("http://instagram.com/_u/demo.account", shadowOf(preview).getNextStartedActivity().getDataString());
+        preview.viewPager.setCurrentItem(0);
+        preview.shareButton.performClick();
+        assertEquals("A video can not be set as wallpaper", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void deleteRemovesThePostRowAndItsFiles() throws Exception {
-        InstagramPreviewActivity preview = openPreview();
+        InstagramPreviewActivity preview = openPreview(1);
         preview.deleteButton.performClick();
         yes();
         assertEquals("Files deleted", ShadowToast.getTextOfLatestToast());

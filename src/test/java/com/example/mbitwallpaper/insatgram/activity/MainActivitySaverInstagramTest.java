@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -152,6 +153,7 @@ public class MainActivitySaverInstagramTest {
             assertEquals(View.GONE, row(position).itemView.findViewById(R.id.lltMediaFailed).getVisibility());
         }
         assertEquals(View.VISIBLE, row(2).itemView.findViewById(R.id.ivVideo).getVisibility());
+        waitFor(() -> ((ImageView) row(1).itemView.findViewById(R.id.ivPreviewMedia)).getDrawable() != null);
 
         row(0).itemView.findViewById(R.id.lltList).performClick();
         assertTrue(MainActivitySaverInstagram.postsRecycler.getAdapter() instanceof PostListAdapter);
@@ -159,6 +161,7 @@ public class MainActivitySaverInstagramTest {
         assertEquals("demo.account", ((TextView) post.findViewById(R.id.tvUserName)).getText().toString());
         assertEquals(CAPTION, ((TextView) post.findViewById(R.id.tvCaption)).getText().toString());
         assertEquals(2, ((ViewPager) post.findViewById(R.id.vpPostMedia)).getAdapter().getCount());
+        assertEquals(View.GONE, post.findViewById(R.id.lltMediaFailed).getVisibility());
         row(0).itemView.findViewById(R.id.lltGrid).performClick();
         assertTrue(MainActivitySaverInstagram.postsRecycler.getAdapter() == MainActivitySaverInstagram.gridAdapter);
 
