@@ -15,6 +15,7 @@ import com.example.mbitwallpaper.MyApplication;
 import com.example.mbitwallpaper.activity.HomeActivity;
 import com.example.mbitwallpaper.activity.WallpaperActivity;
 import com.example.mbitwallpaper.facebook.activity.FacebookMainActivity;
+import com.example.mbitwallpaper.facebook.activity.HelpActivity;
 import com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagram;
 import com.example.mbitwallpaper.whtsapp.activity.WhtsappStatusMainActivity;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
@@ -61,7 +62,7 @@ public class InterstitialMediatorTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         int[] tiles = {R.id.llInsta, R.id.llWhatsapp, R.id.llFacebook, R.id.tvWallpaperAll};
         Class<?>[] screens = {MainActivitySaverInstagram.class, WhtsappStatusMainActivity.class,
-                FacebookMainActivity.class, WallpaperActivity.class};
+                HelpActivity.class, WallpaperActivity.class};
         for (int i = 0; i < tiles.length; i++) {
             InterstitialMediator mediator = app.themeInterstitial;
             assertNotNull(mediator);

@@ -39,6 +39,7 @@ import util.PrefsHelper;
 
 import com.example.mbitwallpaper.MyApplication;
 import com.example.mbitwallpaper.facebook.activity.FacebookMainActivity;
+import com.example.mbitwallpaper.facebook.activity.HelpActivity;
 import com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagram;
 import com.example.mbitwallpaper.support.APIClient;
 import com.example.mbitwallpaper.whtsapp.activity.WhtsappStatusMainActivity;
@@ -502,7 +503,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } else if (selectedOption == 1) {
                 startActivity(new Intent(HomeActivity.this, WhtsappStatusMainActivity.class));
             } else if (selectedOption == 2) {
-                startActivity(new Intent(HomeActivity.this, FacebookMainActivity.class));
+                // The first time, the walkthrough opens instead; it leads on to the saver itself.
+                boolean helpSeen = PrefsHelper.getInstance(HomeActivity.this).getString("pref_key_fb_help_shown", "0").equalsIgnoreCase("1");
+                PrefsHelper.getInstance(HomeActivity.this).saveString("pref_key_fb_help_shown", "1");
+                startActivity(new Intent(HomeActivity.this, helpSeen ? FacebookMainActivity.class : HelpActivity.class));
             } else if (selectedOption == 3) {
                 startActivity(new Intent(HomeActivity.this, WallpaperActivity.class));
             }

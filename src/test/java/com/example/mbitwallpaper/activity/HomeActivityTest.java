@@ -17,7 +17,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.example.mbitwallpaper.MyApplication;
-import com.example.mbitwallpaper.facebook.activity.FacebookMainActivity;
+import com.example.mbitwallpaper.facebook.activity.HelpActivity;
 import com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagram;
 import com.example.mbitwallpaper.whtsapp.activity.WhtsappStatusMainActivity;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
@@ -114,7 +114,7 @@ public class HomeActivityTest {
         HomeActivity home = startLoaded();
         int[] tiles = {R.id.llInsta, R.id.llWhatsapp, R.id.llFacebook, R.id.ivDrawer, R.id.ivMoreApps};
         Class<?>[] screens = {MainActivitySaverInstagram.class, WhtsappStatusMainActivity.class,
-                FacebookMainActivity.class, SettingsActivity.class, OnlineAdsActivity.class};
+                HelpActivity.class, SettingsActivity.class, OnlineAdsActivity.class};
         for (int i = 0; i < tiles.length; i++) {
             home.findViewById(tiles[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

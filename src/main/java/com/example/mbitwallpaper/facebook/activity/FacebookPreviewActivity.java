@@ -213,8 +213,8 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                 builder.setPositiveButton(getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        // Deletion is asynchronous; its outcome arrives later in onDeleteResult
-                        // through deleteLauncher.
+                        // A direct delete ends in onDeleteResult at once; one that needs the
+                        // user's consent ends there once the system prompt returns.
                         requestDelete(videoUri);
                         // Sent right after the request, before the user confirms any system delete
                         // prompt.
@@ -234,7 +234,9 @@ public class FacebookPreviewActivity extends AppCompatActivity {
     public void requestDelete(Uri file) {
         MediaDeleter deleter = MediaDeleter.create();
         deleter.setContext(this);
-        deleter.deleteMedia(deleteLauncher, file);
+        if (deleter.deleteMediaWithResult(deleteLauncher, file)) {
+            onDeleteResult(new ActivityResult(RESULT_OK, null));
+        }
 
     }
 

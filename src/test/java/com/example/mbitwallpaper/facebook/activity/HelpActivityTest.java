@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.example.mbitwallpaper.activity.HomeActivity;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
@@ -26,7 +30,15 @@ public class HelpActivityTest {
 
     @Test
     public void nextThreeTimesReachesTheLastPageWhoseDoneOpensFacebookMain() {
-        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        // Offline and with no cache, Home loads nothing in the background.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.llFacebook).performClick();
+        Intent help = shadowOf(home).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        home.findViewById(R.id.llFacebook).performClick();
+        assertEquals(FacebookMainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
         View next = activity.findViewById(R.id.imgNext);
         View done = activity.findViewById(R.id.bnDone);
         assertEquals(4, activity.viewPager.getAdapter().getCount());
