@@ -2,6 +2,7 @@ package app.ratedialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,7 +32,6 @@ public class FeedbackDialog extends BottomSheetDialogFragment implements View.On
     public EditText feedbackInput;
     public CheckBox optionOne, optionTwo, optionThree, optionFour;
     public AdItem feedback;
-    public String pendingAction;
     public LinearLayout rootLayout;
 
     /**
@@ -141,11 +141,14 @@ public class FeedbackDialog extends BottomSheetDialogFragment implements View.On
                         rateBody.append("     " + feedbackInput.getText().toString());
                         feedback.adLink = feedbackInput.getText().toString();
                     }
-                    // The body is only logged here. The feedback object and pendingAction stay as
-                    // fields on the dialog.
+                    // The feedback object stays as a field on the dialog.
                     Log.e("RateBody", rateBody.toString());
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.setType("text/plain");
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, rateBody.toString());
+                    startActivity(Intent.createChooser(sendIntent, getString(R.string.share_img)));
                     dismiss();
-                    pendingAction = "Bad_Rate_Exp_Share";
                 }
             }
         });

@@ -78,14 +78,15 @@ public class RateUsDialogTest {
         feedback.submitButton.performClick();
         idle();
         assertEquals("Empty Feedback Not Allowed!", ShadowToast.getTextOfLatestToast());
-        assertNull(feedback.pendingAction);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertNotNull(feedbackSheet());
 
         feedback.optionTwo.setChecked(true);
         feedback.feedbackInput.setText("slow");
         feedback.submitButton.performClick();
         idle();
-        assertEquals("Bad_Rate_Exp_Share", feedback.pendingAction);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Bad Review \n" + feedback.optionTwo.getText() + "\n4)   Other :\n     slow", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(feedback.optionTwo.getText().toString(), feedback.feedback.adTitle);
         assertEquals("slow", feedback.feedback.adLink);
         assertNull(feedback.feedback.adId);

@@ -1,5 +1,6 @@
 package com.example.mbitwallpaper.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -75,6 +76,12 @@ public class FeedbackDetailedActivity extends AppCompatActivity {
                     // label> , N/A And N/A".
                     feedbackBody = "Acme Tunes Feedback Detailed...\n\n" + questionOneLabel.getText().toString() + "\n\n    " + answerOneRadio(FeedbackDetailedActivity.this) + "\n\n" + questionTwoLabel.getText().toString() + "\n\n    " + answerOneTwoCheckbox(FeedbackDetailedActivity.this) + " , " + answerTwoTwoCheckbox(FeedbackDetailedActivity.this) + " , " + answerThreeTwoCheckbox(FeedbackDetailedActivity.this) + " And " + answerFourTwoCheckbox(FeedbackDetailedActivity.this) + "\n\n" + questionThreeLabel.getText().toString() + "\n\n    " + answerOneThreeCheckbox(FeedbackDetailedActivity.this) + " , " + answerTwoThreeCheckbox(FeedbackDetailedActivity.this) + " , " + answerThreeThreeCheckbox(FeedbackDetailedActivity.this) + " , " + answerFourThreeCheckbox(FeedbackDetailedActivity.this) + " , " + answerFiveThreeCheckbox(FeedbackDetailedActivity.this) + " , " + answerSixThreeCheckbox(FeedbackDetailedActivity.this) + " , " + answerSevenThreeCheckbox(FeedbackDetailedActivity.this) + " And " + answerEightThreeCheckbox(FeedbackDetailedActivity.this) + "\n\n" + questionFourLabel.getText().toString() + "\n\n    " + answerTwoRadio(FeedbackDetailedActivity.this) + "\n\n" + questionFiveLabel.getText().toString() + "\n\n    " + answerThreeRadio(FeedbackDetailedActivity.this) + "\n\n" + questionSixLabel.getText().toString() + "\n\n    " + answerFourRadio(FeedbackDetailedActivity.this) + "\n\n" + questionSevenLabel.getText().toString() + "\n\n    " + answerFiveRadio(FeedbackDetailedActivity.this) + "\n\n" + questionEightLabel.getText().toString() + "\n\n    " + answerSixRadio(FeedbackDetailedActivity.this) + "\n\n" + questionNineLabel.getText().toString() + "\n\n    " + answerNineRadio(FeedbackDetailedActivity.this) + "\n\n" + questionTenLabel.getText().toString() + "\n\n    " + answerNineSecondRadio(FeedbackDetailedActivity.this) + "\n\n" + questionElevenLabel.getText().toString() + "\n\n    " + answerNineText(FeedbackDetailedActivity.this) + "\n\n";
                     Log.e("BODYY", feedbackBody);
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.setType("text/plain");
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, feedbackBody);
+                    startActivity(Intent.createChooser(sendIntent, getString(R.string.share_img)));
+                    finish();
                 }
             }
         });

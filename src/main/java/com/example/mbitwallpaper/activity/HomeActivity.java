@@ -431,7 +431,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             dialog.setCancelable(false);
 
             // "0" makes the update optional. Any other flag turns cancel into Exit, which finishes
-            // this activity.
+            // every activity of the app.
             if (splitString[0].equals("0")) {
                 cancelBtn.setText("NO,THANKS");
                 updateBtn.setOnClickListener(new View.OnClickListener() {
@@ -460,7 +460,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        finish();
+                        ActivityCompat.finishAffinity(HomeActivity.this);
                     }
                 });
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -58,6 +59,9 @@ public class FeedbackDetailedActivityTest {
         submit(activity);
 
         String body = activity.feedbackBody;
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(body, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(activity.isFinishing());
         assertTrue(body, body.contains(activity.questionOneLabel.getText() + "\n\n    " + first.getText() + "\n\n"));
         assertTrue(body, body.contains(activity.questionTwoLabel.getText() + "\n\n    N/A , "
                 + facebook.getText() + " , N/A And N/A\n\n"));

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.Host;
@@ -71,7 +72,8 @@ public class HomeActivityUpdateDialogTest {
     }
 
     @Test
-    public void forcedUpdateOffersExitWhichClosesHome() {
+    @Config(shadows = ExitDialogTest.AffinityShadow.class)
+    public void forcedUpdateOffersExitWhichClosesTheApp() {
         HomeActivity home = startHome("99.0", "1?fixes");
         Dialog dialog = updateDialog();
         Button cancel = dialog.findViewById(R.id.btnExit);
@@ -80,6 +82,7 @@ public class HomeActivityUpdateDialogTest {
         cancel.performClick();
         assertFalse(dialog.isShowing());
         assertTrue(home.isFinishing());
+        assertEquals(home, ExitDialogTest.AffinityShadow.closedTask);
     }
 
     @Test
