@@ -9,6 +9,8 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.download.executor.TaskExecutors;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -24,6 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import stub.media.MediaStoreProvider;
@@ -95,5 +98,20 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the background work that a test started has ended: downloads, AsyncTasks (the
+     * start-up, saves) and image loads, so that nothing of it reaches the next test.
+     */
+    public static void awaitBackground() throws InterruptedException {
+        ThreadPoolExecutor[] pools = {TaskExecutors.get().pool().downloads(), (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR};
+        for (ThreadPoolExecutor pool : pools) {
+            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                Thread.sleep(20);
+            }
+        }
+        awaitStartUp();
+        Glide.tearDown();
     }
 }

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import com.example.mbitwallpaper.facebook.activity.FacebookMainActivity;
 import com.example.mbitwallpaper.facebook.activity.FacebookMainActivityTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.facebook.download.FacebookLinkFragment;
+import stub.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDownloaderTest {
@@ -30,6 +32,11 @@ public class VideoDownloaderTest {
     @Before
     public void setUp() throws Exception {
         prepare();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.awaitBackground();
     }
 
     /** Pastes the link, waits for the fetch to end and returns what it said. */

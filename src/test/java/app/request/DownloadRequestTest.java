@@ -13,6 +13,7 @@ import com.download.ResponseHandler;
 import com.download.State;
 import com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class DownloadRequestTest {
     public void setUp() throws Exception {
         server = Host.setUp(RuntimeEnvironment.getApplication());
         dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "downloads");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.awaitBackground();
     }
 
     /** A path of the server that answers 500 the first `failures` times, then the body. */

@@ -83,8 +83,7 @@ public class HomeWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void bindItem(int position, HomeViewHolder holder) {
         try {
             final WallpaperItem item = activity.wallpapers.get(position);
-            // The random drawable goes into the request options through e0 before the thumbnail is
-            // loaded into the row.
+            // The random colour is the row's placeholder until its thumbnail has loaded.
             Glide.with(activity)
                     .load(item.getSmallThumb())
                     .apply(new RequestOptions()

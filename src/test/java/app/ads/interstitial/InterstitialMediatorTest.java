@@ -43,8 +43,8 @@ public class InterstitialMediatorTest {
     }
 
     @After
-    public void tearDown() {
-        MyApplication.intAdDisplay = false;
+    public void tearDown() throws Exception {
+        Host.awaitBackground();
     }
 
     @Test

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagram;
 import com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest;
-import com.bumptech.glide.Glide;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
 import org.junit.After;
@@ -29,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import stub.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostGridAdapterTest {
@@ -39,8 +39,8 @@ public class PostGridAdapterTest {
     }
 
     @After
-    public void tearDown() {
-        Glide.tearDown();
+    public void tearDown() throws Exception {
+        Host.awaitBackground();
     }
 
 

@@ -39,8 +39,8 @@ public class MyApplicationTest {
     }
 
     @After
-    public void tearDown() {
-        Host.awaitStartUp();
+    public void tearDown() throws Exception {
+        Host.awaitBackground();
     }
 
     void adsFreeSessions(String banner, String interstitial, String nativeAd) {
@@ -98,7 +98,7 @@ public class MyApplicationTest {
         prefs.saveString("pref_fb_link_json", "[\"https://fb.watch/\"]");
         Typeface serif = Typeface.SERIF;
         app.onCreate();
-        Host.awaitStartUp();
+        Host.awaitBackground();
         assertNotSame(serif, Typeface.SERIF);
         assertEquals("2", prefs.getString("pref_app_open_ad_session", null));
         assertEquals("[\"https://fb.watch/\"]", prefs.getString("pref_fb_link_json", null));
@@ -110,7 +110,7 @@ public class MyApplicationTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         prefs.saveString("tag_mbit_social_downloader_admob_banner_single_or_screen_wise_load", "1");
         app.onCreate();
-        Host.awaitStartUp();
+        Host.awaitBackground();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertNotNull(app.adViewBanner);
         assertEquals("2", app.adViewBanner.mediation);

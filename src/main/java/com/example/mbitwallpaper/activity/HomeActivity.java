@@ -497,7 +497,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // A new interstitial is requested on every dismissal so the next click has one ready.
             MyApplication.getInstance().showThemeInterstitial();
             // selectedOption must be set before showInterstitialAd, because it is read here once
-            // the ad closes. Values other than 0 to 3 open nothing.
+            // the ad flow ends. Values other than 0 to 3 open nothing.
             if (selectedOption == 0) {
                 startActivity(new Intent(HomeActivity.this, MainActivitySaverInstagram.class));
             } else if (selectedOption == 1) {

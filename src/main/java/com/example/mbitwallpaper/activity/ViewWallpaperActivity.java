@@ -103,8 +103,8 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                     getString(R.string.fb_interstitial_set_wallpaper_id),
                     Integer.parseInt(status),
                     new AdDismissListener() {
-                        // Closing the ad ends the activity, because the ad is only shown on the
-                        // way out from onBackPressed.
+                        // The end of the ad flow ends the activity, because the ad is only shown
+                        // on the way out from onBackPressed.
                         @Override
                         public void onDismissed() {
                             finish();
@@ -116,8 +116,8 @@ public class ViewWallpaperActivity extends AppCompatActivity {
     }
 
     /**
-     * Either shows the ad, which finishes the activity from onAdClosed, or finishes right away, so
-     * the screen is always left in the end.
+     * Either hands over to the mediation, whose end (onDismissed) finishes the activity, or finishes
+     * right away, so the screen is always left in the end.
      */
     public void showInterstitialAd() {
         if (MyApplication.intAdDisplay && interstitialAd != null) {

@@ -23,6 +23,7 @@ import com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagram;
 import com.example.mbitwallpaper.whtsapp.activity.WhtsappStatusMainActivity;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class HomeActivityTest {
         server = Host.setUp(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MyApplication.apiCallingTime = 60;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.awaitBackground();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.example.mbitwallpaper.MyApplication;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class HomeActivityUpdateDialogTest {
     public void setUp() throws Exception {
         Host.setUp(RuntimeEnvironment.getApplication());
         prefs = PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.awaitBackground();
     }
 
     private HomeActivity startHome(String latestVersion, String description) {

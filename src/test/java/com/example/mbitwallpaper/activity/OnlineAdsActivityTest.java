@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.mbitwallpaper.support.APIClient;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class OnlineAdsActivityTest {
         Host.setUp(context);
         prefs = PrefsHelper.getInstance(context);
         new File(AssetCache.getThemeFolderPath(), "ads_json.json").delete();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.awaitBackground();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

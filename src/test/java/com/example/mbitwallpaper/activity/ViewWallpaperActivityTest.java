@@ -60,8 +60,9 @@ public class ViewWallpaperActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MyApplication.rateDialogShowCount = rateCount;
+        Host.awaitBackground();
     }
 
     static void waitFor(BooleanSupplier condition) {

@@ -16,6 +16,7 @@ import app.wallpaper.adapter.WallpaperAdapter;
 import com.example.mbitwallpaper.MyApplication;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class WallpaperActivityTest {
         server = Host.setUp(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MyApplication.apiCallingTime = 60;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.awaitBackground();
     }
 
     WallpaperActivity start(int counter) throws InterruptedException {

@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import com.example.mbitwallpaper.MyApplication;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class FacebookMainActivityTest {
     @Before
     public void setUp() throws Exception {
         prepare();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.awaitBackground();
     }
 
     /** What a new user's device holds: the replacement server, the media store, the permissions. */

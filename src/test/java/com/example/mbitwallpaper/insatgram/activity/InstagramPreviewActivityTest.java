@@ -23,7 +23,6 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.bumptech.glide.Glide;
 import com.example.mbitwallpaper.MyApplication;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import stub.media.WallpaperManagerShadow;
+import stub.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstagramPreviewActivityTest {
@@ -48,8 +48,8 @@ public class InstagramPreviewActivityTest {
     }
 
     @After
-    public void tearDown() {
-        Glide.tearDown();
+    public void tearDown() throws Exception {
+        Host.awaitBackground();
     }
 
 

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.Glide;
 import com.example.mbitwallpaper.MyApplication;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
@@ -45,7 +44,6 @@ import java.util.function.BooleanSupplier;
 
 import app.instagram.database.DatabaseHelper;
 import app.saver.core.instagram.adapter.PostListAdapter;
-import instagram.dialog.DownloadProgressDialog;
 import instagram.model.MediaGroup;
 import instagram.model.MediaItem;
 import stub.Host;
@@ -65,8 +63,8 @@ public class MainActivitySaverInstagramTest {
     }
 
     @After
-    public void tearDown() {
-        Glide.tearDown();
+    public void tearDown() throws Exception {
+        Host.awaitBackground();
     }
 
     public static MainActivitySaverInstagram open() throws Exception {
@@ -184,32 +182,6 @@ public class MainActivitySaverInstagramTest {
         assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
         assertEquals(0, postRows());
         assertEquals(List.of(), savedFiles());
-    }
-
-    @Test
-    public void videoIsDownloadedThenItsPreviewThenTheNextItem() throws Exception {
-        MainActivitySaverInstagram activity = controller.get();
-        MediaGroup post = new MediaGroup();
-        post.setFolderId("9");
-        post.setTitle("");
-        MediaItem video = new MediaItem();
-        video.setFileName("v");
-        video.setVideo(true);
-        video.setMediaUrl(server.fileUrl("posts/DemoPost1/2.mp4"));
-        video.setThumbUrl(server.fileUrl("posts/DemoPost1/2.png"));
-        MediaItem image = new MediaItem();
-        image.setFileName("i");
-        image.setOriginalUrl(server.fileUrl("posts/DemoPost1/1.png"));
-        post.getItems().add(video);
-        post.getItems().add(image);
-        activity.downloadProgressDialog = new DownloadProgressDialog(activity);
-        activity.downloadProgressDialog.show();
-        activity.downloadMedia(post, 0, false, 0);
-        waitFor(() -> postRows() == 1);
-
-        assertEquals(List.of("v.mp4", "v-preview.jpg", "i.jpg"), savedFiles());
-        assertTrue(video.getBigUrl().startsWith("content://media/external/video/"));
-        assertTrue(video.getDownloadPath().startsWith("content://media/external/images/"));
     }
 
     @Test

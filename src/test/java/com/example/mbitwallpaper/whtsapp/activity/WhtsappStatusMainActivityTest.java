@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.mbitwallpaper.MyApplication;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class WhtsappStatusMainActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Host.setUp(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.awaitBackground();
     }
 
     private static File put(String folder, String name, byte[] bytes, long modified) throws Exception {
