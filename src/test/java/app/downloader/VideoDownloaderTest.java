@@ -5,9 +5,8 @@ import static com.example.mbitwallpaper.facebook.activity.FacebookMainActivityTe
 import static com.example.mbitwallpaper.facebook.activity.FacebookMainActivityTest.paste;
 import static com.example.mbitwallpaper.facebook.activity.FacebookMainActivityTest.prepare;
 import static com.example.mbitwallpaper.facebook.activity.FacebookMainActivityTest.savedVideos;
-import static com.example.mbitwallpaper.facebook.activity.FacebookMainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.example.mbitwallpaper.activity.HomeActivityTest.await;
 
 import android.app.Dialog;
 import android.database.Cursor;
@@ -44,7 +43,7 @@ public class VideoDownloaderTest {
         FacebookMainActivity activity = open().get();
         paste(activity, link);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        waitFor(() -> !dialog.isShowing());
+        await(() -> !dialog.isShowing());
         return ShadowToast.getTextOfLatestToast();
     }
 

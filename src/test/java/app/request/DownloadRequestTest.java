@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.example.mbitwallpaper.activity.HomeActivityTest.await;
 
 import android.os.Looper;
 
 import com.download.RequestError;
 import com.download.ResponseHandler;
 import com.download.State;
-import com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,7 +81,7 @@ public class DownloadRequestTest {
         Result result = new Result();
         request.setFinishListener(() -> result.progressCalls++);
         request.enqueue(result);
-        MainActivitySaverInstagramTest.waitFor(() -> result.done);
+        await(() -> result.done);
         return result;
     }
 

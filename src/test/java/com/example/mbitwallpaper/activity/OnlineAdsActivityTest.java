@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import stub.Host;
 import util.AssetCache;
@@ -53,15 +51,6 @@ public class OnlineAdsActivityTest {
         Host.awaitBackground();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static int rows(OnlineAdsActivity activity) {
         RecyclerView.Adapter<?> adapter = activity.adsRecyclerView.getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
@@ -82,7 +71,7 @@ public class OnlineAdsActivityTest {
     public void listComesFromTheServerIsCachedAndARowOpensItsLink() throws Exception {
         WallpaperResponse server = serverList();
         OnlineAdsActivity activity = Robolectric.buildActivity(OnlineAdsActivity.class).setup().get();
-        waitFor(() -> rows(activity) > 0);
+        HomeActivityTest.await(() -> rows(activity) > 0);
         assertEquals(server.getItems().size(), rows(activity));
         assertEquals(View.GONE, activity.loadingLayout.getVisibility());
         assertNotNull(AssetCache.readAdsJson());
@@ -114,7 +103,7 @@ public class OnlineAdsActivityTest {
         deadServer();
         prefs.saveString("pref_last_load_time_ads", "1570007491990");
         OnlineAdsActivity stale = Robolectric.buildActivity(OnlineAdsActivity.class).setup().get();
-        waitFor(() -> rows(stale) > 0);
+        HomeActivityTest.await(() -> rows(stale) > 0);
         assertEquals(1, rows(stale));
         assertEquals(View.GONE, stale.loadingLayout.getVisibility());
     }
@@ -132,7 +121,7 @@ public class OnlineAdsActivityTest {
         activity.retryButton.performClick();
         assertEquals(View.GONE, activity.retryLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.loadingLayout.getVisibility());
-        waitFor(() -> rows(activity) > 0);
+        HomeActivityTest.await(() -> rows(activity) > 0);
         assertEquals(serverList().getItems().size(), rows(activity));
         assertEquals(View.GONE, activity.loadingLayout.getVisibility());
     }
@@ -141,7 +130,7 @@ public class OnlineAdsActivityTest {
     public void serverFailureWithoutCacheShowsRetry() throws Exception {
         deadServer();
         OnlineAdsActivity activity = Robolectric.buildActivity(OnlineAdsActivity.class).setup().get();
-        waitFor(() -> activity.retryLayout.getVisibility() == View.VISIBLE);
+        HomeActivityTest.await(() -> activity.retryLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.retryLayout.getVisibility());
         assertEquals(View.GONE, activity.loadingLayout.getVisibility());
         assertNull(AssetCache.readAdsJson());

@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import stub.Host;
@@ -65,22 +64,9 @@ public class ViewWallpaperActivityTest {
         Host.awaitBackground();
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    static <T> T waitFor(Supplier<T> value) {
+    static <T> T waitFor(Supplier<T> value) throws InterruptedException {
         Object[] got = new Object[1];
-        waitFor(() -> (got[0] = value.get()) != null);
+        HomeActivityTest.await(() -> (got[0] = value.get()) != null);
         @SuppressWarnings("unchecked") T t = (T) got[0];
         return t;
     }
@@ -93,11 +79,11 @@ public class ViewWallpaperActivityTest {
     }
 
     /** The viewer as a grid tap opens it, once the page's image has loaded. */
-    private ViewWallpaperActivity open(int pos) {
+    private ViewWallpaperActivity open(int pos) throws Exception {
         Intent intent = new Intent(app, ViewWallpaperActivity.class)
                 .putExtra("arr", new ArrayList<>(Arrays.asList(item(red), item(blue)))).putExtra("pos", pos);
         ViewWallpaperActivity activity = Robolectric.buildActivity(ViewWallpaperActivity.class, intent).setup().get();
-        waitFor(() -> shown(activity) != null);
+        HomeActivityTest.await(() -> shown(activity) != null);
         return activity;
     }
 
@@ -124,7 +110,7 @@ public class ViewWallpaperActivityTest {
     }
 
     @Test
-    public void downloadSavesUnderDcimThroughTheMediaStoreThenSaysAlreadyDownloaded() {
+    public void downloadSavesUnderDcimThroughTheMediaStoreThenSaysAlreadyDownloaded() throws Exception {
         ViewWallpaperActivity activity = open(0);
         assertEquals(R.drawable.ic_download, icon(activity));
 
@@ -159,7 +145,7 @@ public class ViewWallpaperActivityTest {
     }
 
     @Test
-    public void setAsWallpaperSavesFirstThenOpensTheChooserWithTheEntrysContentUri() {
+    public void setAsWallpaperSavesFirstThenOpensTheChooserWithTheEntrysContentUri() throws Exception {
         ViewWallpaperActivity activity = open(0);
         activity.setAsWallpaperButton.performClick();
         ShadowActivity.IntentForResult started = waitFor(() -> shadowOf(activity).getNextStartedActivityForResult());
@@ -176,7 +162,7 @@ public class ViewWallpaperActivityTest {
     }
 
     @Test
-    public void shareSavesFirstThenSendsTheFileThroughTheFileProvider() {
+    public void shareSavesFirstThenSendsTheFileThroughTheFileProvider() throws Exception {
         ViewWallpaperActivity activity = open(0);
         activity.shareButton.performClick();
         Intent chooser = waitFor(() -> shadowOf(activity).getNextStartedActivity());
@@ -191,7 +177,7 @@ public class ViewWallpaperActivityTest {
     }
 
     @Test
-    public void rateSheetOpensOnTheRateDialogShowCountthResultUntilRated() {
+    public void rateSheetOpensOnTheRateDialogShowCountthResultUntilRated() throws Exception {
         MyApplication.rateDialogShowCount = 2;
         ViewWallpaperActivity activity = open(0);
         activity.onActivityResult(123, Activity.RESULT_OK, null);
@@ -210,7 +196,7 @@ public class ViewWallpaperActivityTest {
     }
 
     @Test
-    public void notificationDetailsReachTheViewerThroughSplashAndHome() {
+    public void notificationDetailsReachTheViewerThroughSplashAndHome() throws Exception {
         String details = "[{\"big_thumb\":\"" + red + "\",\"small_thumb\":\"" + red + "\"},"
                 + "{\"big_thumb\":\"" + blue + "\",\"small_thumb\":\"" + blue + "\"}]";
         Intent intent = new Intent(app, SplashActivity.class).putExtra("details", details);
@@ -229,7 +215,7 @@ public class ViewWallpaperActivityTest {
         }
         assertNotNull("the viewer was not started", viewer);
         ViewWallpaperActivity activity = Robolectric.buildActivity(ViewWallpaperActivity.class, viewer).setup().get();
-        waitFor(() -> shown(activity) != null);
+        HomeActivityTest.await(() -> shown(activity) != null);
         assertEquals(2, activity.viewPager.getAdapter().getCount());
         assertEquals(0, activity.viewPager.getCurrentItem());
         assertEquals(red, activity.wallpapers.get(0).getPath());

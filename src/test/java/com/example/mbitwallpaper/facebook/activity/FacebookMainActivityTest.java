@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.example.mbitwallpaper.activity.HomeActivityTest.await;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.facebook.download.AppSettings;
 import app.facebook.download.FacebookLinkFragment;
@@ -81,14 +81,6 @@ public class FacebookMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        for (idle(); !done.getAsBoolean(); idle()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
-    }
-
     /** Types the link into "Paste link" and taps Download. */
     public static void paste(FacebookMainActivity activity, String link) {
         FacebookLinkFragment.searchBox.setText(link);
@@ -112,7 +104,7 @@ public class FacebookMainActivityTest {
         paste(activity, server.url() + "videos/1001/");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        waitFor(() -> savedVideos() == 1);
+        await(() -> savedVideos() == 1);
 
         assertFalse(dialog.isShowing());
         assertEquals(View.VISIBLE, FacebookLinkFragment.videoList.getVisibility());

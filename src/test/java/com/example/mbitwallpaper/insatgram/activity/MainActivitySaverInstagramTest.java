@@ -3,8 +3,8 @@ package com.example.mbitwallpaper.insatgram.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.example.mbitwallpaper.activity.HomeActivityTest.await;
 
 import android.Manifest;
 import android.app.Application;
@@ -14,7 +14,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.instagram.database.DatabaseHelper;
 import app.saver.core.instagram.adapter.PostListAdapter;
@@ -75,26 +73,12 @@ public class MainActivitySaverInstagramTest {
         return controller.get();
     }
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
     /** Types the link, taps download and waits until the fetch and its downloads have ended. */
     public static MainActivitySaverInstagram fetch(String link) throws Exception {
         MainActivitySaverInstagram activity = controller.get();
         ((EditText) activity.findViewById(R.id.etPostlink)).setText(link);
         activity.findViewById(R.id.rtDownload).performClick();
-        waitFor(() -> (activity.loadingDialog == null || !activity.loadingDialog.isShowing())
+        await(() -> (activity.loadingDialog == null || !activity.loadingDialog.isShowing())
                 && (activity.downloadProgressDialog == null || !activity.downloadProgressDialog.isShowing()));
         return activity;
     }
@@ -151,7 +135,7 @@ public class MainActivitySaverInstagramTest {
             assertEquals(View.GONE, row(position).itemView.findViewById(R.id.lltMediaFailed).getVisibility());
         }
         assertEquals(View.VISIBLE, row(2).itemView.findViewById(R.id.ivVideo).getVisibility());
-        waitFor(() -> ((ImageView) row(1).itemView.findViewById(R.id.ivPreviewMedia)).getDrawable() != null);
+        await(() -> ((ImageView) row(1).itemView.findViewById(R.id.ivPreviewMedia)).getDrawable() != null);
 
         row(0).itemView.findViewById(R.id.lltList).performClick();
         assertTrue(MainActivitySaverInstagram.postsRecycler.getAdapter() instanceof PostListAdapter);
