@@ -121,6 +121,9 @@ public class ViewWallpaperActivityTest {
 
         activity.downloadButton.performClick();
         assertEquals("Already Downloaded!", ShadowToast.getTextOfLatestToast());
+        // Back after a download goes through the set-wallpaper interstitial, which ends the screen.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing() && activity.interstitialAd != null);
     }
 
     @Test
