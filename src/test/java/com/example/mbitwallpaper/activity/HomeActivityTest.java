@@ -53,7 +53,6 @@ public class HomeActivityTest {
         app = RuntimeEnvironment.getApplication();
         server = Host.setUp(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MyApplication.apiCallingTime = 60;
     }
 
     @After

@@ -47,7 +47,6 @@ import wallpaper.model.WallpaperItem;
 public class ViewWallpaperActivityTest {
     private Application app;
     private String red, blue;
-    private final int rateCount = MyApplication.rateDialogShowCount;
 
     @Before
     public void setUp() throws Exception {
@@ -60,7 +59,6 @@ public class ViewWallpaperActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        MyApplication.rateDialogShowCount = rateCount;
         Host.awaitBackground();
     }
 

@@ -45,7 +45,6 @@ public class WallpaperActivityTest {
         app = RuntimeEnvironment.getApplication();
         server = Host.setUp(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MyApplication.apiCallingTime = 60;
     }
 
     @After
