@@ -126,8 +126,7 @@ public class RateUsDialog extends BottomSheetDialogFragment implements View.OnCl
                 if (ratingBar.getRating() <= 0) {
                     Toast.makeText(context, getString(R.string.blanck_rate_msg), Toast.LENGTH_SHORT).show();
                 } else {
-                    // Runs before the branch, so every nonzero rating leaves this dialog,
-                    // including values above 4 and below 5, which do nothing else.
+                    // Runs before the branch, so every nonzero rating leaves this dialog.
                     dismiss();
                     FeedbackDialog dialog = null;
                     if (ratingBar.getRating() <= 2) {
@@ -135,8 +134,8 @@ public class RateUsDialog extends BottomSheetDialogFragment implements View.OnCl
                     } else if (ratingBar.getRating() <= 4) {
                         dialog = new FeedbackDialog(context, 0);
                     } else {
-                        // Only a full five-star rating goes to the store
-                        if (ratingBar.getRating() == 5) {
+                        // A rating above four goes to the store
+                        if (ratingBar.getRating() > 4) {
                             openRatingOnStore(context);
                         }
                         return;

@@ -212,7 +212,7 @@ public class DownloadRequest {
         return this.tag;
     }
 
-    public int getResponseCode() {
+    public int getTaskId() {
         return this.taskId;
     }
 

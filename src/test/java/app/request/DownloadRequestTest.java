@@ -24,6 +24,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.io.file.FileSink;
+import app.io.file.SeekableSink;
 import stub.Host;
 import stub.server.ReplacementServer;
 
@@ -123,6 +125,17 @@ public class DownloadRequestTest {
         builder.maxRetriesOverride = -1;
         result = download(builder.build());
         assertEquals(0, result.error.responseCode);
+    }
+
+    @Test
+    public void sinkWritesBytesAtTheOffsetTheyWereWrittenFor() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sink.bin");
+        SeekableSink sink = FileSink.open(file);
+        sink.write(new byte[]{1, 2, 3}, 0, 3);
+        sink.seek(1);
+        sink.write(new byte[]{9}, 0, 1);
+        sink.close();
+        assertArrayEquals(new byte[]{1, 9, 3}, Files.readAllBytes(file.toPath()));
     }
 
     @Test

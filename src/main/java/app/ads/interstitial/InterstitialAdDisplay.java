@@ -92,10 +92,10 @@ public class InterstitialAdDisplay {
                         Button bttInstall = adView.findViewById(R.id.imbtInstall);
                         Button btClose = adView.findViewById(R.id.imbtClose);
 
+                        bttInstall.setTag(adItem.getLink());
                         if (!adItem.getButtonText().equalsIgnoreCase("")) {
 
                             bttInstall.setText(adItem.getButtonText());
-                            bttInstall.setTag(adItem.getLink());
                             Logger.debug("IntMediation","Link : "+adItem.getLink());
 
                         }

@@ -44,6 +44,8 @@ public class FileSink implements SeekableSink {
 
     @Override
     public void seek(long position) throws IOException {
+        // Buffered bytes go out at the position they were written for before it moves.
+        out.flush();
         file.seek(position);
     }
 

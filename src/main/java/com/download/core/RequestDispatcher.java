@@ -40,7 +40,7 @@ public final class RequestDispatcher {
     }
 
     public void enqueue(DownloadRequest request) {
-        requests.put(request.getResponseCode(), request);
+        requests.put(request.getTaskId(), request);
         request.setState(State.QUEUED);
         request.setTimestamp(System.nanoTime());
         DownloadTask task = new DownloadTask(request);
@@ -49,7 +49,7 @@ public final class RequestDispatcher {
     }
 
     public void remove(DownloadRequest request) {
-        requests.remove(request.getResponseCode(), request);
+        requests.remove(request.getTaskId(), request);
     }
 
     static void download(DownloadRequest request) {
