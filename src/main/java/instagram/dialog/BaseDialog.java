@@ -1,12 +1,13 @@
 package instagram.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
- * Passes a null context to Dialog.
+ * Passes the subclass's context on to Dialog.
  */
 public class BaseDialog extends Dialog {
-    protected BaseDialog() {
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
     }
 }

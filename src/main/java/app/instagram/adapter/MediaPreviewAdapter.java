@@ -34,8 +34,8 @@ import java.util.ArrayList;
 public class MediaPreviewAdapter extends PagerAdapter {
     public LayoutInflater layoutInflater;
     /**
-     * Static, so every instantiateItem call overwrites these: they hold the most recently built page's icon and
-     * video, while each page's listeners and delayed hides use that page's own.
+     * Static: they hold the icon and video of the page in view (set in setPrimaryItem), while each
+     * page's listeners and delayed hides use that page's own.
      */
     public static ImageView playIcon;
     public static VideoView videoView;
@@ -71,9 +71,9 @@ public class MediaPreviewAdapter extends PagerAdapter {
 
         View view = layoutInflater.inflate(R.layout.adapter_instagram, container, false);
         thumbnailView = (ImageView) view.findViewById(R.id.ivPreviewMedia);
-        final ImageView playIcon = MediaPreviewAdapter.playIcon = (ImageView) view.findViewById(R.id.ivVideo);
+        final ImageView playIcon = (ImageView) view.findViewById(R.id.ivVideo);
         failedLayout = (LinearLayout) view.findViewById(R.id.lltMediaFailed);
-        final VideoView videoView = MediaPreviewAdapter.videoView = (VideoView) view.findViewById(R.id.vvPreviewMedia);
+        final VideoView videoView = (VideoView) view.findViewById(R.id.vvPreviewMedia);
         // Only one of the video view and the thumbnail is shown per page; the failed layout
         // appears when the resolved local file does not exist.
         if (mediaItems.get(position).isVideo()) {
@@ -89,9 +89,8 @@ public class MediaPreviewAdapter extends PagerAdapter {
                 videoView.setDrawingCacheEnabled(true);
                 playIcon.setVisibility(View.VISIBLE);
                 playIcon.setImageResource(R.drawable.vdo_pause);
-                // Playback starts as soon as the page is built, even for a page next to the
-                // visible one.
-                videoView.start();
+                // Playback starts in setPrimaryItem once the page is in view, not for a page
+                // built next to the visible one.
                 failedLayout.setVisibility(View.GONE);
             } else {
                 failedLayout.setVisibility(View.VISIBLE);
@@ -179,5 +178,24 @@ public class MediaPreviewAdapter extends PagerAdapter {
         }, 5000);
         container.addView(view);
         return view;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        // Only the page in view plays: the page left behind pauses, and a video page starts when
+        // it comes into view.
+        VideoView shown = (VideoView) ((View) object).findViewById(R.id.vvPreviewMedia);
+        if (shown == videoView) {
+            return;
+        }
+        if (videoView != null && videoView.isPlaying()) {
+            videoView.pause();
+            playIcon.setImageResource(R.drawable.vdo_play);
+        }
+        videoView = shown;
+        playIcon = (ImageView) ((View) object).findViewById(R.id.ivVideo);
+        if (shown.getVisibility() == View.VISIBLE) {
+            shown.start();
+        }
     }
 }

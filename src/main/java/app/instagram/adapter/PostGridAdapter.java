@@ -59,13 +59,12 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public ArrayList<MediaGroup> instaItems;
     public OnPostActionListener listener;
     /**
-     * Shared across all rows and overwritten on each bind, so the menu actions read whatever the
-     * most recently bound row left here.
+     * Shared across all rows and overwritten on each bind; the menu actions check their own row's
+     * file when tapped.
      */
     public boolean fileExists;
     /**
-     * Also overwritten on each bind; the preview click sends this value, which may belong to a
-     * later-bound row.
+     * Also overwritten on each bind; the preview click sends its own row's URI.
      */
     public String currentPath;
     public SQLiteDatabase database;
@@ -81,6 +80,8 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Position 0 is the header, so post position 1 reads mediaItems index 0.
             final int imgpos = position - 1;
             currentPath = mediaItems.get(imgpos).getBigUrl();
+            // A recycled row keeps no click of the post it showed before.
+            ((PostViewHolder) holder).postImage.setOnClickListener(null);
             try {
                 // On API 29 and above the stored URI is resolved through the content resolver's
                 // DATA column; older versions go through MediaPathResolver by media type.
@@ -90,10 +91,9 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Cursor cursor = contentResolver.query(Uri.parse(currentPath), projection, null, null, null);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
-                            // A null DATA value makes new File throw, which the catch below turns
-                            // into the failed-media layout.
+                            // A null DATA value counts as missing and shows the failed-media layout.
                             String filePath = cursor.getString(0);
-                            fileExists = new File(filePath).exists();
+                            fileExists = filePath != null && new File(filePath).exists();
                         } else {
                             fileExists = false;
                         }
@@ -124,8 +124,9 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .into(((PostViewHolder) holder).postImage);
                     ((PostViewHolder) holder).failedLayout.setVisibility(View.GONE);
                     // Links the item to its group by matching the group's folder id with the
-                    // item's cached path; if no group matches, the avatar and name are left as
-                    // they were.
+                    // item's cached path; if no group matches, the avatar and name stay empty.
+                    Glide.with(Objects.requireNonNull(MyApplication.getCurrentActivity())).clear(((PostViewHolder) holder).profileImage);
+                    ((PostViewHolder) holder).userName.setText("");
                     for (int i = 0; i < instaItems.size(); i++) {
                         if (instaItems.get(i).getFolderId().equals(mediaItems.get(imgpos).getCachedPath())) {
                             // A corner radius of 1000 px is far larger than any avatar, so the
@@ -153,7 +154,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // groups.
                                     String apos = _gson.toJson(instaItems);
                                     Log.e("Apos", ">>>" + (i));
-                                    intent.putExtra("s_path", currentPath);
+                                    intent.putExtra("s_path", mediaItems.get(position - 1).getBigUrl());
                                     intent.putExtra("pos", i);
                                     intent.putExtra("imgpos", instaItems.get(i).getItems().stream().map(MediaItem::getBigUrl).collect(Collectors.toList()).indexOf(mediaItems.get(position - 1).getBigUrl()));
                                     intent.putExtra("array", apos);
@@ -217,6 +218,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                     // Deletes the posts row with a bound argument, so
                                                     // the id is never spliced into the SQL text.
                                                     database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{instaItems.get(index).getFolderId()});
+                                                    database.close();
                                                     for (int i2 = 0; i2 < instaItems.get(index).getItems().size(); i2++) {
                                                         if (instaItems.get(index).getItems().get(i2).getBigUrl() != null) {
                                                             String str = "";
@@ -254,16 +256,14 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
                                     File file = new File(videoPath);
 
-                                    // Uses the shared flag from the last bind, not a fresh check
-                                    // on this file.
-                                    if (fileExists) {
+                                    // A fresh check on this row's own file.
+                                    if (file.exists()) {
                                         MyApplication.getAppContext();
                                         String authority = MyApplication.getAppContext().getPackageName() + ".provider";
                                         String mediaType;
-                                        // Extension test: ".mp4" and "mkv" are matched
-                                        // case-sensitively, while the rest are lower-cased first.
-                                        // For example "clip.MP4" counts as an image.
-                                        if (file.getAbsolutePath().endsWith(".mp4") || file.getAbsolutePath().endsWith("mkv") || file.getAbsolutePath().toLowerCase().endsWith("mov") || file.getAbsolutePath().toLowerCase().endsWith("gif") || file.getAbsolutePath().toLowerCase().endsWith("3gp") || file.getAbsolutePath().toLowerCase().endsWith("avi") || file.getAbsolutePath().toLowerCase().endsWith("flv")) {
+                                        // Extension test on the lower-cased path, so "clip.MP4"
+                                        // counts as a video too.
+                                        if (file.getAbsolutePath().toLowerCase().endsWith(".mp4") || file.getAbsolutePath().toLowerCase().endsWith("mkv") || file.getAbsolutePath().toLowerCase().endsWith("mov") || file.getAbsolutePath().toLowerCase().endsWith("gif") || file.getAbsolutePath().toLowerCase().endsWith("3gp") || file.getAbsolutePath().toLowerCase().endsWith("avi") || file.getAbsolutePath().toLowerCase().endsWith("flv")) {
                                             mediaType = "video";
                                         } else {
                                             mediaType = "image";
@@ -320,7 +320,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         Log.e("INSTATYAPE_I", "|." + shareStr);
                                     }
                                     File shareFile = new File(sharePath);
-                                    if (fileExists) {
+                                    if (shareFile.exists()) {
                                         if (shareFile.getAbsolutePath().endsWith(".mp4") || shareFile.getAbsolutePath().endsWith("mkv") || shareFile.getAbsolutePath().toLowerCase().endsWith("mov") || shareFile.getAbsolutePath().toLowerCase().endsWith("gif") || shareFile.getAbsolutePath().toLowerCase().endsWith("3gp") || shareFile.getAbsolutePath().toLowerCase().endsWith("avi") || shareFile.getAbsolutePath().toLowerCase().endsWith("flv")) {
                                             MyApplication.getAppContext();
                                             String shareAuthority = MyApplication.getAppContext().getPackageName() + ".provider";

@@ -160,7 +160,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                         // in "pos" and the item index in "imgpos".
                         String json = new Gson().toJson(groups);
                         Log.e("Apos", ">>>" + i);
-                        intent.putExtra("s_path", currentPath);
+                        intent.putExtra("s_path", items.get(position).getBigUrl());
                         intent.putExtra("pos", i);
                         intent.putExtra("imgpos", position);
                         intent.putExtra("array", json);

@@ -5,6 +5,7 @@ import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInst
 import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.postRows;
 import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -28,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import java.io.File;
+
 import stub.Host;
+import util.MediaPathResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostGridAdapterTest {
@@ -76,5 +80,18 @@ public class PostGridAdapterTest {
         assertEquals(0, postRows());
         assertEquals(1, MainActivitySaverInstagram.gridAdapter.getItemCount());
         assertEquals(0, MainActivitySaverInstagramTest.savedFiles().size());
+    }
+
+    @Test
+    public void eachRowActsOnItsOwnPostAndFile() throws Exception {
+        MainActivitySaverInstagram activity = fetchDemoPost();
+        String image = activity.availableMedia.get(0).getBigUrl();
+        row(1).itemView.findViewById(R.id.ivPreviewMedia).performClick();
+        assertEquals(image, shadowOf(activity).getNextStartedActivity().getStringExtra("s_path"));
+
+        new File(MediaPathResolver.getImagePath(activity, Uri.parse(image))).delete();
+        menu(1, R.id.menu_repost);
+        menu(1, R.id.menu_share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -9,6 +9,7 @@ import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInst
 import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.savedFiles;
 import static com.example.mbitwallpaper.insatgram.activity.MainActivitySaverInstagramTest.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,9 @@ public class InstagramPreviewActivityTest {
         assertEquals(3, preview.viewPager.getAdapter().getCount());
         assertEquals(0, preview.viewPager.getCurrentItem());
         assertEquals("demo.account", preview.userNameView.getText().toString());
+        layout(preview.getWindow().getDecorView());
+        VideoView next = preview.viewPager.getChildAt(1).findViewById(R.id.vvPreviewMedia);
+        assertNotEquals(ShadowVideoView.START, shadowOf(next).getCurrentVideoState());
 
         preview.captionView.performClick();
         assertEquals(Integer.MAX_VALUE, preview.captionView.getMaxLines());

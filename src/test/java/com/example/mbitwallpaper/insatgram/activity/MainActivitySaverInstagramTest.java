@@ -143,6 +143,8 @@ public class MainActivitySaverInstagramTest {
         assertEquals("demo.account", ((TextView) post.findViewById(R.id.tvUserName)).getText().toString());
         assertEquals(CAPTION, ((TextView) post.findViewById(R.id.tvCaption)).getText().toString());
         assertEquals(2, ((ViewPager) post.findViewById(R.id.vpPostMedia)).getAdapter().getCount());
+        ((ViewPager) post.findViewById(R.id.vpPostMedia)).getChildAt(0).findViewById(R.id.ivPreviewMedia).performClick();
+        assertEquals(activity.availableMedia.get(0).getBigUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("s_path"));
         assertEquals(View.GONE, post.findViewById(R.id.lltMediaFailed).getVisibility());
         row(0).itemView.findViewById(R.id.lltGrid).performClick();
         assertTrue(MainActivitySaverInstagram.postsRecycler.getAdapter() == MainActivitySaverInstagram.gridAdapter);
