@@ -107,7 +107,8 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     File file = new File(MediaPathResolver.getImagePath(MyApplication.getAppContext(), Uri.parse(mediaGroup.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getBigUrl())));
                     // decodeFile returns null when the file is missing or unreadable; the exists()
-                    // check below decides what the user is told.
+                    // check below decides what the user is told, and setBitmap's failure on a null
+                    // bitmap is told as a failed change.
                     Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath());
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(MyApplication.getAppContext());
                     // Decoding runs on the main thread when Yes is tapped, so a large image can
@@ -116,7 +117,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                         try {
                             wallpaperManager.setBitmap(decodeFile);
                             Toast.makeText(MyApplication.getAppContext(), MyApplication.getAppContext().getString(R.string.wallpaper_changed), Toast.LENGTH_SHORT).show();
-                        } catch (IOException e) {
+                        } catch (IOException | NullPointerException e) {
                             Toast.makeText(MyApplication.getAppContext(), MyApplication.getAppContext().getString(R.string.wallpaper_change_failed), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
@@ -231,10 +232,9 @@ public class InstagramPreviewActivity extends AppCompatActivity {
             stringBuilder2 = new StringBuilder();
             stringBuilder2.append(MyApplication.getAppContext().getPackageName());
             stringBuilder2.append(".provider");
-            // Only the suffix picks "video" or "image" for the MIME type; ".mp4" is matched
-            // case-sensitively with the dot, "mkv" case-sensitively without it, and the rest in
-            // lowercase, so "CLIP.MP4" is sent as an image.
-            if (file.getAbsolutePath().endsWith(".mp4") || file.getAbsolutePath().endsWith("mkv") || file.getAbsolutePath().toLowerCase().endsWith("mov")|| file.getAbsolutePath().toLowerCase().endsWith("gif")|| file.getAbsolutePath().toLowerCase().endsWith("3gp")|| file.getAbsolutePath().toLowerCase().endsWith("avi")|| file.getAbsolutePath().toLowerCase().endsWith("flv")) {
+            // Only the suffix, in lowercase, picks "video" or "image" for the MIME type, so
+            // "CLIP.MP4" is sent as a video too.
+            if (file.getAbsolutePath().toLowerCase().endsWith(".mp4") || file.getAbsolutePath().toLowerCase().endsWith("mkv") || file.getAbsolutePath().toLowerCase().endsWith("mov")|| file.getAbsolutePath().toLowerCase().endsWith("gif")|| file.getAbsolutePath().toLowerCase().endsWith("3gp")|| file.getAbsolutePath().toLowerCase().endsWith("avi")|| file.getAbsolutePath().toLowerCase().endsWith("flv")) {
                 str2 = "video";
             } else {
                 str2 = "image";
@@ -285,6 +285,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // The row goes first; if a file delete below fails, the post is still gone from the table
         // and the error is not reported.
         instagramCaptionVideo.database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{String.valueOf(InstagramPreviewActivity.mediaGroup.getFolderId())});
+        instagramCaptionVideo.database.close();
         for (int i2 = 0; i2 < InstagramPreviewActivity.mediaGroup.getItems().size(); i2++) {
             // Null or empty URIs are skipped, since they name no media store entry.
             if (!(InstagramPreviewActivity.mediaGroup.getItems().get(i2).getBigUrl() == null || InstagramPreviewActivity.mediaGroup.getItems().get(i2).getBigUrl().equals(""))) {
@@ -310,9 +311,9 @@ class DeleteClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // appContext is the activity set in onCreate; a dialog needs an activity context, and the
-        // application context would not work.
-        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(InstagramPreviewActivity.appContext);
+        // A dialog needs an activity context, and the application context would not work; this
+        // activity is the one the button is on.
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(InstagramPreviewActivity.this);
         alertDialogBuilder.setTitle(R.string.delete_post_title);
         alertDialogBuilder.setMessage(MyApplication.getCurrentActivity().getResources().getString(R.string.delete_post));
         alertDialogBuilder.setPositiveButton(MyApplication.getCurrentActivity().getString(R.string.yes), new DeleteConfirmListener());
@@ -446,23 +447,27 @@ public void loadAdBanner() {
     }
 
     /**
-     * Holds the playback position saved in onPause so onResume can go back to it.
+     * Holds the playback position saved in onPause so onResume can go back to it, and whether the
+     * video was playing then.
      */
     public int savedVideoPosition;
+    public boolean videoWasPlaying;
 
     public final void pauseVideo() {
-        // videoView and playIcon are static in the adapter and refer to the video last bound
-        // there, not always the current page.
+        // videoView and playIcon are static in the adapter and refer to the page in view.
         savedVideoPosition = MediaPreviewAdapter.videoView.getCurrentPosition();
+        videoWasPlaying = MediaPreviewAdapter.videoView.isPlaying();
         MediaPreviewAdapter.videoView.pause();
-        MediaPreviewAdapter.playIcon.setImageResource(R.drawable.vdo_pause);
+        MediaPreviewAdapter.playIcon.setImageResource(R.drawable.vdo_play);
     }
 
     public final void resumeVideo() {
         MediaPreviewAdapter.videoView.seekTo(savedVideoPosition);
+        // A video that the user had paused stays paused.
+        if (!videoWasPlaying) {
+            return;
+        }
         MediaPreviewAdapter.videoView.start();
-        // The icon gets the same drawable as in pauseVideo, so the button looks the same whether
-        // playing or paused.
         MediaPreviewAdapter.playIcon.setImageResource(R.drawable.vdo_pause);
     }
 
@@ -480,8 +485,7 @@ public void loadAdBanner() {
     public void onResume() {
         super.onResume();
         MyApplication.setCurrentActivity(this);
-        // This restarts playback on every resume, including a video the user had paused before
-        // leaving.
+        // Playback restarts only for a video that was playing when the screen paused.
         if (MediaPreviewAdapter.videoView != null) {
             resumeVideo();
         }

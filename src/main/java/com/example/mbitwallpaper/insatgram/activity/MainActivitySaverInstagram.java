@@ -207,6 +207,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                 }
             } catch (URISyntaxException exception) {
                 exception.printStackTrace();
+                showInvalidLinkToast();
             } catch (Exception exception2) {
                 exception2.printStackTrace();
             }
@@ -454,7 +455,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                     }
 
                     Log.e("HD", "INSTA PATH : " + sb3.toString() + " NAme :" + targetFileName);
-                    MediaFileScanner mediaFileScanner = new MediaFileScanner(mainActivitySaverInstagram, new File(targetFileName));
+                    MediaFileScanner mediaFileScanner = new MediaFileScanner(mainActivitySaverInstagram, new File(sb2.toString()));
                 }
                 // The order is video file first, then its preview on the same position, then the
                 // next position. Swapping these branches would skip previews or loop on one item.
@@ -489,6 +490,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
         database = new DatabaseHelper(this).getWritableDatabase();
         database.execSQL("INSERT or replace INTO posts (id, profile_pic_url, username, caption, media, time) VALUES(?,?,?,?,?,?)",
                 new Object[]{String.valueOf(post.getFolderId()), String.valueOf(post.getThumbnail()), String.valueOf(post.getPath()), base64, mediaArray.toString(), String.valueOf(System.currentTimeMillis())});
+        database.close();
         dismissDownloadDialog();
         loadPostsFromDatabase();
         postsRecycler.smoothScrollToPosition(0);
@@ -547,6 +549,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
 
             }
             cursor.close();
+            database.close();
 
         } catch (JsonSyntaxException e2) {
             e2.printStackTrace();
@@ -1044,6 +1047,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                         fileInputStream.close();
                         fileOutputStream.flush();
                         fileOutputStream.close();
+                        fileDescriptor.close();
 
                         if (sourceFile.exists()) {
 
@@ -1052,11 +1056,12 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
 
                         }
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        // A failed copy drops the empty entry and ends in the outer catch, so no
+                        // URI is recorded or published.
+                        resolver.delete(uri, null, null);
+                        throw e;
                     }
 
-                    // The URI is recorded even if the copy above threw. The item can then point at
-                    // an empty gallery entry.
                     if (isPreview) {
                         mediaItem.setDownloadPath(uri.toString());
 
@@ -1165,6 +1170,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                         fileInputStream.close();
                         fileOutputStream.flush();
                         fileOutputStream.close();
+                        fileDescriptor.close();
 
                         if (sourceFile.exists()) {
 
@@ -1173,7 +1179,8 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
 
                         }
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        resolver.delete(uri, null, null);
+                        throw e;
                     }
 
                     if (isPreview) {
@@ -1203,9 +1210,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
             }
             Log.e("moveFile", direct.getAbsolutePath() + "  " + direct.exists());
 
-            // This folder is DCIM/instasaverName, without folderName, unlike the video path. The
-            // file itself is written to the DCIM/folderName/instasaverName path below.
-            File directD = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + MyApplication.instasaverName);
+            File directD = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + MyApplication.folderName);
             if (!directD.exists()) {
                 directD.mkdir();
             }
