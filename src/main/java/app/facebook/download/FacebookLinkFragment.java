@@ -175,9 +175,7 @@ public class FacebookLinkFragment extends Fragment {
                 int w = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH));
                 int du = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 
-                // getInt on SIZE overflows for files of 2 GiB or more and gives a non-positive
-                // value, which drops that row by the check below.
-                int fileSize = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                long fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                 // Rows with zero or missing size, height, width or duration are skipped;
                 // MediaStore reports these as 0 for entries it has not finished scanning.
                 if (fileSize > 0 && h > 0 && w > 0 && du > 0) {

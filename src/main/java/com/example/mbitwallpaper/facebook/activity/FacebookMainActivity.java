@@ -52,8 +52,8 @@ public class FacebookMainActivity extends AppCompatActivity {
      */
     public ImageView ivBack, ivfacebook;
     /**
-     * Static, so the pager outlives this activity instance and is overwritten by whichever
-     * instance ran bindViews() last.
+     * Static, so FacebookLinkFragment can switch tabs; overwritten by whichever instance ran
+     * bindViews() last, and let go when that instance is destroyed.
      */
     public static ViewPager viewPager;
     public TabLayout tabLayout;
@@ -147,8 +147,7 @@ public class FacebookMainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() may already finish the activity before the interstitial is shown.
-        super.onBackPressed();
+        // The interstitial's dismissal, or its absence, is what finishes the activity.
         showInterstitialOrFinish();
     }
 
@@ -190,9 +189,10 @@ public class FacebookMainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 200:
-                // Reads index 1 while only checking length > 0, relying on both permissions being
-                // requested together.
-                if (grantResults.length > 0
+                // From Android 13 (T) both are always denied; the videos go through the media
+                // store without them. Reads index 1 while only checking length > 0, relying on
+                // both permissions being requested together.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     setupContent();
                 } else {
@@ -374,5 +374,14 @@ public class FacebookMainActivity extends AppCompatActivity {
 
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A newer instance may already have bound its own pager.
+        if (viewPager == findViewById(R.id.viewpager)) {
+            viewPager = null;
+        }
+        super.onDestroy();
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
+import app.ads.interstitial.InterstitialAdDisplay;
 import app.facebook.download.AppSettings;
 import app.facebook.download.FacebookLinkFragment;
 import stub.Host;
@@ -171,5 +172,36 @@ public class FacebookMainActivityTest {
         idle();
         assertEquals(0, FacebookMainActivity.viewPager.getCurrentItem());
         assertEquals(link, FacebookLinkFragment.searchBox.getText().toString());
+    }
+
+    @Test
+    public void backWithAnAdLoadedShowsItAndItsCloseEndsTheScreen() {
+        FacebookMainActivity activity = open().get();
+        InterstitialAdDisplay ad = activity.interstitialAd.ownInterstitial;
+        ad.adLoaded = true;
+        ad.adView = new View(activity);
+        activity.ivBack.performClick();
+        idle();
+        assertTrue(ad.dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        ad.dialog.cancel();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storageAlwaysDeniedOnThisAndroidStillShowsTheTabs() {
+        ActivityController<FacebookMainActivity> controller = Robolectric.buildActivity(FacebookMainActivity.class).setup();
+        controller.get().onRequestPermissionsResult(200, controller.get().permissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle();
+        assertFalse(controller.get().isFinishing());
+        assertEquals(2, FacebookMainActivity.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void destroyedScreenLetsGoOfItsPager() {
+        open().pause().stop().destroy();
+        assertNull(FacebookMainActivity.viewPager);
     }
 }
