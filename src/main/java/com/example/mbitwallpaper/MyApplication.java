@@ -369,10 +369,10 @@ public class MyApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         // This replaces the hard-coded path from the static initialisers with the real
-        // app-specific directory. saveDirectoryPath is not recomputed here, so it keeps the
-        // initial path.
+        // app-specific directory.
         MyApplication.externalFilesDir = getExternalFilesDir(null);
         MyApplication.saveDirectory = new File(MyApplication.externalFilesDir, MyApplication.folderName);
+        MyApplication.saveDirectoryPath = String.valueOf(MyApplication.externalFilesDir) + File.separator + MyApplication.folderName;
 
         /* --------- Load Urls From Json Start --------- */
 
@@ -406,10 +406,10 @@ public class MyApplication extends MultiDexApplication {
                 bannerDisplay = false;
             } else {
 
-                // Integer.parseInt throws NumberFormatException on any stored value that is
-                // neither "off" nor a number. Nothing inside onCreate catches that here.
+                // A stored value that is neither "off" nor a number (e.g. "" for a key missing
+                // from the remote config) counts as 0.
                 int mBannerSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_banner_ads", "0"));
-                int mBannerSessionPref2 = Integer.parseInt(bannerAdsFreeSession);
+                int mBannerSessionPref2 = bannerAdsFreeSession.matches("\\d+") ? Integer.parseInt(bannerAdsFreeSession) : 0;
 
                 // The stored count is compared with the configured ads-free session count. For
                 // example, with a free count of "3" and a stored count of 0, the first three
@@ -442,7 +442,7 @@ public class MyApplication extends MultiDexApplication {
                 intAdDisplay = false;
             } else {
                 int mIntSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_int_ads", "0"));
-                int mIntSessionPref2 = Integer.parseInt(intAdsFreeSession);
+                int mIntSessionPref2 = intAdsFreeSession.matches("\\d+") ? Integer.parseInt(intAdsFreeSession) : 0;
                 if (mIntSessionPref >= mIntSessionPref2) {
                     intAdDisplay = true;
                     if (mIntSessionPref > mIntSessionPref2) {
@@ -463,7 +463,7 @@ public class MyApplication extends MultiDexApplication {
                 nativeAdDisplay = false;
             } else {
                 int mNativeSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_native_ads", "0"));
-                int mNativeSessionPref2 = Integer.parseInt(nativeAdsFreeSession);
+                int mNativeSessionPref2 = nativeAdsFreeSession.matches("\\d+") ? Integer.parseInt(nativeAdsFreeSession) : 0;
                 if (mNativeSessionPref >= mNativeSessionPref2) {
                     nativeAdDisplay = true;
                     if (mNativeSessionPref > mNativeSessionPref2) {
@@ -534,8 +534,8 @@ public class MyApplication extends MultiDexApplication {
                             int mAppOpenSessionPref = Integer.parseInt(PrefsHelper.getInstance(MyApplication.this).getString("pref_app_open_ad_session", "0"));
                             // The on/off preference doubles as the session threshold. Any value
                             // other than "off" is parsed as the number of launches to skip before
-                            // app-open ads start.
-                            int mAppOpenSessionPref2 = Integer.parseInt(appOpenAdOnOff);
+                            // app-open ads start; one that is not a number (e.g. "on") counts as 0.
+                            int mAppOpenSessionPref2 = appOpenAdOnOff.matches("\\d+") ? Integer.parseInt(appOpenAdOnOff) : 0;
 
                             if (mAppOpenSessionPref >= mAppOpenSessionPref2) {
                                 Logger.debug("AppOpenManager", "AppOpenAd Initilize");
@@ -715,7 +715,7 @@ public class MyApplication extends MultiDexApplication {
             } else {
                 Logger.debug("AppOpenManager", "AppOpenAd on");
                 int mAppOpenSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("pref_app_open_ad_session", "0"));
-                int mAppOpenSessionPref2 = Integer.parseInt(appOpenAdOnOff);
+                int mAppOpenSessionPref2 = appOpenAdOnOff.matches("\\d+") ? Integer.parseInt(appOpenAdOnOff) : 0;
 
                 if (mAppOpenSessionPref >= mAppOpenSessionPref2) {
                     Logger.debug("AppOpenManager", "AppOpenAd Initilize");
@@ -750,7 +750,7 @@ public class MyApplication extends MultiDexApplication {
             } else {
 
                 int mBannerSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_banner_ads", "0"));
-                int mBannerSessionPref2 = Integer.parseInt(bannerAdsFreeSession);
+                int mBannerSessionPref2 = bannerAdsFreeSession.matches("\\d+") ? Integer.parseInt(bannerAdsFreeSession) : 0;
 
                 // Unlike the interstitial and native blocks below, this banner branch does not
                 // clamp the stored count down to a lowered threshold.
@@ -771,7 +771,7 @@ public class MyApplication extends MultiDexApplication {
                 intAdDisplay = false;
             } else {
                 int mIntSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_int_ads", "0"));
-                int mIntSessionPref2 = Integer.parseInt(intAdsFreeSession);
+                int mIntSessionPref2 = intAdsFreeSession.matches("\\d+") ? Integer.parseInt(intAdsFreeSession) : 0;
                 if (mIntSessionPref >= mIntSessionPref2) {
                     intAdDisplay = true;
                     if (mIntSessionPref > mIntSessionPref2) {
@@ -792,7 +792,7 @@ public class MyApplication extends MultiDexApplication {
                 nativeAdDisplay = false;
             } else {
                 int mNativeSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_native_ads", "0"));
-                int mNativeSessionPref2 = Integer.parseInt(nativeAdsFreeSession);
+                int mNativeSessionPref2 = nativeAdsFreeSession.matches("\\d+") ? Integer.parseInt(nativeAdsFreeSession) : 0;
                 if (mNativeSessionPref >= mNativeSessionPref2) {
                     nativeAdDisplay = true;
                     if (mNativeSessionPref > mNativeSessionPref2) {

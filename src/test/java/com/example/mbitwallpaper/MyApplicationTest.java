@@ -105,6 +105,24 @@ public class MyApplicationTest {
     }
 
     @Test
+    public void aConfigWithoutAdsFreeCountsAndWithAppOpenOnCountsThemAsZeroAtItsFirstFetchAndTheNextStart() throws Exception {
+        Host.setUp(app);
+        prefs.saveString("tag_is_first_time_social_downloader", "0");
+        for (String ad : new String[]{"banner", "int", "native"}) {
+            app.remoteConfig.active.remove("tag_mbit_social_downloader_" + ad + "_ads_free_session");
+        }
+        app.remoteConfig.active.put("pref_app_open_ad_on_off", "on");
+        MyApplication.bannerDisplay = MyApplication.intAdDisplay = MyApplication.nativeAdDisplay = false;
+        app.applyRemoteConfig();
+        assertEquals("truetruetrue", flags());
+        assertEquals("0", prefs.getString("pref_app_open_ad_session", null));
+
+        MyApplication.bannerDisplay = MyApplication.intAdDisplay = MyApplication.nativeAdDisplay = false;
+        app.onCreate();
+        assertEquals("truetruetrue", flags());
+    }
+
+    @Test
     public void sharedBannerOfModeOneIsBuiltAndAnEmptyBannerKeepsHomesContainerOrOffHidesIt() throws Exception {
         Host.setUp(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -22,7 +22,7 @@ public class FeedbackDetailedActivity extends AppCompatActivity {
     public Toolbar toolbar;
     public TextView cancelFeedbackView, submitFeedbackView, questionOneLabel, questionTwoLabel, questionThreeLabel, questionFourLabel,
             questionFiveLabel, questionSixLabel, questionSevenLabel, questionEightLabel, questionNineLabel, questionTenLabel, questionElevenLabel;
-    public RadioGroup radioGroupOne, radioGroupTwo, radioGroupThree, radioGroupFour, radioGroupFive, radioGroupSix, radioGroupNine;
+    public RadioGroup radioGroupOne, radioGroupTwo, radioGroupThree, radioGroupFour, radioGroupFive, radioGroupSix, radioGroupNine, radioGroupTen;
     public CheckBox optionOneTwo, optionTwoTwo, optionThreeTwo, optionFourTwo, optionOneThree, optionTwoThree, optionThreeThree, optionFourThree,
             optionFiveThree, optionSixThree, optionSevenThree, optionEightThree;
     public RadioButton selectedOneRadio, selectedTwoRadio, selectedThreeRadio, selectedFourRadio, selectedFiveRadio, selectedSixRadio, selectedNineRadio,
@@ -294,9 +294,8 @@ public class FeedbackDetailedActivity extends AppCompatActivity {
     }
 
     public final String readNineSecondRadioAnswer() {
-        // This reads the same group as readNineRadioAnswer. It returns the same text whenever it
-        // is called with the same selection.
-        selectedNineSecondRadio = findViewById(radioGroupNine.getCheckedRadioButtonId());
+        // Question ten's own group.
+        selectedNineSecondRadio = findViewById(radioGroupTen.getCheckedRadioButtonId());
         if (selectedNineSecondRadio != null) {
             return selectedNineSecondRadio.getText().toString();
         }
@@ -382,6 +381,7 @@ public class FeedbackDetailedActivity extends AppCompatActivity {
         radioGroupFive = findViewById(R.id.rgFive);
         radioGroupSix = findViewById(R.id.rgSix);
         radioGroupNine = findViewById(R.id.rgNine);
+        radioGroupTen = findViewById(R.id.rgTen);
         cancelFeedbackView = findViewById(R.id.tvCancelFeedback);
         submitFeedbackView = findViewById(R.id.tvSubmitFeedback);
         questionOneLabel = findViewById(R.id.tvQueOne);

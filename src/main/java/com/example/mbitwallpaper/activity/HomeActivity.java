@@ -393,7 +393,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             if (wallpapers.size() > 0) {
                 wallpapers.clear();
             }
-            wallpapers.addAll(AssetCache.parseWallpapers(wallpaperJson, categories.get(0).getName()));
+            wallpapers.addAll(AssetCache.parseWallpapers(wallpaperJson, categories.get(rand).getName()));
             checkDownloadedWallpapers();
             // The grid has three columns, and nested scrolling is off so it does not scroll
             // separately from its parent.

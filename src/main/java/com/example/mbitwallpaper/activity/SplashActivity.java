@@ -85,6 +85,12 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fcmReceiver);
+    }
+
     public final void startSplashFlow() {
         try{
             // When this is false, nothing redirects here and only the delayed runnable below
@@ -114,11 +120,11 @@ public class SplashActivity extends AppCompatActivity {
                         // The splash interstitial is only shown once every configured number of sessions
                         int repeatCounter=Integer.parseInt(PrefsHelper.getInstance(SplashActivity.this).getString("tag_session_splash_int_ads","0"));
                         // With a stored value of 3, the first three launches raise the counter
-                        // 0→1→2→3 and skip the ad. The fourth finds it equal, resets it to 0 and
-                        // loads the ad. A non-numeric value other than "off" throws, so only the
-                        // timeout redirects.
+                        // 0→1→2→3 and skip the ad. The fourth finds it reached (or passed, after
+                        // the value was lowered), resets it to 0 and loads the ad. A non-numeric
+                        // value other than "off" throws, so only the timeout redirects.
                         int total_count=Integer.parseInt(IntValue);
-                        if (repeatCounter!=total_count){
+                        if (repeatCounter<total_count){
                             repeatCounter+=1;
                             PrefsHelper.getInstance(SplashActivity.this).saveString("tag_session_splash_int_ads",String.valueOf(repeatCounter));
 

@@ -423,15 +423,18 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                     fileInputStream.close();
                     fileOutputStream.flush();
                     fileOutputStream.close();
+                    parcelFileDescriptor.close();
                     if (fromFile.exists()) {
                         fromFile.delete();
                         Logger.error("isFileExist", "" + fromFile.exists());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed copy removes the new entry instead of publishing it empty.
+                    context.getContentResolver().delete(uri, null, null);
+                    return;
                 }
-                // Clearing IS_PENDING makes the entry visible to other apps. It runs even if the
-                // copy failed, which can publish an empty entry.
+                // Clearing IS_PENDING makes the entry visible to other apps.
                 values.clear();
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
                 context.getContentResolver().update(uri, values, null, null);
@@ -620,13 +623,12 @@ public class ViewWallpaperActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // super.onBackPressed already finishes the activity. The ad is shown only after a download
-        // or a returned chooser has set interstitialShown.
+        // The ad is shown only after a download or a returned chooser has set interstitialShown;
+        // its end finishes the activity.
         if (interstitialShown && interstitialAd != null) {
             showInterstitialAd();
         } else {
-            finish();
+            super.onBackPressed();
         }
     }
 

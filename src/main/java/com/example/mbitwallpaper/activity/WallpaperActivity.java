@@ -369,6 +369,9 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
                         loadingFlags.put(tabs.get(position).getName(), false);
                         e.printStackTrace();
                     }
+                } else {
+                    // An error status frees the tab, so a later scroll can ask again.
+                    loadingFlags.put(tabs.get(position).getName(), false);
                 }
             }
 
@@ -669,6 +672,7 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
                 }
                 Logger.error("newJsonArray", newJsonArray.toString());
             } catch (JSONException e) {
+                loadingFlags.put(tabs.get(position).getName(), false);
                 e.printStackTrace();
             }
         }

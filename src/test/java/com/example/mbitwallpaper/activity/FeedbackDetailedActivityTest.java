@@ -55,6 +55,8 @@ public class FeedbackDetailedActivityTest {
         facebook.performClick();
         RadioButton overall = activity.findViewById(R.id.rbNineTwo);
         overall.performClick();
+        RadioButton rating = activity.findViewById(R.id.rbTenTwo);
+        rating.performClick();
         ((EditText) activity.findViewById(R.id.edtEleven)).setText("More themes");
         submit(activity);
 
@@ -67,6 +69,7 @@ public class FeedbackDetailedActivityTest {
                 + facebook.getText() + " , N/A And N/A\n\n"));
         assertTrue(body, body.contains(activity.questionFourLabel.getText() + "\n\n    N/A\n\n"));
         assertTrue(body, body.contains(activity.questionNineLabel.getText() + "\n\n    " + overall.getText() + "\n\n"));
+        assertTrue(body, body.contains(activity.questionTenLabel.getText() + "\n\n    " + rating.getText() + "\n\n"));
         assertTrue(body, body.endsWith(activity.questionElevenLabel.getText() + "\n\n    More themes\n\n"));
     }
 

@@ -86,6 +86,10 @@ public class SplashActivityTest {
         restart();
         home(plain(), true);
         home(plain(), true);
+        // A counter left above a lowered interval reaches it: the ad is asked for and counting starts anew.
+        prefs.saveString("tag_session_splash_int_ads", "5");
+        home(plain(), true);
+        assertEquals("0", prefs.getString("tag_session_splash_int_ads", null));
         prefs.saveString("tag_mbit_social_downloader_int_splash", "off");
         home(plain(), true);
 

@@ -145,6 +145,16 @@ public class WallpaperActivityTest {
     }
 
     @Test
+    public void aPageAnsweredWithAnErrorStatusLeavesTheTabFreeToPageAgain() throws Exception {
+        cacheNature(8, 0);
+        // The server has no category 9: it answers 404.
+        AssetCache.saveOfflineJson(app, "[{\"id\":9,\"name\":\"Nature\",\"wallpaper_count\":8}]");
+        WallpaperActivity screen = start(0);
+        screen.loadMoreWallpapers();
+        await(() -> !screen.loadingFlags.get("Nature"));
+    }
+
+    @Test
     public void cacheYoungerThanApiCallingTimeIsShownAsIsAnOlderOneIsFetchedAgain() throws Exception {
         cacheNature(8, 59);
         assertEquals(1, start(0).tabs.size());
