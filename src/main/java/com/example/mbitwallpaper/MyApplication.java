@@ -244,6 +244,11 @@ public class MyApplication extends MultiDexApplication {
         return appOpenManager;
     }
 
+    /** A session count from the remote config; a value that is no number (e.g. "" or "on") counts as 0. */
+    public static int sessionCount(String value) {
+        return value.matches("\\d+") ? Integer.parseInt(value) : 0;
+    }
+
     /**
      * For a string without "/", lastIndexOf returns -1, so the whole string is returned.
      */
@@ -409,7 +414,7 @@ public class MyApplication extends MultiDexApplication {
                 // A stored value that is neither "off" nor a number (e.g. "" for a key missing
                 // from the remote config) counts as 0.
                 int mBannerSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_banner_ads", "0"));
-                int mBannerSessionPref2 = bannerAdsFreeSession.matches("\\d+") ? Integer.parseInt(bannerAdsFreeSession) : 0;
+                int mBannerSessionPref2 = sessionCount(bannerAdsFreeSession);
 
                 // The stored count is compared with the configured ads-free session count. For
                 // example, with a free count of "3" and a stored count of 0, the first three
@@ -442,7 +447,7 @@ public class MyApplication extends MultiDexApplication {
                 intAdDisplay = false;
             } else {
                 int mIntSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_int_ads", "0"));
-                int mIntSessionPref2 = intAdsFreeSession.matches("\\d+") ? Integer.parseInt(intAdsFreeSession) : 0;
+                int mIntSessionPref2 = sessionCount(intAdsFreeSession);
                 if (mIntSessionPref >= mIntSessionPref2) {
                     intAdDisplay = true;
                     if (mIntSessionPref > mIntSessionPref2) {
@@ -463,7 +468,7 @@ public class MyApplication extends MultiDexApplication {
                 nativeAdDisplay = false;
             } else {
                 int mNativeSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_native_ads", "0"));
-                int mNativeSessionPref2 = nativeAdsFreeSession.matches("\\d+") ? Integer.parseInt(nativeAdsFreeSession) : 0;
+                int mNativeSessionPref2 = sessionCount(nativeAdsFreeSession);
                 if (mNativeSessionPref >= mNativeSessionPref2) {
                     nativeAdDisplay = true;
                     if (mNativeSessionPref > mNativeSessionPref2) {
@@ -535,7 +540,7 @@ public class MyApplication extends MultiDexApplication {
                             // The on/off preference doubles as the session threshold. Any value
                             // other than "off" is parsed as the number of launches to skip before
                             // app-open ads start; one that is not a number (e.g. "on") counts as 0.
-                            int mAppOpenSessionPref2 = appOpenAdOnOff.matches("\\d+") ? Integer.parseInt(appOpenAdOnOff) : 0;
+                            int mAppOpenSessionPref2 = sessionCount(appOpenAdOnOff);
 
                             if (mAppOpenSessionPref >= mAppOpenSessionPref2) {
                                 Logger.debug("AppOpenManager", "AppOpenAd Initilize");
@@ -715,7 +720,7 @@ public class MyApplication extends MultiDexApplication {
             } else {
                 Logger.debug("AppOpenManager", "AppOpenAd on");
                 int mAppOpenSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("pref_app_open_ad_session", "0"));
-                int mAppOpenSessionPref2 = appOpenAdOnOff.matches("\\d+") ? Integer.parseInt(appOpenAdOnOff) : 0;
+                int mAppOpenSessionPref2 = sessionCount(appOpenAdOnOff);
 
                 if (mAppOpenSessionPref >= mAppOpenSessionPref2) {
                     Logger.debug("AppOpenManager", "AppOpenAd Initilize");
@@ -750,7 +755,7 @@ public class MyApplication extends MultiDexApplication {
             } else {
 
                 int mBannerSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_banner_ads", "0"));
-                int mBannerSessionPref2 = bannerAdsFreeSession.matches("\\d+") ? Integer.parseInt(bannerAdsFreeSession) : 0;
+                int mBannerSessionPref2 = sessionCount(bannerAdsFreeSession);
 
                 // Unlike the interstitial and native blocks below, this banner branch does not
                 // clamp the stored count down to a lowered threshold.
@@ -771,7 +776,7 @@ public class MyApplication extends MultiDexApplication {
                 intAdDisplay = false;
             } else {
                 int mIntSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_int_ads", "0"));
-                int mIntSessionPref2 = intAdsFreeSession.matches("\\d+") ? Integer.parseInt(intAdsFreeSession) : 0;
+                int mIntSessionPref2 = sessionCount(intAdsFreeSession);
                 if (mIntSessionPref >= mIntSessionPref2) {
                     intAdDisplay = true;
                     if (mIntSessionPref > mIntSessionPref2) {
@@ -792,7 +797,7 @@ public class MyApplication extends MultiDexApplication {
                 nativeAdDisplay = false;
             } else {
                 int mNativeSessionPref = Integer.parseInt(PrefsHelper.getInstance(this).getString("tag_session_native_ads", "0"));
-                int mNativeSessionPref2 = nativeAdsFreeSession.matches("\\d+") ? Integer.parseInt(nativeAdsFreeSession) : 0;
+                int mNativeSessionPref2 = sessionCount(nativeAdsFreeSession);
                 if (mNativeSessionPref >= mNativeSessionPref2) {
                     nativeAdDisplay = true;
                     if (mNativeSessionPref > mNativeSessionPref2) {
