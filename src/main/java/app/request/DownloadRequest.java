@@ -26,14 +26,14 @@ public class DownloadRequest {
     public String folder;
     public long contentLength;
     public volatile long downloadedBytes;
-    public String cacheKey;
+    public String fileName;
     public Priority priority;
     public FinishListener finishListener;
     public Future future;
     public long timestamp;
     public ResponseHandler handler;
     public Object payload;
-    public String tag;
+    public String directory;
     public int maxRetries;
     public State state;
     public int taskId;
@@ -44,8 +44,8 @@ public class DownloadRequest {
 
     public DownloadRequest(RequestBuilder builder) {
         this.url = builder.url;
-        this.tag = builder.tag;
-        this.cacheKey = builder.cacheKey;
+        this.directory = builder.directory;
+        this.fileName = builder.fileName;
         // The headers map is the builder's own instance, so later changes through either object
         // are seen by both.
         this.headers = builder.headers;
@@ -104,9 +104,9 @@ public class DownloadRequest {
      */
     public int enqueue(ResponseHandler handler) {
         this.handler = handler;
-        // The id comes from url, tag and cacheKey and is set before the dispatcher receives the
-        // request, so the request already carries it when queued.
-        taskId = RequestIdGenerator.generate(url, tag, cacheKey);
+        // The id comes from url, directory and fileName and is set before the dispatcher receives
+        // the request, so the request already carries it when queued.
+        taskId = RequestIdGenerator.generate(url, directory, fileName);
         RequestDispatcher.get().enqueue(this);
         return taskId;
     }
@@ -208,8 +208,8 @@ public class DownloadRequest {
         return DownloadConfig.get().maxRetries();
     }
 
-    public String getTag() {
-        return this.tag;
+    public String getDirectory() {
+        return this.directory;
     }
 
     public int getTaskId() {
@@ -220,8 +220,8 @@ public class DownloadRequest {
         return this.timestamp;
     }
 
-    public String getCacheKey() {
-        return this.cacheKey;
+    public String getFileName() {
+        return this.fileName;
     }
 
     public HashMap<String, List<String>> getHeaders() {

@@ -12,9 +12,9 @@ public class RequestBuilder {
 
     public String url;
 
-    public String tag;
+    public String directory;
 
-    public String cacheKey;
+    public String fileName;
 
     public HashMap<String, List<String>> headers;
 
@@ -39,13 +39,13 @@ public class RequestBuilder {
      * Creates a new RequestBuilder with the given parameters.
      * 
      * @param url the URL of the request
-     * @param tag the tag of this request
-     * @param cacheKey the cache key of this request
+     * @param directory the directory the file is written to; null takes the configured folder
+     * @param fileName the name of the file written
      */
-    public RequestBuilder(String url, String tag, String cacheKey) {
+    public RequestBuilder(String url, String directory, String fileName) {
         this.url = url;
-        this.tag = tag;
-        this.cacheKey = cacheKey;
+        this.directory = directory;
+        this.fileName = fileName;
     }
 
     public DownloadRequest build(){

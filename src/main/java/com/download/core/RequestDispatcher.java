@@ -21,8 +21,8 @@ import app.request.DownloadRequest;
 
 /**
  * Holds the requests in flight and runs each one on a worker: the file at the request's URL is
- * written into its folder (the tag; the configured folder when it has none) under its file name
- * (the cache key), with the request's timeout, tried again up to its retry count; start,
+ * written into its directory (the configured folder when it has none) under its file name, with
+ * the request's timeout, tried again up to its retry count; start,
  * progress and the result reach the listeners on the main thread.
  */
 public final class RequestDispatcher {
@@ -63,7 +63,7 @@ public final class RequestDispatcher {
                 callback.onStart();
             }
         });
-        File file = new File(request.getTag() != null ? request.getTag() : request.getFolder(), request.getCacheKey());
+        File file = new File(request.getDirectory() != null ? request.getDirectory() : request.getFolder(), request.getFileName());
         file.delete();
         request.downloadedBytes = 0;
         for (int attempt = 0; ; attempt++) {
