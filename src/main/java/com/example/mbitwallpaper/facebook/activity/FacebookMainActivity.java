@@ -272,10 +272,10 @@ public class FacebookMainActivity extends AppCompatActivity {
     }
 
     public final void bindViews() {
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        ivfacebook = (ImageView) findViewById(R.id.ivfacebook);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        ivBack = findViewById(R.id.ivBack);
+        ivfacebook = findViewById(R.id.ivfacebook);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
     }
 
     public final void checkClipboard() throws Exception {

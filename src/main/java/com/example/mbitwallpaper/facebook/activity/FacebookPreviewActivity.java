@@ -241,12 +241,12 @@ public class FacebookPreviewActivity extends AppCompatActivity {
     }
 
     public final void bindViews() {
-        this.videoView = (VideoView) findViewById(R.id.videoview);
-        this.shareButton = (ImageView) findViewById(R.id.imgShareStatus);
-        this.deleteButton = (ImageView) findViewById(R.id.imgDelete);
-        this.facebookShareButton = (ImageView) findViewById(R.id.imgSetStatus);
-        this.backButton = (ImageView) findViewById(R.id.imgBack);
-        this.playPauseButton = (ImageView) findViewById(R.id.ivVideo);
+        this.videoView = findViewById(R.id.videoview);
+        this.shareButton = findViewById(R.id.imgShareStatus);
+        this.deleteButton = findViewById(R.id.imgDelete);
+        this.facebookShareButton = findViewById(R.id.imgSetStatus);
+        this.backButton = findViewById(R.id.imgBack);
+        this.playPauseButton = findViewById(R.id.ivVideo);
     }
 
     public void loadBannerAd() {

@@ -107,12 +107,12 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     public final void bindViews() {
-        this.viewPager = (ViewPager) findViewById(R.id.vwPager);
-        this.skipButton = (Button) findViewById(R.id.bnSkip);
-        this.doneButton = (Button) findViewById(R.id.bnDone);
-        skipButton = (Button) findViewById(R.id.bnSkip);
-        this.nextButton = (ImageButton) findViewById(R.id.imgNext);
-        this.indicator = (CircleIndicator) findViewById(R.id.circularIndicator);
+        this.viewPager = findViewById(R.id.vwPager);
+        this.skipButton = findViewById(R.id.bnSkip);
+        this.doneButton = findViewById(R.id.bnDone);
+        skipButton = findViewById(R.id.bnSkip);
+        this.nextButton = findViewById(R.id.imgNext);
+        this.indicator = findViewById(R.id.circularIndicator);
     }
 
     public final void skipToMain() {
