@@ -178,9 +178,8 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                         intent.setPackage("com.facebook.katana");
                         intent.putExtra(Intent.EXTRA_STREAM,
                                 videoUri);
-                        // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the Facebook
-                        // app read the content URI.
-                        intent.addFlags(1);
+                        // Lets the Facebook app read the content URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, R.string.facebook_not_found_msg, Toast.LENGTH_SHORT).show();
@@ -218,7 +217,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                         requestDelete(videoUri);
                         // Sent right after the request, before the user confirms any system delete
                         // prompt.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", videoUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, videoUri));
 
 
                     }

@@ -55,7 +55,7 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     public void hideSystemUi() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // 8 is the raw flag value passed on versions below 19, where the immersive flags do
             // not exist.
             this.getWindow().getDecorView().setSystemUiVisibility(8);

@@ -1,5 +1,6 @@
 package com.example.mbitwallpaper.whtsapp.activity;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -44,7 +45,7 @@ import util.PrefsHelper;
  */
 public class WhtsappStatusMainActivity extends AppCompatActivity {
 
-    public String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    public String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     public RecyclerView rvStatus;
     public TextView tvEmpty;
     public FrameLayout adContainer;
