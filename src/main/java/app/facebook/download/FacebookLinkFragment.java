@@ -170,7 +170,7 @@ public class FacebookLinkFragment extends Fragment {
 
                 // The row id is appended to the pre-Q external URI on all versions, giving a
                 // per-video content URI used for playback.
-                Uri contentUri2 = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+                Uri videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                 int h = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT));
                 int w = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH));
                 int du = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
@@ -187,14 +187,14 @@ public class FacebookLinkFragment extends Fragment {
                         videoInfo.setAuthor(size);
                         videoInfo.setDescription(resolution);
                         videoInfo.setTitle(displayName);
-                        videoInfo.setVideoUri(contentUri2);
+                        videoInfo.setVideoUri(videoUri);
                         videoInfo.setThumbnail(data);
                         localVideos.add(videoInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                Log.e("contentUri", contentUri2 + "");
+                Log.e("contentUri", videoUri + "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,12 +270,12 @@ public class FacebookLinkFragment extends Fragment {
 
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -335,15 +335,15 @@ public class FacebookLinkFragment extends Fragment {
                          Log.e("FBLINK", " > : "+searchBox.getText().toString());
                          // The accepted link prefixes come from a stored JSON array, with three
                          // Facebook prefixes as the default when none is saved.
-                         String ln = PrefsHelper.getInstance(appContext).getString("pref_fb_link_json", "[\n" +
+                         String linkPrefixesJson = PrefsHelper.getInstance(appContext).getString("pref_fb_link_json", "[\n" +
                                  "\"https://www.facebook.com/\",\n" +
                                  "\"https://fb.watch/\",\n" +
                                  "\"https://l.facebook.com/\"\n" +
                                  "]");
 
-                         Log.e("vvvv","> "+ln);
+                         Log.e("vvvv","> "+linkPrefixesJson);
                          try{
-                             JSONArray arr = new JSONArray(ln);
+                             JSONArray arr = new JSONArray(linkPrefixesJson);
                              for (int i = 0; i < arr.length(); i++) {
                                  // Each entry is used as a regex prefix; the first match starts
                                  // one fetch and returns. A link matching no entry does nothing

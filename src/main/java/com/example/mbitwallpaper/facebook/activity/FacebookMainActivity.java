@@ -290,15 +290,15 @@ public class FacebookMainActivity extends AppCompatActivity {
                 // nothing to do, the clipboard does not contain plain text
             } else {
 
-                ClipData abc = clipboard.getPrimaryClip();
-                Objects.requireNonNull(abc);
+                ClipData clip = clipboard.getPrimaryClip();
+                Objects.requireNonNull(clip);
                 // Only the first clip item is read; a clip whose text is null would throw and be
                 // caught by the callers.
-                String s = abc.getItemAt(0).getText().toString();
-                if (s.matches("https://www.facebook.com/(.*)") && !s.trim().equals("")) {
+                String text = clip.getItemAt(0).getText().toString();
+                if (text.matches("https://www.facebook.com/(.*)") && !text.trim().equals("")) {
 
 
-                    Log.e("sssss", ">>>" + s.trim());
+                    Log.e("sssss", ">>>" + text.trim());
                     // Tab 0 is the Paste link fragment, following the addFragment order in
                     // setupContent().
                     tabLayout.setScrollPosition(0, 0f, true);

@@ -73,10 +73,10 @@ public class FacebookPreviewActivity extends AppCompatActivity {
 
         // Requires the caller to pass the video URI as the string extra "pos"; a missing extras
         // bundle throws here.
-        String pos = getIntent().getExtras().getString("pos");
+        String videoUriString = getIntent().getExtras().getString("pos");
         // Read but never used by this screen.
-        int getPosition = getIntent().getExtras().getInt("position");
-        videoUri = Uri.parse(pos);
+        int position = getIntent().getExtras().getInt("position");
+        videoUri = Uri.parse(videoUriString);
         videoView.setVideoURI(this.videoUri);
         playPauseButton.setVisibility(View.VISIBLE);
         playPauseButton.setImageResource(R.drawable.vdo_pause);

@@ -188,11 +188,11 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
 
     public void loadInterstitialAd() {
         if (MyApplication.intAdDisplay) {
-            String tag_num = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_int_whatsapp_saver_back", "0");
-            if (!tag_num.equalsIgnoreCase("off")) {
+            String intBackPref = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_int_whatsapp_saver_back", "0");
+            if (!intBackPref.equalsIgnoreCase("off")) {
                 try {
-                    int tag_num_int = Integer.parseInt(tag_num);
-                    interstitialAd = new InterstitialMediator(this, getString(R.string.admob_interstitial_whatsapp_saver_id), getString(R.string.fb_interstitial_whatsapp_saver_id), tag_num_int, new AdDismissListener() {
+                    int delay = Integer.parseInt(intBackPref);
+                    interstitialAd = new InterstitialMediator(this, getString(R.string.admob_interstitial_whatsapp_saver_id), getString(R.string.fb_interstitial_whatsapp_saver_id), delay, new AdDismissListener() {
                         @Override
                         public void onDismissed() {
                             finish();
@@ -222,13 +222,13 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
         try {
             adContainer = findViewById(R.id.ad_view_container);
             if (MyApplication.bannerDisplay) {
-                String tag_num = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_banner_whatsapp_saver", "0");
-                if (!tag_num.equalsIgnoreCase("off")) {
+                String bannerPref = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_banner_whatsapp_saver", "0");
+                if (!bannerPref.equalsIgnoreCase("off")) {
                     // "0" loads a banner for this screen now; any other value uses the shared app
                     // banner, which onResume attaches.
                     if (MyApplication.bannerSingleOrScreenLoad.equalsIgnoreCase("0")) {
                         View adView = new AdBannerLoader(this, getString(R.string.admob_adptive_bnr_id_for_all),
-                                getString(R.string.fb_banner_ad_id), tag_num).getAdView();
+                                getString(R.string.fb_banner_ad_id), bannerPref).getAdView();
                         if (adView != null) {
                             adContainer.removeAllViews();
                             adContainer.addView(adView);
