@@ -142,7 +142,7 @@ public class FacebookLinkFragment extends Fragment {
         }
         else{
              selection = MediaStore.Images.Media.DATA + " like ? ";
-            selectionArgs = new String[] { "%" + String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + Environment.DIRECTORY_DCIM + File.separator + MyApplication.folderName + File.separator + MyApplication.facebookSaverName + "%" };
+            selectionArgs = new String[] { "%" + Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + MyApplication.folderName + File.separator + MyApplication.facebookSaverName + "%" };
         }
 
 
@@ -310,7 +310,7 @@ public class FacebookLinkFragment extends Fragment {
 
         // The directory is created under external storage root, separately from the DCIM path
         // queryVideos searches.
-        downloadDir = new File(String.valueOf(Environment.getExternalStorageDirectory().getAbsoluteFile())+File.separator+MyApplication.folderName+File.separator+"FacebookDownload"+ File.separator);
+        downloadDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile()+File.separator+MyApplication.folderName+File.separator+"FacebookDownload"+ File.separator);
         if (!downloadDir.exists()){
             downloadDir.mkdirs();
         }

@@ -37,7 +37,6 @@ import com.example.mbitwallpaper.MyApplication;
 import com.google.android.material.tabs.TabLayout;
 import com.mbit.satatussaver.storysaver.hdwallpaper.video.downloader.allvideodownloader.R;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 /**
@@ -249,8 +248,6 @@ public class FacebookMainActivity extends AppCompatActivity {
 
 
         getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
-
-        new ArrayList<>();
 
         // A limit of 2 keeps both tabs alive while the user switches between them.
         viewPager.setOffscreenPageLimit(2);
