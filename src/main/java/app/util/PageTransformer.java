@@ -24,7 +24,7 @@ public class PageTransformer implements ViewPager.PageTransformer {
         float alpha;
         switch (this.style) {
             case FLOW:
-                page.setRotationY(((float) (-30)) * position);
+                page.setRotationY(-30f * position);
                 return;
             case DEPTH:
                 float scale = 1.0f;
@@ -34,7 +34,7 @@ public class PageTransformer implements ViewPager.PageTransformer {
                 // is 0.5 and the shift is half the page width to the left.
                 if (position > 0.0f && position < 1.0f) {
                     scale = 0.75f + (0.25f * (1.0f - Math.abs(position)));
-                    yPosition = ((float) page.getWidth()) * (-position);
+                    yPosition = page.getWidth() * (-position);
                     alpha = 1.0f - position;
                 } else {
                     yPosition = 0.0f;
@@ -52,8 +52,8 @@ public class PageTransformer implements ViewPager.PageTransformer {
                 if (position >= -1.0f && position <= 1.0f) {
                     // Scale bottoms out at 0.85 once |position| reaches 0.15.
                     scale = Math.max(0.85f, 1.0f - Math.abs(position));
-                    float hMargin = (((float) page.getHeight()) * (1.0f - scale)) / 2.0f;
-                    float vMargin = (((float) page.getWidth()) * (1.0f - scale)) / 2.0f;
+                    float hMargin = (page.getHeight() * (1.0f - scale)) / 2.0f;
+                    float vMargin = (page.getWidth() * (1.0f - scale)) / 2.0f;
                     if (position < 0.0f) {
                         yPosition = vMargin - (hMargin / 2.0f);
                     } else {
@@ -77,8 +77,8 @@ public class PageTransformer implements ViewPager.PageTransformer {
                 if (position < 0.0f && position > -1.0f) {
                     scale = 0.85f + (0.14999998f * Math.abs(Math.abs(position) - 1.0f));
                     alpha_slide = Math.max(0.35f, 1.0f - Math.abs(position));
-                    float vMargin_slide = ((float) (-page.getWidth())) * position;
-                    if (vMargin_slide > ((float) (-page.getWidth()))) {
+                    float vMargin_slide = -page.getWidth() * position;
+                    if (vMargin_slide > -page.getWidth()) {
                         translationX_slide = vMargin_slide;
                     }
                 }
