@@ -28,43 +28,43 @@ public class PageTransformer implements ViewPager.PageTransformer {
                 return;
             case DEPTH:
                 float scale = 1.0f;
-                float yPosition = 0.0f;
+                float translationX = 0.0f;
                 // Only the page coming in from the right is changed. Its translation cancels the
                 // slide so it appears to rise from behind. At 0.5, the scale is 0.875, the alpha
                 // is 0.5 and the shift is half the page width to the left.
                 if (position > 0.0f && position < 1.0f) {
                     scale = 0.75f + (0.25f * (1.0f - Math.abs(position)));
-                    yPosition = page.getWidth() * (-position);
+                    translationX = page.getWidth() * (-position);
                     alpha = 1.0f - position;
                 } else {
-                    yPosition = 0.0f;
+                    translationX = 0.0f;
                     alpha = 1.0f;
                 }
                 page.setAlpha(alpha);
-                page.setTranslationX(yPosition);
+                page.setTranslationX(translationX);
                 page.setScaleX(scale);
                 page.setScaleY(scale);
                 return;
             case ZOOM:
                 scale = 1.0f;
-                yPosition = 0.0f;
+                translationX = 0.0f;
                 alpha = 1.0f;
                 if (position >= -1.0f && position <= 1.0f) {
                     // Scale bottoms out at 0.85 once |position| reaches 0.15.
                     scale = Math.max(0.85f, 1.0f - Math.abs(position));
-                    float hMargin = (page.getHeight() * (1.0f - scale)) / 2.0f;
-                    float vMargin = (page.getWidth() * (1.0f - scale)) / 2.0f;
+                    float vMargin = (page.getHeight() * (1.0f - scale)) / 2.0f;
+                    float hMargin = (page.getWidth() * (1.0f - scale)) / 2.0f;
                     if (position < 0.0f) {
-                        yPosition = vMargin - (hMargin / 2.0f);
+                        translationX = hMargin - (vMargin / 2.0f);
                     } else {
-                        yPosition = (-vMargin) + (hMargin / 2.0f);
+                        translationX = (-hMargin) + (vMargin / 2.0f);
                     }
                     // 0.14999998 is 1 − 0.85 in float, which maps scale 0.85..1 to alpha 0.5..1.
                     // At position 0.1, the scale is 0.9 and the alpha is about 0.67.
                     alpha = 0.5f + (((scale - 0.85f) / 0.14999998f) * 0.5f);
                 }
                 page.setAlpha(alpha);
-                page.setTranslationX(yPosition);
+                page.setTranslationX(translationX);
                 page.setScaleX(scale);
                 page.setScaleY(scale);
                 return;
