@@ -138,7 +138,7 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Trace after openAppSettings: the first resume on return skips the request, because
             // resumedFromSettings is still false, and then sets it to true. The request runs on
             // the next resume, which also clears both flags.
