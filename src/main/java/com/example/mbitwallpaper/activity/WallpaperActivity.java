@@ -217,8 +217,7 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
     public final void loadTabs(boolean isLoadMore) {
 
         String offlineJson = AssetCache.readOfflineJson(WallpaperActivity.this);
-        String str2 = "offlineCat : " + offlineJson;
-        Logger.error("offlineCat", str2);
+        Logger.error("offlineCat", "offlineCat : " + offlineJson);
         if (offlineJson != null) {
             // tabs is reset here because loadTabsOffline appends to it. Without the reset, a
             // reload would duplicate every tab.
@@ -398,8 +397,7 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
      */
     public final void loadTabsOffline() {
         String offlineJson = AssetCache.readOfflineJson(WallpaperActivity.this);
-        String str2 = "offlineCat : " + offlineJson;
-        Logger.error("offlineCat", str2);
+        Logger.error("offlineCat", "offlineCat : " + offlineJson);
         if (offlineJson != null) {
             ArrayList<WallpaperCategory> tabJsonBeans = AssetCache.parseCategories(offlineJson);
             progressLayout.setVisibility(View.GONE);
@@ -458,14 +456,11 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
 
     public void saveTabsJson(JSONObject response) {
         try {
-            String jsno_imageUrl = "big_image_path";
-            String jsno_smallImageUrl = "small_image_path";
-
             // The value is unused, but getString throws when the key is missing, which aborts
             // before anything is cached.
             response.getString("category_image_path");
-            String categoryBigImagePath = response.getString(jsno_imageUrl);
-            String categorySmallImagePath = response.getString(jsno_smallImageUrl);
+            String categoryBigImagePath = response.getString("big_image_path");
+            String categorySmallImagePath = response.getString("small_image_path");
 
             JSONArray categoryArray = response.getJSONArray("data");
             Logger.error("setNewJsonData", "" + categoryArray);
@@ -626,11 +621,8 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
     public final void appendWallpapers(JSONObject response, String category, int position) {
         if (response != null) {
             try {
-                String jsno_imageUrl = "big_image_path";
-                String jsno_smallImageUrl = "small_image_path";
-
-                String categoryBigImagePath = response.getString(jsno_imageUrl);
-                String categorySmallImagePath = response.getString(jsno_smallImageUrl);
+                String categoryBigImagePath = response.getString("big_image_path");
+                String categorySmallImagePath = response.getString("small_image_path");
 
                 JSONArray categoryArray = response.getJSONArray("data");
                 // Only the first category in the reply is used. Its page is appended after the
