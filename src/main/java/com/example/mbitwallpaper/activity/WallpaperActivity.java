@@ -361,9 +361,9 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
                 if (response.isSuccessful()) {
                     try {
                         errorFlags.put(tabs.get(position).getName(), false);
-                        JSONObject obj = new JSONObject(new Gson().toJson(response.body()));
-                        appendWallpapers(obj, category, position);
-                        Logger.error("RetrofitResponce", obj + "");
+                        JSONObject responseJson = new JSONObject(new Gson().toJson(response.body()));
+                        appendWallpapers(responseJson, category, position);
+                        Logger.error("RetrofitResponce", responseJson + "");
                     } catch (JSONException e) {
                         loadingFlags.put(tabs.get(position).getName(), false);
                         e.printStackTrace();
@@ -427,12 +427,12 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
                 if (response.isSuccessful()) {
                     Logger.error("Test", "onResponse Successful");
                     try {
-                        JSONObject obj = new JSONObject(new Gson().toJson(response.body()));
+                        JSONObject responseJson = new JSONObject(new Gson().toJson(response.body()));
                         String currentTimeStamp = String.valueOf(System.currentTimeMillis());
                         // The timestamp is saved before caching, so the loadTabs(false) that
                         // follows sees a fresh load and reads the new cache.
                         prefs.saveString("pref_last_load_wallpaper", currentTimeStamp);
-                        saveTabsJson(obj);
+                        saveTabsJson(responseJson);
                         loadTabs(false);
                         progressLayout.setVisibility(View.GONE);
                         return;
@@ -467,18 +467,18 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
 
             // The category list keeps only id, name and wallpaper_count. Wallpapers are cached
             // separately per category.
-            JSONArray noteJsonArray = new JSONArray();
+            JSONArray categoryList = new JSONArray();
 
             for (int i = 0; i < categoryArray.length(); i++) {
                 JSONObject jsonObject = categoryArray.getJSONObject(i);
                 String categoryId = jsonObject.getString("id");
                 String categoryName = jsonObject.getString("name");
                 int categoryWallpaperCount = jsonObject.getInt("wallpaper_count");
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("id", categoryId);
-                jsonObject1.put("name", categoryName);
-                jsonObject1.put("wallpaper_count", categoryWallpaperCount);
-                noteJsonArray.put(jsonObject1);
+                JSONObject categoryEntry = new JSONObject();
+                categoryEntry.put("id", categoryId);
+                categoryEntry.put("name", categoryName);
+                categoryEntry.put("wallpaper_count", categoryWallpaperCount);
+                categoryList.put(categoryEntry);
                 JSONArray wall = jsonObject.getJSONArray("wallpaper");
                 Logger.error("TotalTheme", wall.toString());
 
@@ -496,7 +496,7 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
             }
 
             // cache the category list
-            AssetCache.saveOfflineJson(WallpaperActivity.this, noteJsonArray.toString());
+            AssetCache.saveOfflineJson(WallpaperActivity.this, categoryList.toString());
 
         } catch (JSONException e) {
             // A JSON error partway through leaves the earlier categories' wallpapers cached but
@@ -627,8 +627,8 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
                 JSONArray categoryArray = response.getJSONArray("data");
                 // Only the first category in the reply is used. Its page is appended after the
                 // cached list of the requested category.
-                JSONObject welcomeCategory = categoryArray.getJSONObject(0);
-                JSONArray wall = welcomeCategory.getJSONArray("wallpaper");
+                JSONObject firstCategory = categoryArray.getJSONObject(0);
+                JSONArray wall = firstCategory.getJSONArray("wallpaper");
 
                 String offlineJson = AssetCache.readWallpaperJson(WallpaperActivity.this, category);
                 Logger.error("loadMoreData", wall.length() + "");
