@@ -405,7 +405,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                 values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fromFile.getName());
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*");
                 values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + MyApplication.folderName);
-                Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.getContentUri("external"), values);
+                Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), values);
                 FileInputStream fileInputStream;
                 FileOutputStream fileOutputStream;
                 FileChannel in;
@@ -458,7 +458,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
             String toFileAbsolutePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + MyApplication.folderName + File.separator + fromFile.getName();
             values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fromFile.getName());
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*");
-            values.put("_data", toFileAbsolutePath);
+            values.put(MediaStore.Images.ImageColumns.DATA, toFileAbsolutePath);
             // On the pre-Q branch the MediaStore row is inserted before the bytes are written.
             context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             try {
