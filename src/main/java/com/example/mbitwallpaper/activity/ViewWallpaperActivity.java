@@ -515,7 +515,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
         }
 
         @Override
-        public Void doInBackground(Void... arg0) {
+        public Void doInBackground(Void... params) {
             File file = new File(resolveAppFile(pendingFileName));
             try {
                 FileOutputStream out = new FileOutputStream(file);
@@ -662,8 +662,8 @@ public class ViewWallpaperActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
-            View imageLayout = inflater.inflate(R.layout.image_slider_item, view, false);
+        public Object instantiateItem(ViewGroup container, int position) {
+            View imageLayout = inflater.inflate(R.layout.image_slider_item, container, false);
             // The tag "View" + position is the only way the button handlers find the image of the
             // current page.
             imageLayout.setTag("View" + position);
@@ -690,7 +690,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                 }
             });
             requestBuilder.into(imageView);
-            view.addView(imageLayout, 0);
+            container.addView(imageLayout, 0);
             return imageLayout;
         }
 
