@@ -13,9 +13,9 @@ public class MediaFileScanner implements MediaScannerConnection.MediaScannerConn
     public MediaScannerConnection connection;
     public File file;
 
-    public MediaFileScanner(Context c, File f) {
-        this.file = f;
-        this.connection = new MediaScannerConnection(c, this);
+    public MediaFileScanner(Context context, File file) {
+        this.file = file;
+        this.connection = new MediaScannerConnection(context, this);
         this.connection.connect();
     }
 
@@ -26,7 +26,7 @@ public class MediaFileScanner implements MediaScannerConnection.MediaScannerConn
     }
 
     @Override
-    public void onScanCompleted(String s, Uri uri) {
+    public void onScanCompleted(String path, Uri uri) {
         // Disconnects after the single scan, so each instance serves one file.
         connection.disconnect();
     }
