@@ -76,8 +76,7 @@ public class HomeWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public ColorDrawable randomColor() {
         Random random = new Random();
-        int i = random.nextInt(placeholderColors.length);
-        return placeholderColors[i];
+        return placeholderColors[random.nextInt(placeholderColors.length)];
     }
 
     public void bindItem(int position, HomeViewHolder holder) {

@@ -131,8 +131,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public ColorDrawable randomColor() {
         // A fresh pick on each bind, so a rebound row may show a different placeholder colour.
         Random random = new Random();
-        int i = random.nextInt(placeholderColors.length);
-        return placeholderColors[i];
+        return placeholderColors[random.nextInt(placeholderColors.length)];
     }
 
     public void bindVideo(final int position, VideoViewHolder holder) {
