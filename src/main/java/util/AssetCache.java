@@ -210,8 +210,8 @@ public class AssetCache {
     public static ArrayList<WallpaperItem> parseWallpapers(String json, String path) {
         ArrayList<WallpaperItem> list = new ArrayList<>();
         StoragePath storagePath = new StoragePath();
-        File files = new File(storagePath.getStoragePath());
-        String path_val = files.getAbsolutePath();
+        File storageFolder = new File(storagePath.getStoragePath());
+        String storageDir = storageFolder.getAbsolutePath();
         try {
             if (json != null) {
                 JSONArray jsonArray = new JSONArray(json);
@@ -228,8 +228,8 @@ public class AssetCache {
                     // The local copy is named after the last URL segment, e.g. ".../wall/abc.jpg"
                     // becomes "<storage>/abc.jpg", so URLs with the same file name map to one
                     // local file.
-                    String substringValue = bigThumb.substring(bigThumb.lastIndexOf("/") + 1);
-                    wallpaperItem.setBigThumb(path_val + File.separator + substringValue);
+                    String fileName = bigThumb.substring(bigThumb.lastIndexOf("/") + 1);
+                    wallpaperItem.setBigThumb(storageDir + File.separator + fileName);
 
                     list.add(wallpaperItem);
 
