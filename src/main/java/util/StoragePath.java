@@ -20,12 +20,12 @@ public class StoragePath {
      * "<external>/<folderName>/".
      */
     public final String getStoragePath() {
-         String mypath=Environment.getExternalStorageDirectory().toString()+File.separator+getAppFolder()+File.separator;
-        File apkStorage = new File(mypath);
-        if (!apkStorage.exists()) {
-            apkStorage.mkdirs();
+         String path=Environment.getExternalStorageDirectory().toString()+File.separator+getAppFolder()+File.separator;
+        File folder = new File(path);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        return mypath;
+        return path;
 
     }
 
