@@ -56,12 +56,12 @@ public class AssetCache {
      */
     public static void saveAdsJson(String jsonData) {
 
-        FileWriter file = null;
+        FileWriter writer = null;
         try {
-            file = new FileWriter(getThemeFolderPath() + "/ads_json.json");
-            file.write(jsonData);
-            file.flush();
-            file.close();
+            writer = new FileWriter(getThemeFolderPath() + "/ads_json.json");
+            writer.write(jsonData);
+            writer.flush();
+            writer.close();
             Logger.debug("WWW", "mCreateAndSaveTabJsonFile() called Save Done");
 
         } catch (Exception e) {
@@ -75,13 +75,13 @@ public class AssetCache {
      */
     public static void saveWallpaperJson(Context context, String jsonData, String name) {
 
-        FileWriter file = null;
+        FileWriter writer = null;
         try {
             String path = getWallpaperFolderPath(context);
-            file = new FileWriter(path + "/" + name +".json");
-            file.write(jsonData);
-            file.flush();
-            file.close();
+            writer = new FileWriter(path + "/" + name +".json");
+            writer.write(jsonData);
+            writer.flush();
+            writer.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,13 +93,13 @@ public class AssetCache {
      */
     public static void saveOfflineJson(Context context, String jsonData) {
 
-        FileWriter file = null;
+        FileWriter writer = null;
         try {
             String path = getWallpaperFolderPath(context);
-            file = new FileWriter(path + "/" + offlineJsonFile);
-            file.write(jsonData);
-            file.flush();
-            file.close();
+            writer = new FileWriter(path + "/" + offlineJsonFile);
+            writer.write(jsonData);
+            writer.flush();
+            writer.close();
             Logger.debug("WWW", "mCreateAndSaveTabJsonFile() called Save Done");
 
         } catch (Exception e) {
