@@ -56,14 +56,14 @@ public class FeedbackDialog extends BottomSheetDialogFragment implements View.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        cancelButton = (TextView) view.findViewById(R.id.tvCancel);
-        submitButton = (TextView) view.findViewById(R.id.tvSubmit);
-        optionOne = (CheckBox) view.findViewById(R.id.tvChkboxOne);
-        optionTwo = (CheckBox) view.findViewById(R.id.tvChkboxTwo);
-        optionThree = (CheckBox) view.findViewById(R.id.tvChkboxThree);
-        optionFour = (CheckBox) view.findViewById(R.id.tvChkboxFour);
-        feedbackInput = (EditText) view.findViewById(R.id.edtText);
-        rootLayout = (LinearLayout) view.findViewById(R.id.root_layout);
+        cancelButton = view.findViewById(R.id.tvCancel);
+        submitButton = view.findViewById(R.id.tvSubmit);
+        optionOne = view.findViewById(R.id.tvChkboxOne);
+        optionTwo = view.findViewById(R.id.tvChkboxTwo);
+        optionThree = view.findViewById(R.id.tvChkboxThree);
+        optionFour = view.findViewById(R.id.tvChkboxFour);
+        feedbackInput = view.findViewById(R.id.edtText);
+        rootLayout = view.findViewById(R.id.root_layout);
 
         // The sheet is sized only once shown, when rootLayout has been measured.
         getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
@@ -92,7 +92,7 @@ public class FeedbackDialog extends BottomSheetDialogFragment implements View.On
 
     // Sizes the bottom sheet to the content and expands it
     public final void expandSheet(BottomSheetDialog dialog) {
-        FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
         int windowHeight = rootLayout.getMeasuredHeight();

@@ -64,10 +64,10 @@ public class RateUsDialog extends BottomSheetDialogFragment implements View.OnCl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ratingBar = (RatingBar) view.findViewById(R.id.rateBar);
-        feedbackText = (TextView) view.findViewById(R.id.tvFeedback);
-        rateButton = (TextView) view.findViewById(R.id.tvRateUs);
-        rootLayout = (LinearLayout) view.findViewById(R.id.root_layout);
+        ratingBar = view.findViewById(R.id.rateBar);
+        feedbackText = view.findViewById(R.id.tvFeedback);
+        rateButton = view.findViewById(R.id.tvRateUs);
+        rootLayout = view.findViewById(R.id.root_layout);
 
         // The sheet can only be sized once the dialog is showing, because rootLayout has no
         // measured height before then.
@@ -166,7 +166,7 @@ public class RateUsDialog extends BottomSheetDialogFragment implements View.OnCl
     public final void expandSheet(BottomSheetDialog dialog) {
         // The sheet height is set to rootLayout's measured height. If the layout params are null,
         // they are set back unchanged.
-        FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
         int windowHeight = rootLayout.getMeasuredHeight();
