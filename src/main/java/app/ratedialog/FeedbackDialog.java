@@ -109,7 +109,7 @@ public class FeedbackDialog extends BottomSheetDialogFragment implements View.On
                 // Rejects only the case with no box checked and empty text. Whitespace-only text
                 // counts as feedback.
                 if (!(optionOne.isChecked()) && !(optionTwo.isChecked()) && !(optionThree.isChecked()) && !(optionFour.isChecked()) && feedbackInput.getText().toString().equals("")) {
-                    Toast.makeText(context, "Empty Feedback Not Allowed!", 0).show();
+                    Toast.makeText(context, "Empty Feedback Not Allowed!", Toast.LENGTH_SHORT).show();
                 } else {
                     // A new AdItem is built on every submit. Each checked box's label is stored in
                     // its own field: one in adId, two in adTitle, three in adImageUrl and four in

@@ -98,14 +98,14 @@ public class RateUsDialog extends BottomSheetDialogFragment implements View.OnCl
         PrefsHelper.getInstance(context).saveString("tag_is_rate_done", "1");
         // The market scheme with this app's own package name targets its listing in whatever store
         // app resolves the intent.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
         // The flags are needed because the Context may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, context.getString(R.string.google_play_msg), 0).show();
+            Toast.makeText(context, context.getString(R.string.google_play_msg), Toast.LENGTH_SHORT).show();
         }
     }
 
