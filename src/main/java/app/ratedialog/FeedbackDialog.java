@@ -95,9 +95,9 @@ public class FeedbackDialog extends BottomSheetDialogFragment implements View.On
         FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
-        int windowHeight = rootLayout.getMeasuredHeight();
+        int contentHeight = rootLayout.getMeasuredHeight();
         if (layoutParams != null) {
-            layoutParams.height = windowHeight;
+            layoutParams.height = contentHeight;
         }
         bottomSheet.setLayoutParams(layoutParams);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);

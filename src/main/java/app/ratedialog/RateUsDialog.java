@@ -156,7 +156,7 @@ public class RateUsDialog extends BottomSheetDialogFragment implements View.OnCl
         });
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 
             }
         });
@@ -169,9 +169,9 @@ public class RateUsDialog extends BottomSheetDialogFragment implements View.OnCl
         FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
-        int windowHeight = rootLayout.getMeasuredHeight();
+        int contentHeight = rootLayout.getMeasuredHeight();
         if (layoutParams != null) {
-            layoutParams.height = windowHeight;
+            layoutParams.height = contentHeight;
         }
         bottomSheet.setLayoutParams(layoutParams);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
