@@ -170,13 +170,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void checkStoragePermission(final boolean boll) {
+    public void checkStoragePermission(final boolean showSettingsDialog) {
         String[] PERMISSIONS_WRITE_EXTERNAL_STORAGE = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         if (ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // true shows the non-cancelable settings dialog used after a permanent denial, while
             // false asks the system. Nothing happens when the permission is already granted.
-            if (boll) {
+            if (showSettingsDialog) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppAlertDialog);
                 builder.setTitle("Necessary permission");
@@ -305,7 +305,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(Call<JsonObject> call, Throwable t2) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 loadData(false);
 
             }
