@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -206,7 +207,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public final void openAppSettings() {
         // This flag lets onResume recognise the return from the settings screen.
         openedSettings = true;
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(intent, 111);
@@ -620,8 +621,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             boolean showRationaleForWrite = false;
             if (ContextCompat.checkSelfPermission(HomeActivity.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                // -1 is PackageManager.PERMISSION_DENIED.
-                if (ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                if (ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                     showRationaleForWrite = ActivityCompat.shouldShowRequestPermissionRationale(HomeActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
