@@ -284,11 +284,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                         // This converts the Gson tree to org.json so setNewJsonData can walk it.
                         JSONObject json = new JSONObject((new Gson()).toJson(response.body()));
-                        String tts = String.valueOf(System.currentTimeMillis());
                         // The timestamp is stored before the cache is rewritten. The
                         // loadData(false) below then sees a fresh load and reads the new cache
                         // instead of fetching again.
-                        PrefsHelper.getInstance(HomeActivity.this).saveString("pref_last_load_wallpaper", tts);
+                        PrefsHelper.getInstance(HomeActivity.this).saveString("pref_last_load_wallpaper", String.valueOf(System.currentTimeMillis()));
 
                         setNewJsonData(json);
                         loadData(false);
