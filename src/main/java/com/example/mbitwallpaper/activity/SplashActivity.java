@@ -100,8 +100,8 @@ public class SplashActivity extends AppCompatActivity {
                     String notification_data=getIntent().getStringExtra("details");
                     // For launches from a notification, "off" skips the ad and forwards the
                     // details extra directly.
-                    String Value=PrefsHelper.getInstance(SplashActivity.this).getString("tag_mbit_social_downloader_int_notification","off");
-                    if (Value.equalsIgnoreCase("off")){
+                    String notificationAdValue=PrefsHelper.getInstance(SplashActivity.this).getString("tag_mbit_social_downloader_int_notification","off");
+                    if (notificationAdValue.equalsIgnoreCase("off")){
                         setRedirected(true);
                         setInterstitialShown(true);
                         startActivity(new Intent(SplashActivity.this,HomeActivity.class).putExtra("details",notification_data));
@@ -110,8 +110,8 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                 }else{
-                    String IntValue=PrefsHelper.getInstance(SplashActivity.this).getString("tag_mbit_social_downloader_int_splash","0");
-                    if (IntValue.equalsIgnoreCase("off")){
+                    String splashAdValue=PrefsHelper.getInstance(SplashActivity.this).getString("tag_mbit_social_downloader_int_splash","0");
+                    if (splashAdValue.equalsIgnoreCase("off")){
                         setRedirected(true);
                         setInterstitialShown(true);
                         startActivity(new Intent(SplashActivity.this,HomeActivity.class));
@@ -123,7 +123,7 @@ public class SplashActivity extends AppCompatActivity {
                         // 0→1→2→3 and skip the ad. The fourth finds it reached (or passed, after
                         // the value was lowered), resets it to 0 and loads the ad. A non-numeric
                         // value other than "off" throws, so only the timeout redirects.
-                        int total_count=Integer.parseInt(IntValue);
+                        int total_count=Integer.parseInt(splashAdValue);
                         if (repeatCounter<total_count){
                             repeatCounter+=1;
                             PrefsHelper.getInstance(SplashActivity.this).saveString("tag_session_splash_int_ads",String.valueOf(repeatCounter));
@@ -198,8 +198,8 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(LoadAdError i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(LoadAdError error) {
+                    super.onAdFailedToLoad(error);
                     if (!isRedirected()){
                         setRedirected(true);
                         Intent intent = new Intent(SplashActivity.this,HomeActivity.class);
