@@ -78,24 +78,24 @@ public class InterstitialAdDisplay {
                 try {
                     if(adItem.getAdType().equalsIgnoreCase("no")){
                         if (!adItem.getTitle().equalsIgnoreCase("")) {
-                            TextView pNme = adView.findViewById(R.id.tvPk);
-                            pNme.setText(adItem.getTitle());
+                            TextView titleView = adView.findViewById(R.id.tvPk);
+                            titleView.setText(adItem.getTitle());
                         }
                         if (!adItem.getSubText().equalsIgnoreCase("")) {
-                            TextView sText = adView.findViewById(R.id.tvSubText);
-                            sText.setText(adItem.getSubText());
+                            TextView subTextView = adView.findViewById(R.id.tvSubText);
+                            subTextView.setText(adItem.getSubText());
                         }
                         if (!adItem.getPrimaryText().equalsIgnoreCase("")) {
-                            TextView prTxt = adView.findViewById(R.id.primary);
-                            prTxt.setText(adItem.getPrimaryText());
+                            TextView primaryTextView = adView.findViewById(R.id.primary);
+                            primaryTextView.setText(adItem.getPrimaryText());
                         }
-                        Button bttInstall = adView.findViewById(R.id.imbtInstall);
-                        Button btClose = adView.findViewById(R.id.imbtClose);
+                        Button installButton = adView.findViewById(R.id.imbtInstall);
+                        Button closeButton = adView.findViewById(R.id.imbtClose);
 
-                        bttInstall.setTag(adItem.getLink());
+                        installButton.setTag(adItem.getLink());
                         if (!adItem.getButtonText().equalsIgnoreCase("")) {
 
-                            bttInstall.setText(adItem.getButtonText());
+                            installButton.setText(adItem.getButtonText());
                             Logger.debug("IntMediation","Link : "+adItem.getLink());
 
                         }
@@ -162,7 +162,7 @@ public class InterstitialAdDisplay {
                             e.printStackTrace();
                         }
 
-                        btClose.setOnClickListener(new View.OnClickListener() {
+                        closeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
@@ -176,7 +176,7 @@ public class InterstitialAdDisplay {
 
                             }
                         });
-                        bttInstall.setOnClickListener(new View.OnClickListener() {
+                        installButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Logger.debug("IntMediation","App Link : "+v.getTag().toString());
@@ -307,9 +307,9 @@ public class InterstitialAdDisplay {
 
 
 
-    public final boolean isAppInstalled(String uri, PackageManager pm) {
+    public final boolean isAppInstalled(String packageName, PackageManager pm) {
         try {
-            pm.getPackageInfo(uri, 0);
+            pm.getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
