@@ -259,28 +259,28 @@ public class InterstitialMediator {
             case 1:
                 // facebook -> own
                 try {
-                    boolean bool = false;
+                    boolean fbReady = false;
                     try {
                         if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
-                            bool = true;
+                            fbReady = true;
                         }
                     } catch (Exception e) {
                         // a failed check still counts as loaded
-                        bool = true;
+                        fbReady = true;
                         e.printStackTrace();
                     }
                     try {
-                        if (bool) {
+                        if (fbReady) {
                             if (fbInterstitial != null && fbInterstitial.isAdInvalidated()) {
-                                bool = false;
+                                fbReady = false;
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // bool turns true only after fbInterstitial was seen non-null in the checks
+                    // fbReady turns true only after fbInterstitial was seen non-null in the checks
                     // above.
-                    if (bool) {
+                    if (fbReady) {
                         fbInterstitial.show();
                     } else {
                         try {
@@ -307,25 +307,25 @@ public class InterstitialMediator {
                     admobInterstitial.show();
                 } else {
                     try {
-                        boolean bool = false;
+                        boolean fbReady = false;
                         try {
                             if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
-                                bool = true;
+                                fbReady = true;
                             }
                         } catch (Exception e) {
-                            bool = true;
+                            fbReady = true;
                             e.printStackTrace();
                         }
                         try {
-                            if (bool) {
+                            if (fbReady) {
                                 if (fbInterstitial != null && fbInterstitial.isAdInvalidated()) {
-                                    bool = false;
+                                    fbReady = false;
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (bool) {
+                        if (fbReady) {
                             fbInterstitial.show();
                         } else {
                             try {
@@ -348,25 +348,25 @@ public class InterstitialMediator {
             case 3:
                 // facebook -> admob -> own
                 try {
-                    boolean bool = false;
+                    boolean fbReady = false;
                     try {
                         if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
-                            bool = true;
+                            fbReady = true;
                         }
                     } catch (Exception e) {
-                        bool = true;
+                        fbReady = true;
                         e.printStackTrace();
                     }
                     try {
-                        if (bool) {
+                        if (fbReady) {
                             if (fbInterstitial != null && fbInterstitial.isAdInvalidated()) {
-                                bool = false;
+                                fbReady = false;
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (bool) {
+                    if (fbReady) {
                         fbInterstitial.show();
                     } else {
                         try {
@@ -430,26 +430,26 @@ public class InterstitialMediator {
                 Logger.debug("IntMediation", "isAdsAvailable : " + adsAvailable);
                 break;
             case 1:
-                boolean bool = false;
+                boolean fbReady = false;
                 try {
                     if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
-                        bool = true;
+                        fbReady = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    bool = true;
+                    fbReady = true;
                 }
                 try {
-                    if (bool) {
+                    if (fbReady) {
                         if (fbInterstitial != null && fbInterstitial.isAdInvalidated()) {
-                            bool = false;
+                            fbReady = false;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    if (bool) {
+                    if (fbReady) {
                         adsAvailable = true;
                     } else {
                         adsAvailable = false;
@@ -464,26 +464,26 @@ public class InterstitialMediator {
                 if (admobInterstitial != null && admobInterstitial.isLoaded()) {
                     adsAvailable = true;
                 } else {
-                    boolean bool1 = false;
+                    boolean fbFallbackReady = false;
                     try {
                         if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
-                            bool1 = true;
+                            fbFallbackReady = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        bool1 = true;
+                        fbFallbackReady = true;
                     }
                     try {
-                        if (bool1) {
+                        if (fbFallbackReady) {
                             if (fbInterstitial != null && fbInterstitial.isAdInvalidated()) {
-                                bool1 = false;
+                                fbFallbackReady = false;
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        if (bool1) {
+                        if (fbFallbackReady) {
                             adsAvailable = true;
                         } else {
                             adsAvailable = false;
@@ -497,26 +497,26 @@ public class InterstitialMediator {
                 break;
             case 3:
                 // facebook -> admob
-                boolean bool2 = false;
+                boolean fbFirstReady = false;
                 try {
                     if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
-                        bool2 = true;
+                        fbFirstReady = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    bool2 = true;
+                    fbFirstReady = true;
                 }
                 try {
-                    if (bool2) {
+                    if (fbFirstReady) {
                         if (fbInterstitial != null && fbInterstitial.isAdInvalidated()) {
-                            bool2 = false;
+                            fbFirstReady = false;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    if (bool2) {
+                    if (fbFirstReady) {
                         adsAvailable = true;
                     } else {
                         if (admobInterstitial != null && admobInterstitial.isLoaded()) {
