@@ -235,9 +235,9 @@ public class MyApplication extends MultiDexApplication {
         }
     }
 
-    public static FirebaseAnalytics setFirebaseAnalytics(MyApplication myApplication, FirebaseAnalytics firebaseAnalytics2) {
-        myApplication.firebaseAnalytics = firebaseAnalytics2;
-        return firebaseAnalytics2;
+    public static FirebaseAnalytics setFirebaseAnalytics(MyApplication myApplication, FirebaseAnalytics firebaseAnalytics) {
+        myApplication.firebaseAnalytics = firebaseAnalytics;
+        return firebaseAnalytics;
     }
 
     public static AppOpenManager setAppOpenManager(AppOpenManager appOpenManager) {
@@ -252,8 +252,8 @@ public class MyApplication extends MultiDexApplication {
     /**
      * For a string without "/", lastIndexOf returns -1, so the whole string is returned.
      */
-    public static String getFileName(String str) {
-        return str.substring(str.lastIndexOf("/") + 1);
+    public static String getFileName(String path) {
+        return path.substring(path.lastIndexOf("/") + 1);
     }
 
     /**
