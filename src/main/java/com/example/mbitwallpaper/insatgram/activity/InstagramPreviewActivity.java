@@ -85,7 +85,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
         public void onClick(View view) {
             ClipboardManager clipboardManager = (ClipboardManager) MyApplication.getAppContext().getSystemService(CLIPBOARD_SERVICE);
             Objects.requireNonNull(clipboardManager);
-            ((ClipboardManager) clipboardManager).setPrimaryClip(ClipData.newPlainText("", InstagramPreviewActivity.mediaGroup.getTitle()));
+            clipboardManager.setPrimaryClip(ClipData.newPlainText("", InstagramPreviewActivity.mediaGroup.getTitle()));
             Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.caption_copied), Toast.LENGTH_SHORT).show();
         }
     }
@@ -344,7 +344,7 @@ class CaptionClickListener implements View.OnClickListener {
     public static Context appContext;
 public void loadAdBanner() {
     try {
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         if (MyApplication.bannerDisplay) {
             // A stored "off" hides the banner; any other value, "0" by default, is handed on to
             // AdBannerLoader.
@@ -402,24 +402,24 @@ public void loadAdBanner() {
             String obj = getIntent().getStringExtra("array");
             Log.e("SSSFFF", ">>>" + obj);
             Gson gson = new Gson();
-            this.mediaGroups = (ArrayList) gson.fromJson(obj, new TypeToken<ArrayList<MediaGroup>>() {
+            this.mediaGroups = gson.fromJson(obj, new TypeToken<ArrayList<MediaGroup>>() {
             }.getType());
             // An index past the end of the list throws IndexOutOfBoundsException here.
-            mediaGroup = (MediaGroup) this.mediaGroups.get(intExtra);
+            mediaGroup = this.mediaGroups.get(intExtra);
         }
 
-        this.backButton = (ImageView) findViewById(R.id.imgBack);
+        this.backButton = findViewById(R.id.imgBack);
         this.backButton.bringToFront();
-        this.viewPager = (ViewPager) findViewById(R.id.vwViewPager);
-        this.dotsIndicator = (DotsIndicator) findViewById(R.id.indicator);
-        this.profileImage = (ImageView) findViewById(R.id.ivUserProfile);
-        this.deleteButton = (ImageView) findViewById(R.id.ivDelete);
-        this.copyButton = (ImageView) findViewById(R.id.ivCopy);
-        this.setWallpaperButton = (ImageView) findViewById(R.id.ivSetWallpaper);
-        this.shareButton = (ImageView) findViewById(R.id.ivShare);
-        this.userNameView = (TextView) findViewById(R.id.tvUserName);
-        this.captionView = (TextView) findViewById(R.id.tvCaption);
-        this.repostButton = (ImageView) findViewById(R.id.ivRepostInsta);
+        this.viewPager = findViewById(R.id.vwViewPager);
+        this.dotsIndicator = findViewById(R.id.indicator);
+        this.profileImage = findViewById(R.id.ivUserProfile);
+        this.deleteButton = findViewById(R.id.ivDelete);
+        this.copyButton = findViewById(R.id.ivCopy);
+        this.setWallpaperButton = findViewById(R.id.ivSetWallpaper);
+        this.shareButton = findViewById(R.id.ivShare);
+        this.userNameView = findViewById(R.id.tvUserName);
+        this.captionView = findViewById(R.id.tvCaption);
+        this.repostButton = findViewById(R.id.ivRepostInsta);
         this.copyButton.setOnClickListener(new CopyCaptionClickListener());
         this.viewPager.setAdapter(new MediaPreviewAdapter(MyApplication.getAppContext(), mediaGroup.getItems()));
         this.viewPager.setCurrentItem(this.imagePosition);
