@@ -167,15 +167,15 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                 uri = Uri.parse(mediaGroup.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getBigUrl());
                 ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(InstagramPreviewActivity.this);
                 shareBuilder.setStream(uri);
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read a
-                // content URI; getType returns null for a plain file path, leaving the type unset.
-                InstagramPreviewActivity.this.startActivity(shareBuilder.getIntent().setAction("android.intent.action.SEND").setDataAndType(uri, InstagramPreviewActivity.this.getContentResolver().getType(uri)).addFlags(1));
+                // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read a content URI;
+                // getType returns null for a plain file path, leaving the type unset.
+                InstagramPreviewActivity.this.startActivity(shareBuilder.getIntent().setAction(Intent.ACTION_SEND).setDataAndType(uri, InstagramPreviewActivity.this.getContentResolver().getType(uri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                 return;
             }
             uri = Uri.parse(mediaGroup.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getBigUrl());
             ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(InstagramPreviewActivity.this);
             shareBuilder.setStream(uri);
-            InstagramPreviewActivity.this.startActivity(shareBuilder.getIntent().setAction("android.intent.action.SEND").setDataAndType(uri, InstagramPreviewActivity.this.getContentResolver().getType(uri)).addFlags(1));
+            InstagramPreviewActivity.this.startActivity(shareBuilder.getIntent().setAction(Intent.ACTION_SEND).setDataAndType(uri, InstagramPreviewActivity.this.getContentResolver().getType(uri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         }
     }
 
@@ -187,12 +187,12 @@ public class InstagramPreviewActivity extends AppCompatActivity {
             String path = mediaGroup.getPath();
             // The "_u/" path is tried first in the Instagram app; with no app installed the
             // browser gets the plain profile link.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://instagram.com/_u/" + path));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/_u/" + path));
             intent.setPackage("com.instagram.android");
             try {
                 MyApplication.getCurrentActivity().startActivity(intent);
             } catch (ActivityNotFoundException unused) {
-                MyApplication.getCurrentActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://instagram.com/" + mediaGroup.getPath())));
+                MyApplication.getCurrentActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + mediaGroup.getPath())));
             }
         }
     }
@@ -241,14 +241,14 @@ public class InstagramPreviewActivity extends AppCompatActivity {
             }
 
             // Newer systems first get Instagram's regular share screen, then the story flow below.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri parse = Uri.parse(bigUrl);
                 try {
-                    intent = new Intent("android.intent.action.SEND");
+                    intent = new Intent(Intent.ACTION_SEND);
                     intent.setType(str2 + "/*");
                     intent.setPackage("com.instagram.android");
-                    intent.putExtra("android.intent.extra.STREAM", parse);
-                    intent.addFlags(1);
+                    intent.putExtra(Intent.EXTRA_STREAM, parse);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     MyApplication.getCurrentActivity().startActivity(intent);
                 } catch (ActivityNotFoundException unused) {
                     Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, Toast.LENGTH_SHORT).show();
@@ -262,14 +262,14 @@ public class InstagramPreviewActivity extends AppCompatActivity {
             try {
                 intent = new Intent("com.instagram.share.ADD_TO_STORY");
                 intent.setDataAndType(contentUri, new StringBuilder().append(str2).append("/*").toString());
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setPackage("com.instagram.android");
                 // The explicit grant is kept alongside FLAG_GRANT_READ_URI_PERMISSION so Instagram
                 // can still read the file if it reaches the URI outside this intent.
                 MyApplication.getCurrentActivity().grantUriPermission("com.instagram.android", contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 MyApplication.getCurrentActivity().startActivity(intent);
             } catch (ActivityNotFoundException unused2) {
-                Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, 0).show();
+                Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, Toast.LENGTH_SHORT).show();
             }
         }
 
