@@ -206,24 +206,24 @@ public class InstagramPreviewActivity extends AppCompatActivity {
         {
             Intent intent;
             String bigUrl;
-            String str;
-            String str2;
+            String filePath;
+            String mediaType;
             if (mediaGroup.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).isVideo()) {
                 bigUrl = mediaGroup.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getBigUrl();
-                str = MediaPathResolver.getVideoPath(MyApplication.getCurrentActivity(), Uri.parse(bigUrl));
+                filePath = MediaPathResolver.getVideoPath(MyApplication.getCurrentActivity(), Uri.parse(bigUrl));
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("|.");
                 stringBuilder.append(bigUrl);
                 Log.e("INSTATYAPE_V", stringBuilder.toString());
             } else {
                 bigUrl = mediaGroup.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getBigUrl();
-                str = MediaPathResolver.getImagePath(MyApplication.getCurrentActivity(), Uri.parse(bigUrl));
+                filePath = MediaPathResolver.getImagePath(MyApplication.getCurrentActivity(), Uri.parse(bigUrl));
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("|.");
                 stringBuilder.append(bigUrl);
                 Log.e("INSTATYAPE_I", stringBuilder.toString());
             }
-            File file = new File(str);
+            File file = new File(filePath);
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append(" > ");
             stringBuilder2.append(file.getAbsolutePath());
@@ -235,9 +235,9 @@ public class InstagramPreviewActivity extends AppCompatActivity {
             // Only the suffix, in lowercase, picks "video" or "image" for the MIME type, so
             // "CLIP.MP4" is sent as a video too.
             if (file.getAbsolutePath().toLowerCase().endsWith(".mp4") || file.getAbsolutePath().toLowerCase().endsWith("mkv") || file.getAbsolutePath().toLowerCase().endsWith("mov")|| file.getAbsolutePath().toLowerCase().endsWith("gif")|| file.getAbsolutePath().toLowerCase().endsWith("3gp")|| file.getAbsolutePath().toLowerCase().endsWith("avi")|| file.getAbsolutePath().toLowerCase().endsWith("flv")) {
-                str2 = "video";
+                mediaType = "video";
             } else {
-                str2 = "image";
+                mediaType = "image";
             }
 
             // Newer systems first get Instagram's regular share screen, then the story flow below.
@@ -245,7 +245,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                 Uri parse = Uri.parse(bigUrl);
                 try {
                     intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType(str2 + "/*");
+                    intent.setType(mediaType + "/*");
                     intent.setPackage("com.instagram.android");
                     intent.putExtra(Intent.EXTRA_STREAM, parse);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -261,7 +261,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
             Uri contentUri = FileProvider.getUriForFile(MyApplication.getCurrentActivity(), new StringBuffer().append(MyApplication.getCurrentActivity().getPackageName()).toString(), file);
             try {
                 intent = new Intent("com.instagram.share.ADD_TO_STORY");
-                intent.setDataAndType(contentUri, new StringBuilder().append(str2).append("/*").toString());
+                intent.setDataAndType(contentUri, mediaType + "/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setPackage("com.instagram.android");
                 // The explicit grant is kept alongside FLAG_GRANT_READ_URI_PERMISSION so Instagram
@@ -280,12 +280,12 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {
-        InstagramPreviewActivity instagramCaptionVideo = InstagramPreviewActivity.this;
-        instagramCaptionVideo.database = new DatabaseHelper(MyApplication.getAppContext()).getWritableDatabase();
+        InstagramPreviewActivity activity = InstagramPreviewActivity.this;
+        activity.database = new DatabaseHelper(MyApplication.getAppContext()).getWritableDatabase();
         // The row goes first; if a file delete below fails, the post is still gone from the table
         // and the error is not reported.
-        instagramCaptionVideo.database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{String.valueOf(InstagramPreviewActivity.mediaGroup.getFolderId())});
-        instagramCaptionVideo.database.close();
+        activity.database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{String.valueOf(InstagramPreviewActivity.mediaGroup.getFolderId())});
+        activity.database.close();
         for (int i2 = 0; i2 < InstagramPreviewActivity.mediaGroup.getItems().size(); i2++) {
             // Null or empty URIs are skipped, since they name no media store entry.
             if (!(InstagramPreviewActivity.mediaGroup.getItems().get(i2).getBigUrl() == null || InstagramPreviewActivity.mediaGroup.getItems().get(i2).getBigUrl().equals(""))) {
@@ -394,18 +394,18 @@ public void loadAdBanner() {
 
         // "pos" picks the group from the JSON list and "imgpos" the starting page; both default to
         // 0.
-        int intExtra = getIntent().getIntExtra("pos", 0);
+        int groupPosition = getIntent().getIntExtra("pos", 0);
         this.imagePosition = getIntent().getIntExtra("imgpos", 0);
         // mediaGroup is static and only set here, so with no "array" extra it keeps the group from
         // an earlier launch, or stays null and the code below throws.
         if (getIntent().hasExtra("array")) {
-            String obj = getIntent().getStringExtra("array");
-            Log.e("SSSFFF", ">>>" + obj);
+            String json = getIntent().getStringExtra("array");
+            Log.e("SSSFFF", ">>>" + json);
             Gson gson = new Gson();
-            this.mediaGroups = gson.fromJson(obj, new TypeToken<ArrayList<MediaGroup>>() {
+            this.mediaGroups = gson.fromJson(json, new TypeToken<ArrayList<MediaGroup>>() {
             }.getType());
             // An index past the end of the list throws IndexOutOfBoundsException here.
-            mediaGroup = this.mediaGroups.get(intExtra);
+            mediaGroup = this.mediaGroups.get(groupPosition);
         }
 
         this.backButton = findViewById(R.id.imgBack);
