@@ -258,7 +258,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
             // The story flow builds its content URI from this activity's package name, so it only
             // works if a FileProvider is declared with that exact authority; the ".provider"
             // string built above is never used here.
-            Uri contentUri = FileProvider.getUriForFile(MyApplication.getCurrentActivity(), new StringBuffer().append(MyApplication.getCurrentActivity().getPackageName()).toString(), file);
+            Uri contentUri = FileProvider.getUriForFile(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getPackageName(), file);
             try {
                 intent = new Intent("com.instagram.share.ADD_TO_STORY");
                 intent.setDataAndType(contentUri, mediaType + "/*");
