@@ -1124,19 +1124,17 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
             }
             try {
                 try {
-                    // The names are swapped here: inputChannel writes the destination and
-                    // outputChannel reads the source.
-                    inputChannel = new FileOutputStream(path).getChannel();
-                    outputChannel = new FileInputStream(sourceFile).getChannel();
-                    outputChannel.transferTo(0, outputChannel.size(), inputChannel);
-                    outputChannel.close();
+                    outputChannel = new FileOutputStream(path).getChannel();
+                    inputChannel = new FileInputStream(sourceFile).getChannel();
+                    inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+                    inputChannel.close();
                     boolean deleted = sourceFile.delete();
                 } finally {
-                    if (outputChannel != null) {
-                        outputChannel.close();
-                    }
                     if (inputChannel != null) {
                         inputChannel.close();
+                    }
+                    if (outputChannel != null) {
+                        outputChannel.close();
                     }
                 }
             } catch (IOException e) {
@@ -1239,17 +1237,17 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
             }
             try {
                 try {
-                    inputChannel = new FileOutputStream(path).getChannel();
-                    outputChannel = new FileInputStream(sourceFile).getChannel();
-                    outputChannel.transferTo(0, outputChannel.size(), inputChannel);
-                    outputChannel.close();
+                    outputChannel = new FileOutputStream(path).getChannel();
+                    inputChannel = new FileInputStream(sourceFile).getChannel();
+                    inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+                    inputChannel.close();
                     boolean deleted = sourceFile.delete();
                 } finally {
-                    if (outputChannel != null) {
-                        outputChannel.close();
-                    }
                     if (inputChannel != null) {
                         inputChannel.close();
+                    }
+                    if (outputChannel != null) {
+                        outputChannel.close();
                     }
                 }
             } catch (IOException e) {
