@@ -1,5 +1,6 @@
 package com.example.mbitwallpaper.insatgram.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -177,7 +178,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
         instagramIcon.setOnClickListener(view -> {
             Intent webIntent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
             if (webIntent == null) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://instagram.com/")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/")));
                 return;
             }
             startActivity(webIntent);
@@ -484,9 +485,8 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
         // those URIs go into the stored JSON.
         JsonElement mediaArray = new GsonBuilder().create().toJsonTree(post.getItems()).getAsJsonArray();
         byte[] data = post.getTitle().getBytes(StandardCharsets.UTF_8);
-        // Flag 0 is Base64.DEFAULT, which adds line breaks. loadPostsFromDatabase decodes with the
-        // same flag.
-        String base64 = Base64.encodeToString(data, 0);
+        // Base64.DEFAULT adds line breaks. loadPostsFromDatabase decodes with the same flag.
+        String base64 = Base64.encodeToString(data, Base64.DEFAULT);
         database = new DatabaseHelper(this).getWritableDatabase();
         database.execSQL("INSERT or replace INTO posts (id, profile_pic_url, username, caption, media, time) VALUES(?,?,?,?,?,?)",
                 new Object[]{String.valueOf(post.getFolderId()), String.valueOf(post.getThumbnail()), String.valueOf(post.getPath()), base64, mediaArray.toString(), String.valueOf(System.currentTimeMillis())});
@@ -540,7 +540,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
                 mediaGroup.setPath(cursor.getString(cursor.getColumnIndex("username")));
                 // The caption column holds Base64 text written by savePost with the same flag, and
                 // it is decoded back to UTF-8 here.
-                byte[] data = Base64.decode(cursor.getString(cursor.getColumnIndex("caption")), 0);
+                byte[] data = Base64.decode(cursor.getString(cursor.getColumnIndex("caption")), Base64.DEFAULT);
                 mediaGroup.setTitle(new String(data, StandardCharsets.UTF_8));
                 mediaGroup.setItems(new GsonBuilder().create().fromJson(cursor.getString(cursor.getColumnIndex("media")), new TypeToken<ArrayList<MediaItem>>() {
                 }.getType()));
@@ -1297,7 +1297,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
         setContentView(R.layout.activity_main_saver_instagram);
         PreferenceManager.getDefaultSharedPreferences(this);
         // Storage permissions are requested with code 1, which onRequestPermissionsResult checks.
-        String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (!hasPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(this, permissions, 1);
         }
@@ -1352,12 +1352,12 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        // The result for the first permission decides the outcome. A denial (-1) closes the
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The result for the first permission decides the outcome. A denial closes the
         // activity, and finish may be called once per requested permission.
-        if (i == 1 && iArr.length > 0) {
-            for (String str : strArr) {
-                if (iArr[0] == -1) {
+        if (requestCode == 1 && grantResults.length > 0) {
+            for (String permission : permissions) {
+                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     finish();
                 }
             }
