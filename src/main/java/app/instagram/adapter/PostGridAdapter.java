@@ -85,7 +85,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try {
                 // On API 29 and above the stored URI is resolved through the content resolver's
                 // DATA column; older versions go through MediaPathResolver by media type.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContentResolver contentResolver = MyApplication.getCurrentActivity().getContentResolver();
                     String[] projection = { MediaStore.Images.Media.DATA };
                     Cursor cursor = contentResolver.query(Uri.parse(currentPath), projection, null, null, null);
@@ -274,14 +274,14 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             Uri uri2 = Uri.parse(mediaUri);
                                             try {
-                                                Intent intent2 = new Intent("android.intent.action.SEND");
+                                                Intent intent2 = new Intent(Intent.ACTION_SEND);
                                                 intent2.setType(mediaType + "/*");
                                                 // Restricting the intent to Instagram's package
                                                 // makes startActivity throw
                                                 // ActivityNotFoundException when the app is missing,
                                                 // which shows the toast.
                                                 intent2.setPackage("com.instagram.android");
-                                                intent2.putExtra("android.intent.extra.STREAM", uri2);
+                                                intent2.putExtra(Intent.EXTRA_STREAM, uri2);
                                                 MyApplication.getCurrentActivity().startActivity(intent2);
                                                 return true;
                                             } catch (ActivityNotFoundException e) {
@@ -296,11 +296,11 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         try {
                                             Intent intent = new Intent("com.instagram.share.ADD_TO_STORY");
                                             intent.setDataAndType(uriForFile, mediaType + "/*");
-                                            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting
-                                            // the receiving app read the content URI.
-                                            intent.addFlags(1);
+                                            // FLAG_GRANT_READ_URI_PERMISSION lets the receiving
+                                            // app read the content URI.
+                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             intent.setPackage("com.instagram.android");
-                                            MyApplication.getCurrentActivity().grantUriPermission("com.instagram.android", uriForFile, 1);
+                                            MyApplication.getCurrentActivity().grantUriPermission("com.instagram.android", uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             MyApplication.getCurrentActivity().startActivity(intent);
                                         } catch (ActivityNotFoundException e) {
                                             Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, Toast.LENGTH_SHORT).show();
@@ -329,7 +329,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         // Shares the stored content URI directly with the
                                         // resolver's MIME type; a null type leaves the share
                                         // target to work out the type.
-                                        MyApplication.getCurrentActivity().startActivity(ShareCompat.IntentBuilder.from(MyApplication.getCurrentActivity()).setStream(imagePathURI).getIntent().setAction("android.intent.action.SEND").setDataAndType(imagePathURI, MyApplication.getCurrentActivity().getContentResolver().getType(imagePathURI)).addFlags(1));
+                                        MyApplication.getCurrentActivity().startActivity(ShareCompat.IntentBuilder.from(MyApplication.getCurrentActivity()).setStream(imagePathURI).getIntent().setAction(Intent.ACTION_SEND).setDataAndType(imagePathURI, MyApplication.getCurrentActivity().getContentResolver().getType(imagePathURI)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                                     }
                                     return false;
                             }
