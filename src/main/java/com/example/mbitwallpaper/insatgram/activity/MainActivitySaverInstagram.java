@@ -147,8 +147,8 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
         return true;
     }
 
-    public static void moveImageFile(MainActivitySaverInstagram mainActivitySaverInstagram, File savedVideoFile, MediaItem mediaItem, boolean isPreview, Context context, String mediaType) throws IOException {
-        mainActivitySaverInstagram.copyImageToGallery(savedVideoFile, mediaItem, isPreview, context, mediaType);
+    public static void moveImageFile(MainActivitySaverInstagram mainActivitySaverInstagram, File savedImageFile, MediaItem mediaItem, boolean isPreview, Context context, String mediaType) throws IOException {
+        mainActivitySaverInstagram.copyImageToGallery(savedImageFile, mediaItem, isPreview, context, mediaType);
     }
 
     private void setupListeners() {
