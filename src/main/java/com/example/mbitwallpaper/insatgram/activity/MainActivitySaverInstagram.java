@@ -173,7 +173,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
             resetTabColors();
             downloadTabIndicator.setBackgroundColor(getResources().getColor(R.color.tab_txt_enable));
             homeTab.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.tab_txt_enable));
-            MainActivitySaverInstagram.this.setupPostList(MainActivitySaverInstagram.this.viewMode);
+            setupPostList(viewMode);
         });
         instagramIcon.setOnClickListener(view -> {
             Intent webIntent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
