@@ -70,10 +70,10 @@ public class MediaPreviewAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
 
         View view = layoutInflater.inflate(R.layout.adapter_instagram, container, false);
-        thumbnailView = (ImageView) view.findViewById(R.id.ivPreviewMedia);
-        final ImageView playIcon = (ImageView) view.findViewById(R.id.ivVideo);
-        failedLayout = (LinearLayout) view.findViewById(R.id.lltMediaFailed);
-        final VideoView videoView = (VideoView) view.findViewById(R.id.vvPreviewMedia);
+        thumbnailView = view.findViewById(R.id.ivPreviewMedia);
+        final ImageView playIcon = view.findViewById(R.id.ivVideo);
+        failedLayout = view.findViewById(R.id.lltMediaFailed);
+        final VideoView videoView = view.findViewById(R.id.vvPreviewMedia);
         // Only one of the video view and the thumbnail is shown per page; the failed layout
         // appears when the resolved local file does not exist.
         if (mediaItems.get(position).isVideo()) {
@@ -184,7 +184,7 @@ public class MediaPreviewAdapter extends PagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Only the page in view plays: the page left behind pauses, and a video page starts when
         // it comes into view.
-        VideoView shown = (VideoView) ((View) object).findViewById(R.id.vvPreviewMedia);
+        VideoView shown = ((View) object).findViewById(R.id.vvPreviewMedia);
         if (shown == videoView) {
             return;
         }
@@ -193,7 +193,7 @@ public class MediaPreviewAdapter extends PagerAdapter {
             playIcon.setImageResource(R.drawable.vdo_play);
         }
         videoView = shown;
-        playIcon = (ImageView) ((View) object).findViewById(R.id.ivVideo);
+        playIcon = ((View) object).findViewById(R.id.ivVideo);
         if (shown.getVisibility() == View.VISIBLE) {
             shown.start();
         }
