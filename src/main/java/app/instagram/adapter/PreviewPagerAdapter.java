@@ -80,9 +80,9 @@ public class PreviewPagerAdapter extends PagerAdapter {
         View itemView = inflater.inflate(R.layout.adapter_instagram_media, container, false);
 
 
-        previewImage = (ImageView) itemView.findViewById(R.id.ivPreviewMedia);
-        videoIcon = (ImageView) itemView.findViewById(R.id.ivVideo);
-        failedLayout = (LinearLayout) itemView.findViewById(R.id.lltMediaFailed);
+        previewImage = itemView.findViewById(R.id.ivPreviewMedia);
+        videoIcon = itemView.findViewById(R.id.ivVideo);
+        failedLayout = itemView.findViewById(R.id.lltMediaFailed);
 
 
         try {
