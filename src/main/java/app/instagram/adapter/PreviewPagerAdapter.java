@@ -111,15 +111,13 @@ public class PreviewPagerAdapter extends PagerAdapter {
             } else {
 
                 if (items.get(position).isVideo()) {
-                    MediaPathResolver mediaPathResolver = null;
-                    String videoPath = mediaPathResolver.getVideoPath(MyApplication.getCurrentActivity(), Uri.parse(currentPath));
+                    String videoPath = MediaPathResolver.getVideoPath(MyApplication.getCurrentActivity(), Uri.parse(currentPath));
                     File file = new File(videoPath);
                     available = file.exists();
 
                 } else {
-                    MediaPathResolver mediaPathResolver = null;
-                    String videoPath = mediaPathResolver.getImagePath(MyApplication.getCurrentActivity(), Uri.parse(currentPath));
-                    File file = new File(videoPath);
+                    String imagePath = MediaPathResolver.getImagePath(MyApplication.getCurrentActivity(), Uri.parse(currentPath));
+                    File file = new File(imagePath);
                     available = file.exists();
                 }
 
