@@ -25,8 +25,8 @@ public class DownloadProgressDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_instagram_download_progress);
-        progressBar = (ProgressBar) findViewById(R.id.pgBar);
-        messageView = (TextView) findViewById(R.id.tvMessage);
+        progressBar = findViewById(R.id.pgBar);
+        messageView = findViewById(R.id.tvMessage);
         setCancelable(false);
     }
 

@@ -22,7 +22,7 @@ public class LoadingDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_instagram_progress);
-        TextView messageView = (TextView) findViewById(R.id.tvMessage);
+        TextView messageView = findViewById(R.id.tvMessage);
         setCancelable(false);
     }
 
