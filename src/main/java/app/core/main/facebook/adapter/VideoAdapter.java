@@ -63,7 +63,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
             context.startActivity(intent);
         });
         holder.delete.setOnClickListener(v -> {
-            ((FacebookMainActivity) context).shareFile(video.getVideoUri());
+            ((FacebookMainActivity) context).requestDelete(video.getVideoUri());
             // A delete that needs no consent prompt has no result to wait for.
             FacebookLinkFragment.refreshVideos();
         });

@@ -96,9 +96,8 @@ public class FacebookMainActivity extends AppCompatActivity {
     }
 
     // Asks to delete the given media file
-    public void shareFile(Uri fileUri) {
-        // Despite the method name, this path deletes the file; results come back through
-        // permissionLauncher to onDeleteResult.
+    public void requestDelete(Uri fileUri) {
+        // Results come back through permissionLauncher to onDeleteResult.
         MediaDeleter deleter = MediaDeleter.create();
         deleter.setContext(this);
         deleter.deleteMedia(permissionLauncher, fileUri);
