@@ -191,8 +191,8 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
             String intBackPref = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_int_whatsapp_saver_back", "0");
             if (!intBackPref.equalsIgnoreCase("off")) {
                 try {
-                    int delay = Integer.parseInt(intBackPref);
-                    interstitialAd = new InterstitialMediator(this, getString(R.string.admob_interstitial_whatsapp_saver_id), getString(R.string.fb_interstitial_whatsapp_saver_id), delay, new AdDismissListener() {
+                    int mediationTag = Integer.parseInt(intBackPref);
+                    interstitialAd = new InterstitialMediator(this, getString(R.string.admob_interstitial_whatsapp_saver_id), getString(R.string.fb_interstitial_whatsapp_saver_id), mediationTag, new AdDismissListener() {
                         @Override
                         public void onDismissed() {
                             finish();
