@@ -20,10 +20,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public ArrayList<WallpaperCategory> categories;
     public CategoryClickListener listener;
     /**
-     * Read once when the adapter is created. Later changes to MyApplication.counter do not move
+     * Read once when the adapter is created. Later changes to MyApplication.selectedCategoryIndex do not move
      * the highlight.
      */
-    public int selectedIndex = MyApplication.counter;
+    public int selectedIndex = MyApplication.selectedCategoryIndex;
 
     public CategoryAdapter(Context context, ArrayList<WallpaperCategory> categories, CategoryClickListener listener) {
         this.categories = categories;

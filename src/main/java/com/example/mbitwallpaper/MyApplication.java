@@ -88,7 +88,7 @@ public class MyApplication extends MultiDexApplication {
     public boolean initialized = true;
     public FirebaseRemoteConfig remoteConfig;
 
-    public static int counter = 0;
+    public static int selectedCategoryIndex = 0;
     public static String currentScreen;
     public Dialog exitAdDialog;
     public int clickCount = 0;

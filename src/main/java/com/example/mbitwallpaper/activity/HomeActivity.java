@@ -383,8 +383,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public final void showWallpapers() {
         // nextInt throws IllegalArgumentException when categories is empty, so at least one
         // category must have been added first. The chosen index is also kept in
-        // MyApplication.counter.
-        int rand = MyApplication.counter = new Random().nextInt(categories.size());
+        // MyApplication.selectedCategoryIndex.
+        int rand = MyApplication.selectedCategoryIndex = new Random().nextInt(categories.size());
         String wallpaperJson = AssetCache.readWallpaperJson(this, categories.get(rand).getName());
         if (wallpaperJson != null) {
             if (wallpapers == null) {

@@ -553,9 +553,9 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
         // Wallpaper Category
         categoryAdapter = new CategoryAdapter(this, tabs, this);
         categoryRecycler.setAdapter(categoryAdapter);
-        // MyApplication.counter selects the initial tab. It must be a valid index into tabs, and
+        // MyApplication.selectedCategoryIndex selects the initial tab. It must be a valid index into tabs, and
         // tabs must not be empty, or tabs.get throws below.
-        categoryRecycler.smoothScrollToPosition(MyApplication.counter);
+        categoryRecycler.smoothScrollToPosition(MyApplication.selectedCategoryIndex);
         fullyLoaded = new HashMap<>();
         loadingFlags = new HashMap<>();
         errorFlags = new HashMap<>();
@@ -568,20 +568,20 @@ public class WallpaperActivity extends AppCompatActivity implements CategoryAdap
         }
 
         // First Wallpaper
-        String offlineJson = AssetCache.readWallpaperJson(WallpaperActivity.this, tabs.get(MyApplication.counter).getName());
-        Logger.debug("tag", "First Time Size s=>" + tabs.get(MyApplication.counter).getName());
+        String offlineJson = AssetCache.readWallpaperJson(WallpaperActivity.this, tabs.get(MyApplication.selectedCategoryIndex).getName());
+        Logger.debug("tag", "First Time Size s=>" + tabs.get(MyApplication.selectedCategoryIndex).getName());
         if (offlineJson != null) {
             if (wallpapers == null) wallpapers = new ArrayList<WallpaperItem>();
             if (wallpapers.size() > 0) wallpapers.clear();
 
-            wallpapers.addAll(AssetCache.parseWallpapers(offlineJson, tabs.get(MyApplication.counter).getName()));
+            wallpapers.addAll(AssetCache.parseWallpapers(offlineJson, tabs.get(MyApplication.selectedCategoryIndex).getName()));
 
-            selectedTab = MyApplication.counter;
+            selectedTab = MyApplication.selectedCategoryIndex;
 
-            if (wallpapers.size() != tabs.get(MyApplication.counter).getWallpaperCount()) {
-                fullyLoaded.put(tabs.get(MyApplication.counter).getName(), false);
+            if (wallpapers.size() != tabs.get(MyApplication.selectedCategoryIndex).getWallpaperCount()) {
+                fullyLoaded.put(tabs.get(MyApplication.selectedCategoryIndex).getName(), false);
             } else {
-                fullyLoaded.put(tabs.get(MyApplication.counter).getName(), true);
+                fullyLoaded.put(tabs.get(MyApplication.selectedCategoryIndex).getName(), true);
             }
 
             markDownloadedWallpapers();

@@ -83,7 +83,7 @@ public class HomeActivityTest {
     @Test
     public void listsTheImagesOfOneCategoryFromTheServerInThreeColumns() throws Exception {
         HomeActivity home = startLoaded();
-        String category = home.categories.get(MyApplication.counter).getName();
+        String category = home.categories.get(MyApplication.selectedCategoryIndex).getName();
         assertEquals(3, home.categories.size());
         assertEquals(firstPage(category), home.rvHdWallpaper.getAdapter().getItemCount());
         assertEquals(3, ((GridLayoutManager) home.rvHdWallpaper.getLayoutManager()).getSpanCount());
@@ -111,7 +111,7 @@ public class HomeActivityTest {
 
         WallpaperActivity screen = Robolectric.buildActivity(WallpaperActivity.class, next).setup().get();
         await(() -> screen.wallpaperAdapter != null);
-        assertEquals(MyApplication.counter, screen.selectedTab);
+        assertEquals(MyApplication.selectedCategoryIndex, screen.selectedTab);
         assertEquals(home.wallpapers.get(0).getSmallThumb(), screen.wallpapers.get(0).getSmallThumb());
     }
 

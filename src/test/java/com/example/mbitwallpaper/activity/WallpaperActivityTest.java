@@ -52,8 +52,8 @@ public class WallpaperActivityTest {
         Host.awaitBackground();
     }
 
-    WallpaperActivity start(int counter) throws InterruptedException {
-        MyApplication.counter = counter;
+    WallpaperActivity start(int categoryIndex) throws InterruptedException {
+        MyApplication.selectedCategoryIndex = categoryIndex;
         WallpaperActivity screen = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
         await(() -> screen.wallpaperAdapter != null);
         return screen;
