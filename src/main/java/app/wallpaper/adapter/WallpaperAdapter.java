@@ -93,7 +93,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (holder.getItemViewType() == 4) {
                 bindLoading((LoadingViewHolder) holder);
             } else {
-                bindVideo(position, (VideoViewHolder) holder);
+                bindWallpaper(position, (VideoViewHolder) holder);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return placeholderColors[random.nextInt(placeholderColors.length)];
     }
 
-    public void bindVideo(final int position, VideoViewHolder holder) {
+    public void bindWallpaper(final int position, VideoViewHolder holder) {
         try {
             // Items are read from the activity's list at bind time.
             final WallpaperItem item = ((WallpaperActivity) context).wallpapers.get(position);
