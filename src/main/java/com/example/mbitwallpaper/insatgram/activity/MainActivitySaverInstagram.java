@@ -984,7 +984,7 @@ public class MainActivitySaverInstagram extends AppCompatActivity {
 
     public void loadBannerAd() {
         try {
-            adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            adContainer = findViewById(R.id.ad_view_container);
             if (MyApplication.bannerDisplay) {
                 String tag_num = PrefsHelper.getInstance(this).getString("tag_mbit_social_downloader_banner_insta_saver", "0");
                 if (!tag_num.equalsIgnoreCase("off")) {
